@@ -1,0 +1,62 @@
+package com.drateza.comic.data;
+
+import com.drateza.comic.dao.DatabaseMaster;
+import com.drateza.comic.dao.Favorite;
+import com.drateza.comic.dao.FavoriteDao;
+
+import e.e_2;
+
+import java.util.List;
+
+/**
+ * Lazy singleton without locking; favorites are keyed by comic id.
+ */
+public class FavoriteRepository {
+    private static FavoriteRepository instance;
+    private FavoriteDao favoriteDao;
+
+    private FavoriteRepository() {
+        favoriteDao = DatabaseMaster.instance().getFavoriteDao();
+    }
+
+    public static FavoriteRepository getInstance() {
+        if (instance == null) {
+            instance = new FavoriteRepository();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns a deferred insert that only runs once something subscribes to it.
+     */
+    public e_2<Iterable<Favorite>> insertAll(List<Favorite> favorites) {
+        return favoriteDao.rx().a(favorites);
+    }
+
+    public List<Favorite> getAll() {
+        return favoriteDao.loadAll();
+    }
+
+    /**
+     * Removes every favorite row with this comic id.
+     */
+    public void deleteByComicId(int comicId) {
+        favoriteDao.queryBuilder()
+                .a(FavoriteDao.Properties.ComicId.a(comicId))
+                .b().b();
+    }
+
+    public void update(Favorite favorite) {
+        favoriteDao.update(favorite);
+    }
+
+    /**
+     * Returns at most one match, or null when the comic has no favorite.
+     */
+    public Favorite findByComicId(int comicId) {
+        return favoriteDao.queryBuilder()
+                .a(FavoriteDao.Properties.ComicId.a(comicId))
+                .a(1)
+                .e();
+    }
+}

@@ -1,0 +1,84 @@
+package com.drateza.comic.presenter;
+
+import android.content.Context;
+
+import com.drateza.comic.ComicApplication;
+import com.drateza.comic.bus.BusEvent;
+import com.drateza.comic.bus.RxBus;
+import com.drateza.comic.ui.view.BaseView;
+import com.drateza.comic.util.AppUtils;
+
+import e.i.b_2;
+
+/**
+ * Base presenter: owns the view reference and the event subscriptions, both reset by attachView
+ * and detachView.
+ */
+public abstract class BasePresenter<T extends BaseView> {
+    protected T view;
+    protected b_2 subscriptions;
+
+    /**
+     * Ends the process when the app's signing certificate MD5 differs from the expected value.
+     */
+    private static void checkSignature() {
+        String signature = AppUtils.getSignatureMd5(ComicApplication.instance);
+        if (!"abf5f3c86df625ef6e43f1ad8a82066d".equals(signature)) System.exit(0);
+    }
+
+    protected void subscribeEvents() {
+        registerEvent(133, new e.c.b_2<BusEvent>() {
+            @Override
+            public void a(BusEvent ev) {
+                if (view != null) {
+                    view.dismissBanner();
+                }
+            }
+        });
+        // Assumes the view is still attached and that the first event argument is an int color.
+        registerEvent(122, new e.c.b_2<BusEvent>() {
+            @Override
+            public void a(BusEvent ev) {
+                int color = (int) ev.getFirstArg();
+                view.setThemeColor(color);
+            }
+        });
+    }
+
+    /**
+     * Every subscription is added to the group so that detachView can drop them all together.
+     */
+    protected void registerEvent(int type, e.c.b_2<BusEvent> action) {
+        subscriptions.a(RxBus.getInstance()
+                            .observeType(type)
+                            .b(action));
+    }
+
+    /**
+     * The subscription group must exist before subscribeEvents runs, because registerEvent adds to
+     * it.
+     */
+    public void attachView(T view) {
+        this.view = view;
+        onViewAttached();
+        subscriptions = new b_2();
+        subscribeEvents();
+        checkSignature();
+    }
+
+    protected void onViewAttached() {
+    }
+
+    /**
+     * Unsubscribes everything before clearing the view, so that callbacks mostly see a null view
+     * and not a stale one.
+     */
+    public void detachView() {
+        if (subscriptions != null) subscriptions.q_();
+        view = null;
+    }
+
+    public Context getContext() {
+        return ComicApplication.instance;
+    }
+}

@@ -1,0 +1,189 @@
+package com.drateza.comic.presenter;
+
+import com.drateza.comic.ComicApplication;
+import com.drateza.comic.bus.BusEvent;
+import com.drateza.comic.dao.Task;
+import com.drateza.comic.data.TaskRepository;
+import com.drateza.comic.model.Chapter;
+import com.drateza.comic.model.Comic;
+import com.drateza.comic.service.DownloadService;
+import com.drateza.comic.ui.view.TaskListView;
+
+import e.c.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadPresenter2 extends BasePresenter<TaskListView>{
+	TaskRepository storage;
+	DownloadService.DownloadBinder downloadBinder;
+
+	/**
+	 * The first task (previous is null) never counts as starting a new source.
+	 */
+	private boolean isNewSource(Task current, Task previous){
+		return previous != null && !current.getSourceName().equals(previous.getSourceName());
+	}
+
+	@Override
+	protected void subscribeEvents() {
+		// Event 21 has an action code in argument 0 and a task id in argument 1. Code 1 pauses the
+		// task, 5 removes it, and other codes are ignored.
+		registerEvent(21, new b_2<BusEvent>() {
+			@Override
+			public void a(BusEvent busEvent) {
+				if (view == null){
+					return;
+				}
+				long taskId = (Long)busEvent.getArg(1);
+				switch ((int)busEvent.getFirstArg()){
+					case 1:
+						view.pauseTask(taskId);
+						break;
+					case 5:
+						view.removeTask(taskId);
+						break;
+
+				}
+			}
+		});
+		registerEvent(22, new b_2<BusEvent>() {
+			@Override
+			public void a(BusEvent busEvent) {
+				if (view == null){
+					return;
+				}
+				// Argument 0 must be a long, and arguments 1 and 2 must be ints.
+				Long mComicId = (long)busEvent.getFirstArg();
+				view.updateProgress
+					(
+						mComicId,
+						(int)busEvent.getArg(1),
+						(int)busEvent.getArg(2)
+					);
+			}
+		});
+	}
+
+	/**
+	 * Sorts by source name, then index, and splits the tasks into one group per run of equal
+	 * source names. Sources A, A, B give [[A1, A2], [B1]]. Needs downloadBinder, which is set in
+	 * onViewAttached.
+	 */
+	public void loadTasks(int comicId) {
+		subscriptions.add(e.e_2.a(storage.getTasksByComicId(comicId)).a
+				(
+					new e.c.f<Task, Task, Integer>() {
+					@Override
+					public Integer a(Task t1, Task t2) {
+						int sourceResult = t1.getSourceName().compareTo(t2.getSourceName());
+						if(sourceResult == 0){
+							return t1.getIndex().compareTo(t2.getIndex());
+						}
+						return sourceResult;
+					}
+				}
+					).c(new e.c.e_2<List<Task>, e.e_2<List<Task>>>() {
+			@Override
+			public e.e_2<List<Task>> a(List<Task> tasks) {
+				List<List<Task>> tasksList = new ArrayList<>();
+				List<Task> sortTasks = new ArrayList<>();
+				Task previousTask = null;
+				for (Task task : tasks) {
+					// tasks not held by the download service are 0 when finished, 1 otherwise
+					task.setState(downloadBinder.getService().isDownloading(task) ?
+							task.getState() : (task.isFinish() ? 0 : 1));
+					if(isNewSource(task, previousTask)){
+						tasksList.add(sortTasks);
+						sortTasks = new ArrayList<>();
+					}
+					sortTasks.add(task);
+					previousTask = task;
+				}
+				// The last group is only added after the loop. With no tasks, this yields a single
+				// empty group.
+				if(!tasksList.contains(sortTasks)){
+					tasksList.add(sortTasks);
+				}
+				return e.e_2.a(tasksList);
+			}
+		})
+				.b(e.g.a_2.c())
+				.a(e.a.b.a_2.a())
+				.a(new b_2<List<Task>>() {
+					@Override
+					public void a(List<Task> tasks) {
+						if(view != null){
+							view.showTasks(tasks);
+						}
+					}
+				}, new b_2<Throwable>() {
+					@Override
+					public void a(Throwable throwable) {
+						if(view != null){
+							view.showError(throwable);
+						}
+					}
+				}));
+	}
+
+	/**
+	 * Returns a copy of source whose chapters are the stored tasks for selectedSourceId, one
+	 * Chapter per task. Errors are only printed and action is not called.
+	 */
+	public void loadComicChapters(final Comic source, final int selectedSourceId,
+								  final b_2<Comic> action) {
+		subscriptions.add(storage.findPendingTasks(source.comicId, selectedSourceId)
+				.b(e.g.a_2.c())
+				.a(e.a.b.a_2.a())
+				.d(new e.c.e_2<List<Task>, Comic>() {
+					@Override
+					public Comic a(List<Task> tasks) {
+						ArrayList<Chapter> chapters = new ArrayList<Chapter>(tasks.size());
+						for(Task task: tasks){
+							Chapter chapter = new Chapter();
+							// The task's source id goes into chapter.comicId. ReaderPresenter
+							// reads that field back as the source id.
+							chapter.comicId = task.getSourceId();
+							chapter.isComplete = task.isFinish();
+							chapter.index = task.getIndex();
+							chapter.name = task.getTitle();
+							chapters.add(chapter);
+						}
+						Comic comic = new Comic();
+						comic.comicId = source.comicId;
+						comic.name = source.name;
+						comic.genre = source.genre;
+						comic.area = source.area;
+						comic.description = source.description;
+						comic.updateAt = source.updateAt;
+						comic.publishAt = source.publishAt;
+						comic.ratings = source.ratings;
+						comic.cover = source.cover;
+						comic.trackUrl = source.trackUrl;
+						comic.status = source.status;
+						comic.chaptersCount = source.chaptersCount;
+						comic.hot = source.hot;
+						comic.tags = source.tags;
+						comic.mirrors = source.mirrors;
+						comic.source = source.source;
+						comic.actionUrl = source.actionUrl;
+						comic.chapters = chapters;
+						return comic;
+					}
+				})
+				.a(action, new b_2<Throwable>() {
+					@Override
+					public void a(Throwable throwable) {
+						throwable.printStackTrace();
+					}
+				}));
+	}
+	
+	 @Override
+	protected void onViewAttached() {
+		super.onViewAttached();
+		storage = TaskRepository.getInstance();
+		downloadBinder = ComicApplication.instance.getDownloadBinder();
+	}
+}

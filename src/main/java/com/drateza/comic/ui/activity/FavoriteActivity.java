@@ -1,0 +1,68 @@
+package com.drateza.comic.ui.activity;
+
+import android.view.View;
+
+import com.drateza.comic.dao.Favorite;
+import com.drateza.comic.data.FavoriteRepository;
+import com.drateza.comic.model.Comic;
+import com.drateza.comic.presenter.BasePresenter;
+import com.drateza.comic.presenter.FavoritePresenter;
+import com.drateza.comic.ui.adapter.item.DataItem;
+import com.drateza.comic.ui.view.ComicListView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+/**
+ * Favorites list. Through onComicClick, a comic click removes that comic from favorites via the
+ * presenter.
+ */
+public class FavoriteActivity extends BaseRecordActivity implements ComicListView{
+
+    FavoritePresenter presenter12;
+
+    @Override
+    protected BasePresenter createPresenter() {
+        // Kept in a field as well as returned, so this class can call favorite-specific methods.
+        presenter12 = new FavoritePresenter();
+        presenter12.attachView(this);
+        return presenter12;
+    }
+
+    @Override
+    protected void onComicClick(Comic comic) {
+        presenter12.removeFavorite(comic);
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        presenter12.checkSignature();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        tips.setText("My Favorites");
+    }
+
+    @Override
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        super.onItemClick(adapter, view, position);
+        DataItem dataItem = (DataItem) recordAdapter.getItem(position);
+        // Only Comic items are refreshed; any other item data is left unchanged.
+        if(dataItem.getData() instanceof Comic){
+            Comic comic =(Comic) dataItem.getData();
+            Comic comicCache = recordAdapter.findCachedComic(comic.comicId);
+            // Without a cached copy, neither the row nor the stored favorite changes. With one,
+            // both take the cached update time.
+            if(comicCache != null) {
+                comic.updateAt = comicCache.updateAt;
+                recordAdapter.notifyItemChanged(position);
+                Favorite favorite = FavoriteRepository.getInstance().findByComicId(comic.comicId);
+                if(favorite != null){
+                    favorite.setComicUpdateTime(comicCache.updateAt);
+                    FavoriteRepository.getInstance().update(favorite);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.drateza.comic.ui.adapter;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.drateza.comic.model.Category;
+import com.drateza.manga.R;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.HashMap;
+
+public class CategoryAdapter extends BaseClearableAdapter {
+
+    public CategoryAdapter() {
+        super(R.layout.category_item);
+    }
+
+    protected void bindCategory(BaseViewHolder helper, Category category){
+        helper.setText(R.id.title,category.name);
+        ImageView view = helper.getView(R.id.cover);
+        // An empty cover leaves the ImageView unchanged, so a recycled holder can keep the
+        // previous image.
+        if(!TextUtils.isEmpty(category.cover)){
+            // The header map is built empty, so no Referer or other header is sent for category
+            // covers.
+            com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(category.cover, () -> new HashMap<>());
+            Glide.b(view.getContext())
+                    .a(glideUrl)
+                    .a()
+                    .a(com.bumptech.glide.load.b.b_2.ALL)
+                    .c()
+                    .a(view);
+        }
+    }
+    @Override
+    protected void convert(BaseViewHolder helper, Object item) {
+        bindCategory(helper,(Category)item);
+    }
+}

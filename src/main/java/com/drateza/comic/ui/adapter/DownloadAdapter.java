@@ -1,0 +1,40 @@
+package com.drateza.comic.ui.adapter;
+
+import android.widget.ImageView;
+
+import com.drateza.comic.dao.Download;
+import com.drateza.manga.R;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.HashMap;
+
+public class DownloadAdapter extends BaseClearableAdapter {
+
+    public DownloadAdapter() {
+        super(R.layout.download_item);
+    }
+
+    protected void bindDownload(BaseViewHolder helper,Download download){
+        ImageView view = helper.getView(R.id.cover);
+
+        // The Referer is set to the download's track URL for every cover request.
+        com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(download.getCover(), () -> {
+            HashMap<String,String> headers = new HashMap<>();
+            headers.put("Referer",download.getTrackUrl());
+            return headers;
+        });
+        Glide.b(view.getContext())
+                .a(glideUrl)
+                .a()
+                .a(com.bumptech.glide.load.b.b_2.ALL)
+                .c()
+                .a(view);
+
+        helper.setText(R.id.title,download.getTitle());
+    }
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindDownload(baseViewHolder,(Download)item);
+    }
+}

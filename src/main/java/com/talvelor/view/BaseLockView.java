@@ -1,0 +1,4 @@
+package com.talvelor.view;
+
+public interface BaseLockView {
+}
