@@ -110,7 +110,7 @@ public class Task2<TResult> {
           }
         });
       } catch (Exception e) {
-        tcs.trySetError(new AggregateException(e));
+        tcs.trySetError(new ExecutorException(e));
       }
     }
 
@@ -197,7 +197,7 @@ public class Task2<TResult> {
           }
         });
       } catch (Exception e) {
-        tcs.trySetError(new AggregateException(e));
+        tcs.trySetError(new ExecutorException(e));
       }
 
       return tcs.getTask();
@@ -363,5 +363,66 @@ public class Task2<TResult> {
         runContinuation(tcs, continuation, this, executor, cancellationToken);
       }
       return tcs.getTask();
+    }
+
+    /**
+     * A function run once a Task2 completes; it gets the completed task. (The library's
+     * bolts.Continuation takes a bolts.Task, so Task2 has its own.)
+     */
+    public interface Continuation<TTaskResult, TContinuationResult> {
+      TContinuationResult then(Task2<TTaskResult> task) throws Exception;
+    }
+
+    /**
+     * The producer side of a Task2: completes the task it holds. (The library's
+     * bolts.TaskCompletionSource makes a bolts.Task, so Task2 has its own.)
+     */
+    public static class TaskCompletionSource<TResult> {
+      private final Task2<TResult> task = new Task2<TResult>();
+
+      public Task2<TResult> getTask() {
+        return task;
+      }
+
+      public boolean trySetCancelled() {
+        return task.trySetCancelled();
+      }
+
+      public boolean trySetResult(TResult result) {
+        return task.trySetResult(result);
+      }
+
+      public boolean trySetError(Exception error) {
+        return task.trySetError(error);
+      }
+    }
+
+    /**
+     * Hands a faulted task's error to the UnobservedExceptionHandler when the task is collected
+     * and nobody read the error; cancel() stops that. (The library's notifier takes a bolts.Task.)
+     */
+    static class UnobservedErrorNotifier {
+      private Task2<?> task;
+
+      UnobservedErrorNotifier(Task2<?> task) {
+        this.task = task;
+      }
+
+      @Override
+      protected void finalize() throws Throwable {
+        try {
+          Task2<?> faultedTask = this.task;
+          UnobservedExceptionHandler handler = getUnobservedExceptionHandler();
+          if (faultedTask != null && handler != null) {
+            handler.unobservedException(faultedTask, new UnobservedTaskException(faultedTask.getError()));
+          }
+        } finally {
+          super.finalize();
+        }
+      }
+
+      void cancel() {
+        task = null;
+      }
     }
   }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import butterknife.ButterKnife;
 
 import com.drateza.manga.R;
-import com.ironsource.c.l;
+import com.ironsource.mediationsdk.IronSource;
 import com.talvelor.presenter.BasePresenter;
 
 public abstract class BaseToolbarActivity extends AppCompatActivity {
@@ -99,9 +99,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
         try {
 
-            l.a(this);
+            IronSource.onResume(this);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
 
         }
@@ -119,9 +119,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         super.onPause();
 
         try {
-            l.b(this);
+            IronSource.onPause(this);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
 

@@ -39,6 +39,10 @@ public class HashedLockStore implements LockStore {
         return hash(password).equals(storedHash);
     }
 
+    public String getHash() {
+        return storedHash;
+    }
+
     public String hash(String s) {
         String message = "123489-09834-2134121" + s + "123489-09834-2134121";
         return AppUtils.md5Hex(message.getBytes());

@@ -3,6 +3,7 @@ package com.talvelor;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.drateza.comic.ComicApplication;
 import com.drateza.comic.util.AppSettings;
 
 import java.util.HashMap;
@@ -34,12 +35,16 @@ public class LockManager {
 
     public void setStore(LockStore lockStore) {
         this.store = lockStore;
+        AppSettings.getInstance(ComicApplication.instance).setLockHash(((HashedLockStore) lockStore).getHash());
     }
 
     public void markUnlocked(String packageName) {
         LockedApp app = lockedApps.get(packageName);
         if (app != null) {
-            app.unlocked = false;
+            app.unlocked = true;
+        }
+        if (ComicApplication.instance.getPackageName().equals(packageName)) {
+            AppSettings.getInstance(ComicApplication.instance).setPatternPassed(true);
         }
     }
 

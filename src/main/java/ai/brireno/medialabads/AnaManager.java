@@ -49,14 +49,14 @@ class AnaManager
     private void syncAnaCookies(final Context context)
     {
         String sessionAdId = AdState.getInstance().getValue();
-        // The response is read through the single-letter methods: c() gates success, d() gives the
-        // body and a() gives the error reported on failure.
-        ApiClient.getInstance().requestSession(sessionAdId, packageName).a(new d.d_2<SessionInfo>() {
+        // The response is read through isSuccessful(), which gates success, body(), and code(), which
+        // is reported on failure.
+        ApiClient.getInstance().requestSession(sessionAdId, packageName).enqueue(new retrofit2.Callback<SessionInfo>() {
             @Override
-            public void a(d.b_2<SessionInfo> call, d.m<SessionInfo> response)
+            public void onResponse(retrofit2.Call<SessionInfo> call, retrofit2.Response<SessionInfo> response)
             {
-                if (response.c()) {
-                    SessionInfo session = response.d();
+                if (response.isSuccessful()) {
+                    SessionInfo session = response.body();
                     if (session != null) {
                         ViewabilityTracker.setVisibilityDelay(session.getViewedWaitTime());
                         if (session.getUrls() != null) {
@@ -134,12 +134,12 @@ class AnaManager
                         }
                     }
                 } else {
-                    Logger.error(TAG, "Session init failed: " + response.a());
+                    Logger.error(TAG, "Session init failed: " + response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SessionInfo> call, Throwable t)
+            public void onFailure(retrofit2.Call<SessionInfo> call, Throwable t)
             {
                 Logger.error(TAG, "Session init failed: " + t);
             }

@@ -2,10 +2,10 @@ package ai.brireno.medialabads;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
@@ -30,40 +30,40 @@ class ApiClient {
     private String testYourSelf;
 
     private ApiClient() {
-        x.a_2 clientBuilder = new x.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-        b.b.a_2 logging = new b.b.a_2();
-        logging.a(b.b.a_2.a_3.BODY);
-        clientBuilder.a(logging);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        clientBuilder.addInterceptor(logging);
 
-        clientBuilder.a(new b.u() {
+        clientBuilder.addInterceptor(new okhttp3.Interceptor() {
             @Override
-            public ac a(b.u.a_2 chain) throws IOException {
+            public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
                 // Adds the same headers to every call; the api key and user agents are read per
                 // request, so later setter calls apply to subsequent requests.
-                aa.a_2 request = chain.a().e()
-                        .b("ana-api-key", apiKey)
-                        .b("Content-Type", "application/json")
-                        .b("ana_version", anaVersion)
-                        .b("User-Agent", userAgent)
-                        .b("Web-User-Agent", webUserAgent)
+                Request.Builder request = chain.request().newBuilder()
+                        .addHeader("ana-api-key", apiKey)
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("ana_version", anaVersion)
+                        .addHeader("User-Agent", userAgent)
+                        .addHeader("Web-User-Agent", webUserAgent)
                         ;
 
                 // adding version for publishers
                 if(!TextUtils.isEmpty(publisherVersion)){
-                    request.b("publisher_version", publisherVersion);
+                    request.addHeader("publisher_version", publisherVersion);
                 }
 
                 if(!TextUtils.isEmpty(testYourSelf)){
-                    request.b("x-whisper-testyoself", testYourSelf);
+                    request.addHeader("x-whisper-testyoself", testYourSelf);
                 }
 
-                return chain.a(request.b());
+                return chain.proceed(request.build());
             }
         });
 
         // Added after the header interceptor so the logged curl shows the final headers.
-        clientBuilder.a(new CurlLoggingInterceptor());
+        clientBuilder.addInterceptor(new CurlLoggingInterceptor());
 
         // set Gson to exclude bids fields from serialization on POST
         Gson gson = new GsonBuilder()
@@ -80,12 +80,14 @@ class ApiClient {
           })
           .create();
 
-        api = new d.n.a_2()
-                .a("https://api.adserver.example")
-                .a(d.b.a.a_2.a(gson))
-                .a(clientBuilder.a())
-                .a()
-                .a(ApiService.class);
+        // The ad server is a setting: the system property brireno.api.host, read when the client is
+        // first used (tests and the start point it at a local stand-in).
+        api = new retrofit2.Retrofit.Builder()
+                .baseUrl(System.getProperty("brireno.api.host", "https://api.adserver.example"))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .client(clientBuilder.build())
+                .build()
+                .create(ApiService.class);
 
     }
 
@@ -93,62 +95,62 @@ class ApiClient {
         return instance;
     }
 
-    d.b_2<BidsResponse> requestBids(String appName, AdRequest request) {
+    retrofit2.Call<BidsResponse> requestBids(String appName, AdRequest request) {
         return api.postBids(appName, request);
     }
 
-    d.b_2<SessionInfo> requestSession(final String userId, final String sessionId) {
+    retrofit2.Call<SessionInfo> requestSession(final String userId, final String sessionId) {
         return api.getSession(userId, sessionId);
     }
 
-  d.b_2<Void> invalidateBids(String uid, String apiKey, BidList bidList) {
+  retrofit2.Call<Void> invalidateBids(String uid, String apiKey, BidList bidList) {
     return api.postInvalidate(uid, apiKey, bidList);
   }
 
   interface ApiService {
-        @d.c.o(a = "bids/request/")
-        d.b_2<BidsResponse> postBids(@d.c.t(a = "uid") String appName, @d.c.a_2 AdRequest request);
+        @retrofit2.http.POST(value = "bids/request/")
+        retrofit2.Call<BidsResponse> postBids(@retrofit2.http.Query(value = "uid") String appName, @retrofit2.http.Body AdRequest request);
 
-        @d.c.f(a = "session/init")
-        d.b_2<SessionInfo> getSession(@d.c.t(a = "uid") final String userId, @d.c.t(a = "app_name") final String sessionId);
+        @retrofit2.http.GET(value = "session/init")
+        retrofit2.Call<SessionInfo> getSession(@retrofit2.http.Query(value = "uid") final String userId, @retrofit2.http.Query(value = "app_name") final String sessionId);
 
-      @d.c.o(a = "bids/invalidate/")
-      d.b_2<Void> postInvalidate(@d.c.t(a = "uid") String uid, @d.c.t(a = "ad_unit") String sessionId, @d.c.a_2 BidList bidList);
+      @retrofit2.http.POST(value = "bids/invalidate/")
+      retrofit2.Call<Void> postInvalidate(@retrofit2.http.Query(value = "uid") String uid, @retrofit2.http.Query(value = "ad_unit") String sessionId, @retrofit2.http.Body BidList bidList);
 
 
     }
 
-    private class CurlLoggingInterceptor implements b.u {
+    private class CurlLoggingInterceptor implements okhttp3.Interceptor {
 
         @Override
-        public ac a(b.u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             Logger.info("AdsOkHttpLogging", toCurl(request));
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
-        private String toCurl(aa request) throws IOException {
+        private String toCurl(Request request) throws IOException {
             StringBuffer curl = new StringBuffer();
             // Any method other than POST or DELETE is rendered as GET.
-            boolean isPost = "POST".equalsIgnoreCase(request.b());
-            boolean isDelete = "DELETE".equalsIgnoreCase(request.b());
-            curl.append("curl \"" + request.a().toString() + "\"");
+            boolean isPost = "POST".equalsIgnoreCase(request.method());
+            boolean isDelete = "DELETE".equalsIgnoreCase(request.method());
+            curl.append("curl \"" + request.url().toString() + "\"");
             curl.append(isPost ? " -X POST" : (isDelete ? " -X DELETE" : " -X GET"));
-            b.s headers = request.c();
+            okhttp3.Headers headers = request.headers();
             if(headers != null){
-                for (String name : headers.b()) {
+                for (String name : headers.names()) {
                     // keep the api key out of the log
-                    String value = "ana-api-key".equalsIgnoreCase(name) ? "***" : headers.a(name);
+                    String value = "ana-api-key".equalsIgnoreCase(name) ? "***" : headers.get(name);
                     curl.append(" -H \"" + name + ": " + value + "\"");
                 }
             }
             if(isPost) {
-                ab requestBody = request.d();
+                RequestBody requestBody = request.body();
                 // A negative length means unknown, and such bodies are not logged.
-                if(requestBody.b() >= 0) {
-                    c.c_2 buffer = new c.c_2();
-                    requestBody.a(buffer);
-                    curl.append(" -d '" + buffer.p().a() + "'");
+                if(requestBody.contentLength() >= 0) {
+                    okio.Buffer buffer = new okio.Buffer();
+                    requestBody.writeTo(buffer);
+                    curl.append(" -d '" + buffer.readByteString().utf8() + "'");
                 }
             }
             return curl.toString();

@@ -14,9 +14,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import sh.whisper.tracking.Tracker;
 
 /**
@@ -28,7 +28,7 @@ class BidManager {
     private HashMap<String, Bid> activeBids = new HashMap<>();
     private HashMap<String, Bid> wonBids = new HashMap<>();
     private ArrayList<Bid> cachedBids = new ArrayList<>();
-    private BidRequest bidRequest;
+    private AdRequest bidRequest;
     private ValueCallback<Bid> pendingCallback;
     private String adUnitId;
     private ApiClient bidService;
@@ -42,7 +42,7 @@ class BidManager {
         this.analytics = analytics;
 
         AdState state = AdState.getInstance();
-        bidRequest = new BidRequest(appId, state.getValue(), this.adUnitId);
+        bidRequest = new AdRequest(appId, state.getValue(), this.adUnitId);
     }
 
     /**
@@ -66,7 +66,7 @@ class BidManager {
     private JSONObject buildRequestExtras(PublisherAdRequest adRequest) {
         JSONObject jsonObject = new JSONObject();
         if (adRequest != null) {
-            addCustomEventExtras(adRequest, jsonObject, AnaCustomEventBanner.class);
+            addCustomEventExtras(adRequest, jsonObject, sh.whisper.ads.AnaCustomEventBanner.class);
             Bundle extras = adRequest.getCustomTargeting();
             if (extras != null) {
                 JSONObject jsonExtras = new JSONObject();

@@ -70,7 +70,7 @@ class BrireNoAdController {
                          int refreshIntervalSeconds,
                          ViewCallback listener) {
 
-        // cohort is not checked and may be null. destroy3 guards for that.
+        // cohort is not checked and may be null. destroy guards for that.
         if(context == null ||
                 adLoader == null ||
                 listener == null) {
@@ -212,7 +212,7 @@ class BrireNoAdController {
         }
 
         @Override
-        public void onAdFailedToLoad2(int i, PublisherAdRequest request) {
+        public void onDfpAdFailedToLoad(int i, PublisherAdRequest request) {
             Logger.verbose("BrireNoAdController", "onAdFailedToLoad");
             if (listener != null) {
                 // Failure also reports null, so the caller always gets a callback per attempt.
@@ -284,7 +284,7 @@ class BrireNoAdController {
                             anaAdView.destroy();
                             anaAdView = null;
                         } else {
-                            ((AnaAdView)adView).destroy2();
+                            ((AnaAdView)adView).destroy();
                         }
                     }
 
@@ -299,9 +299,9 @@ class BrireNoAdController {
         handler.removeCallbacks(refreshRunnable);
     }
 
-    /*package*/ void pause2() {
+    /*package*/ void pause() {
         Logger.verbose("BrireNoAdController", "pause");
-        // Pausing also disables refresh until resume2 turns it back on.
+        // Pausing also disables refresh until resume turns it back on.
         cancelRefresh();
         if(adView != null) {
             if(adView instanceof PublisherAdView) {
@@ -316,7 +316,7 @@ class BrireNoAdController {
         }
     }
 
-    /*package*/ void destroy3() {
+    /*package*/ void destroy() {
         Logger.verbose("BrireNoAdController", "destroy");
         cancelRefresh();
         if(adView != null) {
@@ -327,7 +327,7 @@ class BrireNoAdController {
                     anaAdView.destroy();
                     anaAdView = null;
                 } else {
-                    ((AnaAdView)adView).destroy2();
+                    ((AnaAdView)adView).destroy();
                 }
             }
             adView = null;
@@ -340,7 +340,7 @@ class BrireNoAdController {
         listener = null;
     }
 
-    /*package*/ void resume2(boolean mustAttemptBid) {
+    /*package*/ void resume(boolean mustAttemptBid) {
         Logger.verbose("BrireNoAdController", "resume");
         if(adView != null) {
             if(adView instanceof PublisherAdView) {

@@ -107,7 +107,7 @@ public class BrireNoAdView extends FrameLayout
             adLoader = new BrireNoAdController(context, adUnitId, dfpLoader,
                     layoutResId, new BrireNoAdController.ViewCallback() {
                 @Override
-                public void onAdLoadFinished(View adView)
+                public void onAdLoaded(View adView)
                 {
                     Logger.verbose(TAG, "onAdLoadFinished - adView: " + adView);
                     if (adView != null) {
@@ -173,7 +173,7 @@ public class BrireNoAdView extends FrameLayout
         if (!AnaManager.getInstance().isInitialized()) {
             AnaManager.getInstance().init(context, userId, adUnitId, userAge, gender);
         }
-        adLoader.loadAd(foregroundMode);
+        adLoader.startRefreshTimer(foregroundMode);
     }
 
     /**

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
 
-import sh.whisper.analytics.Tracker;
+import sh.whisper.tracking.Tracker;
 
 /**
  * For providing device info to /bids

@@ -5,7 +5,7 @@ import com.talvelor.view.BaseLockView;
 public abstract class BasePresenter<T extends BaseLockView> {
 
     protected T view;
-    protected e.i.b_2 subscription;
+    protected rx.subscriptions.CompositeSubscription subscription;
 
     protected void onBeforeAttach() {
     }
@@ -16,7 +16,7 @@ public abstract class BasePresenter<T extends BaseLockView> {
 
         this.onBeforeAttach();
 
-        subscription = new e.i.b_2();
+        subscription = new rx.subscriptions.CompositeSubscription();
 
         onAfterAttach();
 
@@ -27,7 +27,7 @@ public abstract class BasePresenter<T extends BaseLockView> {
 
     public void detach() {
         if (subscription != null) {
-            subscription.q_();
+            subscription.unsubscribe();
         }
         view = null;
     }

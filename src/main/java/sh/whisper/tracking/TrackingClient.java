@@ -1,15 +1,15 @@
 package sh.whisper.tracking;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.s;
-import b.u;
-import b.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import d.c.e_2;
-import d.c.o;
-import d.n;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -24,41 +24,43 @@ class TrackingClient {
     private String clientVersion = "android_1.1.1";
 
     private TrackingClient() {
-        final x.a_2 builder = new x.a_2();
-        final b.b.a_2 interceptor = new b.b.a_2();
-        interceptor.a(b.b.a_2.a_3.BODY);
-        builder.a(interceptor);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        final okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(interceptor);
         // Adds the client version header to every request
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ac a(u.a_2 chain) throws IOException {
-                aa request = chain.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
                 // Rebuilds the request with the header added and sends that copy on, so the
                 // outgoing request always carries the current clientVersion value.
-                return chain.a(request.e().b("client_version", TrackingClient.this.clientVersion).b());
+                return chain.proceed(request.newBuilder().addHeader("client_version", TrackingClient.this.clientVersion).build());
             }
         });
         // Added after the header interceptor, so the logged curl command includes the
         // client_version header.
-        builder.a(new CurlLoggingInterceptor());
-        this.api = new n.a_2().a("https://tracking.example").a(builder.a()).a().a(TrackApi.class);
+        builder.addInterceptor(new CurlLoggingInterceptor());
+        // The tracking server is a setting: the system property whisper.tracking.host, read when the
+        // client is first used (tests and the start point it at a local stand-in).
+        this.api = new Retrofit.Builder().baseUrl(System.getProperty("whisper.tracking.host", "https://tracking.example")).client(builder.build()).build().create(TrackApi.class);
     }
 
     static TrackingClient getInstance() {
         return instance;
     }
 
-    d.b_2<Void> track(String data) {
+    retrofit2.Call<Void> track(String data) {
         return api.postTrack(data);
     }
 
     // Logs each request as an equivalent curl command
-    private class CurlLoggingInterceptor implements u {
-        private String buildCurlCommand(aa request) throws IOException {
+    private class CurlLoggingInterceptor implements Interceptor {
+        private String buildCurlCommand(Request request) throws IOException {
             StringBuffer curlCmd = new StringBuffer();
-            boolean isPost = "POST".equalsIgnoreCase(request.b());
-            boolean isDelete = "DELETE".equalsIgnoreCase(request.b());
-            curlCmd.append("curl \"" + request.a().toString() + "\"");
+            boolean isPost = "POST".equalsIgnoreCase(request.method());
+            boolean isDelete = "DELETE".equalsIgnoreCase(request.method());
+            curlCmd.append("curl \"" + request.url().toString() + "\"");
 
             // Any method other than POST or DELETE is printed as GET, so the command may not match
             // the real request.
@@ -70,24 +72,24 @@ class TrackingClient {
                 curlCmd.append(" -X GET");
             }
 
-            s headers = request.c();
+            Headers headers = request.headers();
             if(headers != null) {
-                Iterator nameIterator = headers.b().iterator();
+                Iterator nameIterator = headers.names().iterator();
 
                 while(nameIterator.hasNext()) {
                     String h = (String)nameIterator.next();
-                    curlCmd.append(" -H \"" + h + ": " + headers.a(h) + "\"");
+                    curlCmd.append(" -H \"" + h + ": " + headers.get(h) + "\"");
                 }
             }
 
             if(isPost) {
-                ab body = request.d();
+                RequestBody body = request.body();
                 // A negative length means the body size is unknown; such bodies are skipped and
                 // only bodies of known length are copied into the buffer.
-                if(body.b() >= 0L) {
-                    c.c_2 bodyString = new c.c_2();
-                    body.a(bodyString);
-                    curlCmd.append(" -d '" + bodyString.p().a() + "'");
+                if(body.contentLength() >= 0L) {
+                    okio.Buffer bodyString = new okio.Buffer();
+                    body.writeTo(bodyString);
+                    curlCmd.append(" -d '" + bodyString.readByteString().utf8() + "'");
                 }
             }
 
@@ -95,11 +97,11 @@ class TrackingClient {
         }
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             Logger.log("OkHttpLogging", this.buildCurlCommand(request));
             // The request is logged before it is sent and forwarded unchanged.
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 
@@ -107,10 +109,10 @@ class TrackingClient {
         /**
          * The data field is sent form-encoded to /track, and the reply body is discarded as Void.
          */
-        @e_2
-        @o(
-            a = "/track"
+        @FormUrlEncoded
+        @POST(
+            value = "/track"
         )
-        d.b_2<Void> postTrack(@d.c.c_2(a = "data") String data);
+        retrofit2.Call<Void> postTrack(@retrofit2.http.Field(value = "data") String data);
     }
 }

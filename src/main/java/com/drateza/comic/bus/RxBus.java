@@ -1,8 +1,8 @@
 package com.drateza.comic.bus;
 
-import e.e_2;
-import e.h.c_2;
-import e.h.d_2;
+import rx.Observable;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * 基于Rx实现的EventBus<br/>
@@ -16,7 +16,7 @@ public class RxBus {
     private static RxBus instance;
 
     @SuppressWarnings("unchecked")
-    private d_2<Object, Object> bus = new c_2<>(e.h.b_2.g());
+    private Subject<Object, Object> bus = new SerializedSubject<>(rx.subjects.PublishSubject.create());
 
     private RxBus() {}
 
@@ -37,18 +37,18 @@ public class RxBus {
     /**
      * 返回特定类型的被观察者
      */
-    public e_2<BusEvent> observeType(final int type) {
+    public Observable<BusEvent> observeType(final int type) {
         // Only BusEvent instances pass, and of those only ones whose type equals the requested
         // type.
-        return bus.b(BusEvent.class)
-                .b(new e.c.e_2<BusEvent, Boolean>() {
+        return bus.ofType(BusEvent.class)
+                .filter(new rx.functions.Func1<BusEvent, Boolean>() {
                     @Override
-                    public Boolean a(BusEvent busEvent) {
+                    public Boolean call(BusEvent busEvent) {
                         return busEvent.getType() == type;
                     }
                 })
-                .e()
-                .a(e.a.b.a_2.a());
+                .onBackpressureBuffer()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -56,6 +56,6 @@ public class RxBus {
      * event.
      */
     public void post(BusEvent event) {
-        bus.a_(event);
+        bus.onNext(event);
     }
 }

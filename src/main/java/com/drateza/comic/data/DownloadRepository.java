@@ -27,8 +27,8 @@ public class DownloadRepository {
      */
     public Download findByComicId(int comicId) {
         return downloadDao.queryBuilder()
-                .a(DownloadDao.Properties.ComicId.a(comicId))
-                .e();
+                .where(DownloadDao.Properties.ComicId.eq(comicId))
+                .unique();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.Favorite;
 import com.drateza.comic.dao.FavoriteDao;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ public class FavoriteRepository {
     /**
      * Returns a deferred insert that only runs once something subscribes to it.
      */
-    public e_2<Iterable<Favorite>> insertAll(List<Favorite> favorites) {
-        return favoriteDao.rx().a(favorites);
+    public Observable<Iterable<Favorite>> insertAll(List<Favorite> favorites) {
+        return favoriteDao.rx().insertInTx(favorites);
     }
 
     public List<Favorite> getAll() {
@@ -42,8 +42,8 @@ public class FavoriteRepository {
      */
     public void deleteByComicId(int comicId) {
         favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comicId))
-                .b().b();
+                .where(FavoriteDao.Properties.ComicId.eq(comicId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void update(Favorite favorite) {
@@ -55,8 +55,8 @@ public class FavoriteRepository {
      */
     public Favorite findByComicId(int comicId) {
         return favoriteDao.queryBuilder()
-                .a(FavoriteDao.Properties.ComicId.a(comicId))
-                .a(1)
-                .e();
+                .where(FavoriteDao.Properties.ComicId.eq(comicId))
+                .limit(1)
+                .unique();
     }
 }

@@ -6,7 +6,7 @@ import com.drateza.comic.dao.HistoryDao;
 import com.drateza.comic.dao.SourceHistory;
 import com.drateza.comic.dao.SourceHistoryDao;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class HistoryRepository {
     /**
      * Deferred insert; nothing is written until the result is subscribed.
      */
-    public e_2<Iterable<History>> insertHistories(List<History> histories) {
-        return historyDao.rx().a(histories);
+    public Observable<Iterable<History>> insertHistories(List<History> histories) {
+        return historyDao.rx().insertInTx(histories);
     }
 
     public List<History> getAllHistories() {
@@ -47,8 +47,8 @@ public class HistoryRepository {
      */
     public void deleteHistory(int comicId) {
         historyDao.queryBuilder()
-                .a(HistoryDao.Properties.ComicId.a(comicId))
-                .b().b();
+                .where(HistoryDao.Properties.ComicId.eq(comicId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void update(History history) {
@@ -60,16 +60,16 @@ public class HistoryRepository {
      */
     public History findHistory(int comicId) {
         return historyDao.queryBuilder()
-                .a(HistoryDao.Properties.ComicId.a(comicId))
-                .a(1)
-                .e();
+                .where(HistoryDao.Properties.ComicId.eq(comicId))
+                .limit(1)
+                .unique();
     }
 
     /**
      * Deferred insert into the SourceHistory table, the same as insertHistories.
      */
-    public e_2<Iterable<SourceHistory>> insertSourceHistories(List<SourceHistory> histories) {
-        return sourceHistoryDao.rx().a(histories);
+    public Observable<Iterable<SourceHistory>> insertSourceHistories(List<SourceHistory> histories) {
+        return sourceHistoryDao.rx().insertInTx(histories);
     }
 
     public List<SourceHistory> getAllSourceHistories() {
@@ -81,9 +81,9 @@ public class HistoryRepository {
      */
     public SourceHistory findSourceHistory(int comicId) {
         return sourceHistoryDao.queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comicId))
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId))
+                .limit(1)
+                .unique();
     }
 
     /**
@@ -91,7 +91,7 @@ public class HistoryRepository {
      */
     public void deleteSourceHistory(int comicId) {
         sourceHistoryDao.queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comicId))
-                .b().b();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comicId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

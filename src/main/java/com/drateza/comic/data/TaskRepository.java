@@ -4,7 +4,7 @@ import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.Task;
 import com.drateza.comic.dao.TaskDao;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -31,23 +31,23 @@ public class TaskRepository {
      */
     public Task findTask(int comicId, int sourceId, int index) {
         return taskDao.queryBuilder()
-                .a(TaskDao.Properties.ComicId.a(comicId),
-                   TaskDao.Properties.SourceId.a(sourceId),
-                   TaskDao.Properties.Index.a(index))
-                .e();
+                .where(TaskDao.Properties.ComicId.eq(comicId),
+                   TaskDao.Properties.SourceId.eq(sourceId),
+                   TaskDao.Properties.Index.eq(index))
+                .unique();
     }
 
     /**
      * Tasks in state 0 for this comic and source, ordered by index, returned as a deferred stream.
      */
-    public e_2<List<Task>> findPendingTasks(int comicId, int sourceId) {
+    public Observable<List<Task>> findPendingTasks(int comicId, int sourceId) {
         return taskDao.queryBuilder()
-                .a(TaskDao.Properties.ComicId.a(comicId),
-                   TaskDao.Properties.SourceId.a(sourceId),
-                   TaskDao.Properties.State.a(0))
-                .a(TaskDao.Properties.Index)
-                .d()
-                .a();
+                .where(TaskDao.Properties.ComicId.eq(comicId),
+                   TaskDao.Properties.SourceId.eq(sourceId),
+                   TaskDao.Properties.State.eq(0))
+                .orderDesc(TaskDao.Properties.Index)
+                .rx()
+                .list();
     }
 
     /**
@@ -55,8 +55,8 @@ public class TaskRepository {
      */
     public List<Task> getTasksByComicId(int comicId) {
         return taskDao.queryBuilder()
-                .a(TaskDao.Properties.ComicId.a(comicId))
-                .c();
+                .where(TaskDao.Properties.ComicId.eq(comicId))
+                .list();
     }
 
     public void update(Task task) {
@@ -75,8 +75,8 @@ public class TaskRepository {
      */
     public void deleteByComicId(int comicId) {
         taskDao.queryBuilder()
-                .a(TaskDao.Properties.ComicId.a(comicId))
-                .b().b();
+                .where(TaskDao.Properties.ComicId.eq(comicId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void delete(Task task) {

@@ -2,7 +2,7 @@ package com.drateza.comic.model;
 
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class Ad {
                 cover = images.get(0);
             }
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return cover;
     }
@@ -54,7 +54,7 @@ public class Ad {
                 cover = images.get(0);
             }
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return cover;
     }

@@ -12,12 +12,12 @@ import com.drateza.comic.data.HistoryRepository;
 import com.drateza.comic.log.Logger;
 import com.drateza.comic.model.Backup;
 import com.drateza.comic.ui.view.DriveView;
-import com.google.android.gms.c.a_2;
-import com.google.android.gms.c.d_2;
-import com.google.android.gms.c.e_2;
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.f;
+import com.google.android.gms.drive.DriveContents;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,10 +42,10 @@ public class BackupPresenter extends BasePresenter<DriveView> {
     public void backupToDrive(Activity activity,
                               boolean backupFavorites,
                               boolean backupHistories) {
-        view.getDriveResourceClient().b()
-                .b(new a_2<f, g<IntentSender>>() {
+        view.getDriveResourceClient().createContents()
+                .continueWithTask(new Continuation<DriveContents, Task<IntentSender>>() {
                     @Override
-                    public g<IntentSender> b(@NonNull g<f> task) throws Exception {
+                    public Task<IntentSender> then(@NonNull Task<DriveContents> task) throws Exception {
                         // Sections not picked are left null and written as absent in the JSON.
                         List<Favorite> favorites = backupFavorites ? FavoriteRepository.getInstance().getAll() : null;
 
@@ -62,27 +62,27 @@ public class BackupPresenter extends BasePresenter<DriveView> {
 
                         // Drive contents come from the previous task; the JSON is written to its
                         // output stream before the creator is opened.
-                        f driveContents = task.d();
-                        OutputStream stream = driveContents.c();
+                        DriveContents driveContents = task.getResult();
+                        OutputStream stream = driveContents.getOutputStream();
                         Writer writer = null;
                         try {
                             writer = new OutputStreamWriter(stream);
                             writer.write(json);
                             writer.flush();
 
-                            com.google.android.gms.drive.m changeSet = new com.google.android.gms.drive.m.a_2()
-                                    .b("MangaMaster-Backup.json")
-                                    .a("text/plain")
-                                    .a(true)
-                                    .a();
+                            com.google.android.gms.drive.MetadataChangeSet changeSet = new com.google.android.gms.drive.MetadataChangeSet.Builder()
+                                    .setTitle("MangaMaster-Backup.json")
+                                    .setMimeType("text/plain")
+                                    .setStarred(true)
+                                    .build();
 
-                            com.google.android.gms.drive.b_2 options = new com.google.android.gms.drive.b_2.a_2()
-                                    .a(driveContents)
-                                    .a(changeSet)
-                                    .a();
-                            return view.getDriveClient().a(options);
+                            com.google.android.gms.drive.CreateFileActivityOptions options = new com.google.android.gms.drive.CreateFileActivityOptions.Builder()
+                                    .setInitialDriveContents(driveContents)
+                                    .setInitialMetadata(changeSet)
+                                    .build();
+                            return view.getDriveClient().newCreateFileActivityIntentSender(options);
                         } catch (IOException e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             // A null result here means the write failed and no creator intent is
                             // sent on.
                             return null;
@@ -93,9 +93,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                         }
                     }
                 })
-                .a(activity, new e_2<IntentSender>() {
+                .addOnSuccessListener(activity, new OnSuccessListener<IntentSender>() {
                     @Override
-                    public void a(IntentSender intentSender) {
+                    public void onSuccess(IntentSender intentSender) {
                         try {
                             // The caller's activity receives the result of the picker with request
                             // code 2.
@@ -107,9 +107,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                         }
                     }
                 })
-                .a(activity, new d_2() {
+                .addOnFailureListener(activity, new OnFailureListener() {
                     @Override
-                    public void a(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         if (view != null) {
                             view.showSaveError(e);
                         }
@@ -122,16 +122,16 @@ public class BackupPresenter extends BasePresenter<DriveView> {
      */
     public void restoreFromPicker(Activity activity, boolean restoreFavorites, boolean restoreHistories) {
         view.getDriveIdTask()
-                .a(activity, new e_2<DriveId>() {
+                .addOnSuccessListener(activity, new OnSuccessListener<DriveId>() {
                     @Override
-                    public void a(DriveId driveId) {
-                        com.google.android.gms.drive.g file = driveId.a();
+                    public void onSuccess(DriveId driveId) {
+                        com.google.android.gms.drive.DriveFile file = driveId.asDriveFile();
                         restoreFromDrive(file, restoreFavorites, restoreHistories);
                     }
                 })
-                .a(activity, new d_2() {
+                .addOnFailureListener(activity, new OnFailureListener() {
                     @Override
-                    public void a(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         if (view != null) {
                             view.showError(e);
                         }
@@ -139,20 +139,20 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                 });
     }
 
-    private void restoreFromDrive(com.google.android.gms.drive.g file, boolean restoreFavorites, boolean restoreHistories) {
+    private void restoreFromDrive(com.google.android.gms.drive.DriveFile file, boolean restoreFavorites, boolean restoreHistories) {
         // 268435456 is the Drive read-only open mode
-        view.getDriveResourceClient().a(file, 268435456)
-                .b(new a_2<f, g<Void>>() {
+        view.getDriveResourceClient().openFile(file, 268435456)
+                .continueWithTask(new Continuation<DriveContents, Task<Void>>() {
                     @Override
-                    public g<Void> b(@NonNull g<f> task) throws Exception {
-                        f driveContents = task.d();
+                    public Task<Void> then(@NonNull Task<DriveContents> task) throws Exception {
+                        DriveContents driveContents = task.getResult();
                         BufferedReader reader = null;
-                        g<Void> voidTask = null;
+                        Task<Void> voidTask = null;
                         try {
 
                             // Reads the whole file; every line is re-terminated with a newline, so
                             // the text ends with one extra newline.
-                            reader = new BufferedReader(new InputStreamReader(driveContents.b()));
+                            reader = new BufferedReader(new InputStreamReader(driveContents.getInputStream()));
                             StringBuilder builder = new StringBuilder();
                             String line;
                             while ((line = reader.readLine()) != null) {
@@ -165,7 +165,7 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                             if (view != null) {
                                 // Skipped when the view is gone, and in that case this task
                                 // returns null.
-                                voidTask = view.getDriveResourceClient().a(driveContents);
+                                voidTask = view.getDriveResourceClient().discardContents(driveContents);
                                 view.connectDrive();
                             }
                         } catch (Exception ex) {
@@ -181,9 +181,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                         return voidTask;
                     }
                 })
-                .a(new d_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         if (view != null) {
                             view.showError(e);
                         }
@@ -232,9 +232,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
         // The subscription is what makes the insert run.
         FavoriteRepository.getInstance()
                 .insertAll(toInsertFavorites)
-                .b(new e.c.b_2<Iterable<Favorite>>() {
+                .subscribe(new rx.functions.Action1<Iterable<Favorite>>() {
                     @Override
-                    public void a(Iterable<Favorite> favorites) {
+                    public void call(Iterable<Favorite> favorites) {
                         Logger.debug("BackupPresenter", "subscribe call");
                     }
                 });
@@ -254,9 +254,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
         }
         HistoryRepository.getInstance()
                 .insertSourceHistories(toInsertHistories)
-                .b(new e.c.b_2<Iterable<SourceHistory>>() {
+                .subscribe(new rx.functions.Action1<Iterable<SourceHistory>>() {
                     @Override
-                    public void a(Iterable<SourceHistory> histories) {
+                    public void call(Iterable<SourceHistory> histories) {
                         Logger.debug("BackupPresenter", "subscribe call");
                     }
                 });
@@ -277,9 +277,9 @@ public class BackupPresenter extends BasePresenter<DriveView> {
         }
         HistoryRepository.getInstance()
                 .insertHistories(toInsertHistories)
-                .b(new e.c.b_2<Iterable<History>>() {
+                .subscribe(new rx.functions.Action1<Iterable<History>>() {
                     @Override
-                    public void a(Iterable<History> histories) {
+                    public void call(Iterable<History> histories) {
                         Logger.debug("BackupPresenter", "subscribe call");
                     }
                 });

@@ -8,7 +8,7 @@ import com.drateza.comic.bus.RxBus;
 import com.drateza.comic.ui.view.BaseView;
 import com.drateza.comic.util.AppUtils;
 
-import e.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base presenter: owns the view reference and the event subscriptions, both reset by attachView
@@ -16,7 +16,7 @@ import e.i.b_2;
  */
 public abstract class BasePresenter<T extends BaseView> {
     protected T view;
-    protected b_2 subscriptions;
+    protected CompositeSubscription subscriptions;
 
     /**
      * Ends the process when the app's signing certificate MD5 differs from the expected value.
@@ -27,18 +27,18 @@ public abstract class BasePresenter<T extends BaseView> {
     }
 
     protected void subscribeEvents() {
-        registerEvent(133, new e.c.b_2<BusEvent>() {
+        registerEvent(133, new rx.functions.Action1<BusEvent>() {
             @Override
-            public void a(BusEvent ev) {
+            public void call(BusEvent ev) {
                 if (view != null) {
                     view.dismissBanner();
                 }
             }
         });
         // Assumes the view is still attached and that the first event argument is an int color.
-        registerEvent(122, new e.c.b_2<BusEvent>() {
+        registerEvent(122, new rx.functions.Action1<BusEvent>() {
             @Override
-            public void a(BusEvent ev) {
+            public void call(BusEvent ev) {
                 int color = (int) ev.getFirstArg();
                 view.setThemeColor(color);
             }
@@ -48,10 +48,10 @@ public abstract class BasePresenter<T extends BaseView> {
     /**
      * Every subscription is added to the group so that detachView can drop them all together.
      */
-    protected void registerEvent(int type, e.c.b_2<BusEvent> action) {
-        subscriptions.a(RxBus.getInstance()
+    protected void registerEvent(int type, rx.functions.Action1<BusEvent> action) {
+        subscriptions.add(RxBus.getInstance()
                             .observeType(type)
-                            .b(action));
+                            .subscribe(action));
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class BasePresenter<T extends BaseView> {
     public void attachView(T view) {
         this.view = view;
         onViewAttached();
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         subscribeEvents();
         checkSignature();
     }
@@ -74,7 +74,7 @@ public abstract class BasePresenter<T extends BaseView> {
      * and not a stale one.
      */
     public void detachView() {
-        if (subscriptions != null) subscriptions.q_();
+        if (subscriptions != null) subscriptions.unsubscribe();
         view = null;
     }
 

@@ -7,8 +7,8 @@ import com.drateza.comic.bus.BusEvent;
 import com.drateza.comic.model.Category;
 import com.drateza.comic.ui.view.CategoryView;
 
-import e.c.b_2;
-import e.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     @Override
     protected void subscribeEvents() {
         super.subscribeEvents();
-        registerEvent(132, new b_2<BusEvent>() {
+        registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent ev) {
+            public void call(BusEvent ev) {
                 loadCategories();
             }
         });
@@ -32,22 +32,22 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
         // Requires an attached view; the loading state is shown before the request starts.
         view.showLoading();
         ComicService service = new ApiHostFilter().createService();
-        e_2<List<Category>> observable = service.getCategories();
+        Observable<List<Category>> observable = service.getCategories();
         // Retries per RetryPolicy(2, 3000), subscribes in the background and emits on the main
         // thread; results are dropped if the view has detached.
-        subscriptions.a(observable.e(new RetryPolicy(2, 3000))
-                                .b(e.g.a_2.c())
-                                .a(e.a.b.a_2.a())
-                                .a(new b_2<List<Category>>() {
+        subscriptions.add(observable.retryWhen(new RetryPolicy(2, 3000))
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<List<Category>>() {
                                     @Override
-                                    public void a(List<Category> categories) {
+                                    public void call(List<Category> categories) {
                                         if (view != null) {
                                             view.showCategories(categories);
                                         }
                                     }
-                                }, new b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void call(Throwable throwable) {
                                         if (view != null) {
                                             view.showError(throwable);
                                         }

@@ -7,7 +7,7 @@ import com.drateza.comic.bus.BusEvent;
 import com.drateza.comic.model.ComicPage;
 import com.drateza.comic.ui.view.ComicPageView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Loads a page of comics and reloads it when event 132 arrives.
@@ -18,9 +18,9 @@ public class ChapterPagePresenter extends BasePresenter<ComicPageView> {
     protected void subscribeEvents() {
         super.subscribeEvents();
 
-        registerEvent(132, new b_2<BusEvent>() {
+        registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent ev) {
+            public void call(BusEvent ev) {
                 // The reload always asks for page id 1 and adds a footer.
                 loadPages(true, 1);
             }
@@ -34,21 +34,21 @@ public class ChapterPagePresenter extends BasePresenter<ComicPageView> {
     public void loadPages(boolean addFooter, int comicId) {
         view.showLoading();
         ComicService service = new ApiHostFilter().createService();
-        subscriptions.a(
+        subscriptions.add(
                 service.getPage(comicId)
-                        .e(new RetryPolicy(2, 3000))
-                        .b(e.g.a_2.c())
-                        .a(e.a.b.a_2.a())
-                        .a(new b_2<ComicPage>() {
+                        .retryWhen(new RetryPolicy(2, 3000))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<ComicPage>() {
                             @Override
-                            public void a(ComicPage page) {
+                            public void call(ComicPage page) {
                                 if (view != null) {
                                     view.showPage(page, addFooter);
                                 }
                             }
-                        }, new b_2<Throwable>() {
+                        }, new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 if (view != null) {
                                     view.showError(throwable);
                                 }

@@ -5,7 +5,7 @@ import com.drateza.comic.log.Logger;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.ui.view.DownloadView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
@@ -20,9 +20,9 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
         // Keeps the registrations made by the base class.
         super.subscribeEvents();
         Logger.debug("SectionPresenter", "SectionPresenter attach instance =%s", hashCode());
-        registerEvent(123, new b_2<BusEvent>() {
+        registerEvent(123, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 Logger.debug("SectionPresenter","data load type = %d,instance = %s", busEvent.getType(),
                         ChapterPresenter.this.hashCode());
                 // The first argument must be a Comic, or the cast throws.
@@ -30,16 +30,16 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
                 view.showComic(comic);
             }
         });
-        registerEvent(124, new b_2<BusEvent>() {
+        registerEvent(124, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 Throwable error = (Throwable) busEvent.getFirstArg();
                 view.showError(error);
             }
         });
-        registerEvent(125, new b_2<BusEvent>() {
+        registerEvent(125, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 Logger.debug("SectionPresenter",
                         "type = %d,instance = %s,Thread = %s",
                         busEvent.getType(),
@@ -48,23 +48,23 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
                 view.showLoading();
             }
         });
-        registerEvent(128, new b_2<BusEvent>() {
+        registerEvent(128, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 view.hideEmpty();
             }
         });
-        registerEvent(126, new b_2<BusEvent>() {
+        registerEvent(126, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 Logger.debug("SectionPresenter","Reverse type = %d,instance = %s", busEvent.getType(),
                         ChapterPresenter.this.hashCode());
                 view.showEmpty();
             }
         });
-        registerEvent(127, new b_2<BusEvent>() {
+        registerEvent(127, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 Logger.debug("SectionPresenter",
                         "Set Color type = %d,instance = %s",
                         busEvent.getType(),
@@ -74,9 +74,9 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
                 view.setDownloadProgress(color);
             }
         });
-        registerEvent(130, new b_2<BusEvent>() {
+        registerEvent(130, new Action1<BusEvent>() {
             @Override
-            public void a(BusEvent busEvent) {
+            public void call(BusEvent busEvent) {
                 // The list is passed through without checking its element type.
                 ArrayList downloadTasks = (ArrayList) busEvent.getFirstArg();
                 view.showTasks(downloadTasks);

@@ -4,7 +4,7 @@ import com.drateza.comic.model.Chapter;
 import com.drateza.comic.model.Pair;
 import com.drateza.comic.ui.view.ChapterListView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,34 +14,34 @@ import java.util.List;
  */
 public class ChapterSelectionPresenter extends BasePresenter<ChapterListView> {
     public void filterSelectedChapters(List<Pair<Chapter, Boolean>> chapters) {
-        e.e_2<Pair<Chapter, Boolean>> chapterObservable = e.e_2.a(chapters);
-        subscriptions.a(chapterObservable.b(new e.c.e_2<Pair<Chapter, Boolean>, Boolean>() {
+        rx.Observable<Pair<Chapter, Boolean>> chapterObservable = rx.Observable.from(chapters);
+        subscriptions.add(chapterObservable.filter(new rx.functions.Func1<Pair<Chapter, Boolean>, Boolean>() {
             @Override
-            public Boolean a(Pair<Chapter, Boolean> pair) {
+            public Boolean call(Pair<Chapter, Boolean> pair) {
                 // Acts as a filter predicate; a null flag would fail when unboxed.
                 return pair.second;
             }
-        }).f().d(new e.c.e_2<List<Pair<Chapter, Boolean>>, ArrayList<Chapter>>() {
+        }).toList().map(new rx.functions.Func1<List<Pair<Chapter, Boolean>>, ArrayList<Chapter>>() {
             @Override
-            public ArrayList<Chapter> a(List<Pair<Chapter, Boolean>> chapterBooleanPairs) {
+            public ArrayList<Chapter> call(List<Pair<Chapter, Boolean>> chapterBooleanPairs) {
                 ArrayList<Chapter> result = new ArrayList<>(chapterBooleanPairs.size());
                 for (Pair<Chapter, Boolean> pair : chapterBooleanPairs) {
                     result.add(pair.first);
                 }
                 return result;
             }
-        }).b(e.g.a_2.b()).a(e.a.b.a_2.a())
-                             .a(new b_2<ArrayList<Chapter>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                             .subscribe(new Action1<ArrayList<Chapter>>() {
                                  @Override
-                                 public void a(ArrayList<Chapter> chapters) {
+                                 public void call(ArrayList<Chapter> chapters) {
                                      if (view != null) {
                                          view.showChapters(chapters);
                                      }
                                  }
-                             }, new b_2<Throwable>() {
+                             }, new Action1<Throwable>() {
                                  @Override
-                                 public void a(Throwable throwable) {
-                                     com.google.b.a.a.a.a.a_2.a(throwable);
+                                 public void call(Throwable throwable) {
+                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                                  }
                              }));
     }

@@ -149,7 +149,7 @@ public class DownloadPresenter extends BasePresenter<ComicTaskView> {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                if (view != null)view.showLoadMoreError(throwable);
+                if (view != null)view.showTaskError(throwable);
             }
         }));
     }

@@ -9,7 +9,7 @@ import com.drateza.comic.model.Comic;
 import com.drateza.comic.service.DownloadService;
 import com.drateza.comic.ui.view.TaskListView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 	protected void subscribeEvents() {
 		// Event 21 has an action code in argument 0 and a task id in argument 1. Code 1 pauses the
 		// task, 5 removes it, and other codes are ignored.
-		registerEvent(21, new b_2<BusEvent>() {
+		registerEvent(21, new Action1<BusEvent>() {
 			@Override
-			public void a(BusEvent busEvent) {
+			public void call(BusEvent busEvent) {
 				if (view == null){
 					return;
 				}
@@ -47,9 +47,9 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 				}
 			}
 		});
-		registerEvent(22, new b_2<BusEvent>() {
+		registerEvent(22, new Action1<BusEvent>() {
 			@Override
-			public void a(BusEvent busEvent) {
+			public void call(BusEvent busEvent) {
 				if (view == null){
 					return;
 				}
@@ -71,11 +71,11 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 	 * onViewAttached.
 	 */
 	public void loadTasks(int comicId) {
-		subscriptions.add(e.e_2.a(storage.getTasksByComicId(comicId)).a
+		subscriptions.add(rx.Observable.from(storage.getTasksByComicId(comicId)).toSortedList
 				(
-					new e.c.f<Task, Task, Integer>() {
+					new rx.functions.Func2<Task, Task, Integer>() {
 					@Override
-					public Integer a(Task t1, Task t2) {
+					public Integer call(Task t1, Task t2) {
 						int sourceResult = t1.getSourceName().compareTo(t2.getSourceName());
 						if(sourceResult == 0){
 							return t1.getIndex().compareTo(t2.getIndex());
@@ -83,9 +83,9 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 						return sourceResult;
 					}
 				}
-					).c(new e.c.e_2<List<Task>, e.e_2<List<Task>>>() {
+					).flatMap(new rx.functions.Func1<List<Task>, rx.Observable<List<Task>>>() {
 			@Override
-			public e.e_2<List<Task>> a(List<Task> tasks) {
+			public rx.Observable<List<Task>> call(List<Task> tasks) {
 				List<List<Task>> tasksList = new ArrayList<>();
 				List<Task> sortTasks = new ArrayList<>();
 				Task previousTask = null;
@@ -105,21 +105,21 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 				if(!tasksList.contains(sortTasks)){
 					tasksList.add(sortTasks);
 				}
-				return e.e_2.a(tasksList);
+				return rx.Observable.from(tasksList);
 			}
 		})
-				.b(e.g.a_2.c())
-				.a(e.a.b.a_2.a())
-				.a(new b_2<List<Task>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Action1<List<Task>>() {
 					@Override
-					public void a(List<Task> tasks) {
+					public void call(List<Task> tasks) {
 						if(view != null){
 							view.showTasks(tasks);
 						}
 					}
-				}, new b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						if(view != null){
 							view.showError(throwable);
 						}
@@ -132,13 +132,13 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 	 * Chapter per task. Errors are only printed and action is not called.
 	 */
 	public void loadComicChapters(final Comic source, final int selectedSourceId,
-								  final b_2<Comic> action) {
+								  final Action1<Comic> action) {
 		subscriptions.add(storage.findPendingTasks(source.comicId, selectedSourceId)
-				.b(e.g.a_2.c())
-				.a(e.a.b.a_2.a())
-				.d(new e.c.e_2<List<Task>, Comic>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.map(new rx.functions.Func1<List<Task>, Comic>() {
 					@Override
-					public Comic a(List<Task> tasks) {
+					public Comic call(List<Task> tasks) {
 						ArrayList<Chapter> chapters = new ArrayList<Chapter>(tasks.size());
 						for(Task task: tasks){
 							Chapter chapter = new Chapter();
@@ -172,9 +172,9 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 						return comic;
 					}
 				})
-				.a(action, new b_2<Throwable>() {
+				.subscribe(action, new Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						throwable.printStackTrace();
 					}
 				}));

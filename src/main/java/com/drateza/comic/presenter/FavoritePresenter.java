@@ -23,12 +23,12 @@ public class FavoritePresenter extends PageEntryPresenter {
     FavoriteRepository favoriteManager;
 
     /**
-     * The delete runs on the calling thread; showLoading only signals the view, and the list is
+     * The delete runs on the calling thread; showDeleteSuccess only signals the view, and the list is
      * not reloaded here.
      */
     public void removeFavorite(Comic comic) {
         favoriteManager.deleteByComicId(comic.comicId);
-        if (view != null)view.showLoading();
+        if (view != null)view.showDeleteSuccess();
     }
 
     @Override

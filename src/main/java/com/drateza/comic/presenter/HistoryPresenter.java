@@ -25,13 +25,13 @@ public class HistoryPresenter extends PageEntryPresenter {
     HistoryRepository historyManager;
 
     /**
-     * Both the history and its source history for the comic are deleted before the view is told to
-     * show loading.
+     * Both the history and its source history for the comic are deleted before the view is told the
+     * delete succeeded.
      */
     public void removeHistory(Comic comic) {
         historyManager.deleteHistory(comic.comicId);
         historyManager.deleteSourceHistory(comic.comicId);
-        if (view != null)view.showLoading();
+        if (view != null)view.showDeleteSuccess();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.drateza.comic.data.TaskRepository;
 import com.drateza.comic.core.StorageUtils;
 import com.drateza.comic.ui.view.StateView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 public class ImportPresenter extends BasePresenter<StateView>{
 	private TaskRepository storage;	
@@ -21,20 +21,20 @@ public class ImportPresenter extends BasePresenter<StateView>{
 		 subscriptions.add(StorageUtils.exportFile(view.getActivity().getContentResolver(),
                  view.getActivity().getStorageRoot(),
                  uri)
-		 .a(e.a.b.a_2.a())
-         .a(new b_2<String>() {
+		 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+         .subscribe(new Action1<String>() {
              @Override
-             public void a(String s) {
+             public void call(String s) {
 				 RxBus.getInstance().post(new BusEvent(101, s));
              }
-         }, new b_2<Throwable>() {
+         }, new Action1<Throwable>() {
              @Override
-             public void a(Throwable throwable) {
+             public void call(Throwable throwable) {
 				 view.showNoNetwork();
              }
-         }, new e.c.a_2() {
+         }, new rx.functions.Action0() {
              @Override
-             public void a() {
+             public void call() {
 				 view.showContent();
              }
          }));

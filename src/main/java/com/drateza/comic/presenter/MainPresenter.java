@@ -17,7 +17,7 @@ import com.drateza.comic.model.Tag;
 import com.drateza.comic.ui.activity.DetailActivity;
 import com.drateza.comic.ui.activity.SettingsActivity;
 import com.drateza.comic.ui.view.TagView;
-import com.drateza.comic.util.AppPreferences;
+import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 import com.google.gson.Gson;
@@ -105,8 +105,8 @@ public class MainPresenter extends BasePresenter<TagView> {
     /**
      * The result is ignored; the request is only made.
      */
-    public void requestStoragePermission(com.g.a.b_2 rxPermissions) {
-        rxPermissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new Action1<Boolean>() {
+    public void requestStoragePermission(com.tbruyelle.rxpermissions.RxPermissions rxPermissions) {
+        rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) {
             }
@@ -149,7 +149,7 @@ public class MainPresenter extends BasePresenter<TagView> {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 String json = new Gson().toJson(tags, new TypeToken<List<Tag>>(){}.getType());
-                AppPreferences.getInstance(ComicApplication.instance).saveTags(json);
+                AppSettings.getInstance(ComicApplication.instance).saveTags(json);
                 subscriber.onNext(null);
             }
         })

@@ -6,7 +6,7 @@ import com.drateza.comic.api.RetryPolicy;
 import com.drateza.comic.model.ComicPage;
 import com.drateza.comic.ui.view.ComicListView;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Loads comic entries by id list and appends them to the list view.
@@ -16,20 +16,20 @@ public class PageEntryPresenter extends BasePresenter<ComicListView> {
         ComicService service = new ApiHostFilter().createService();
         // Same pipeline as the other list presenters: retry, fetch in the background, deliver on
         // the main thread.
-        subscriptions.a(service.getComics(ids)
-                                .e(new RetryPolicy(2, 3000))
-                                .b(e.g.a_2.c())
-                                .a(e.a.b.a_2.a())
-                                .a(new b_2<ComicPage>() {
+        subscriptions.add(service.getComics(ids)
+                                .retryWhen(new RetryPolicy(2, 3000))
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<ComicPage>() {
                                     @Override
-                                    public void a(ComicPage page) {
+                                    public void call(ComicPage page) {
                                         if (view != null) {
                                             view.appendComics(page.entries);
                                         }
                                     }
-                                }, new b_2<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void call(Throwable throwable) {
                                         // Unlike the success path, this assumes the view is still
                                         // attached.
                                         view.showError(throwable);

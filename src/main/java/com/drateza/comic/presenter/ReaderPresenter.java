@@ -42,14 +42,14 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
     /**
      * Network source for a chapter's pages, used when the chapter is not marked complete.
      */
-    private e.e_2<Chapter> fetchChapter(Chapter chapter){
-        return new ApiHostFilter().select().chapter(chapter.comicId, chapter.index).e(new RetryPolicy(2, 3000));
+    private rx.Observable<Chapter> fetchChapter(Chapter chapter){
+        return new ApiHostFilter().select().chapter(chapter.comicId, chapter.index).retryWhen(new RetryPolicy(2, 3000));
     }
 
     /**
      * Source used for chapters already marked complete; see loadChapterPages.
      */
-    private e.e_2<Chapter> fetchCachedChapter(final Comic comic, final Chapter chapter){
+    private rx.Observable<Chapter> fetchCachedChapter(final Comic comic, final Chapter chapter){
         return ComicLoader.fetchCompleteChapter(comic, chapter);
     }
 
@@ -64,11 +64,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
      */
     private void saveSourceHistory(Chapter chapter, int comicId, int chapterIndex, int pageIndex){
         SourceHistoryDao sourceHistoryDao = DatabaseMaster.instance().getSourceHistoryDao();
-        SourceHistory history = sourceHistoryDao.queryBuilder().a
+        SourceHistory history = sourceHistoryDao.queryBuilder().where
                 (
-                        SourceHistoryDao.Properties.ComicId.a(comicId),
-                        SourceHistoryDao.Properties.SourceId.a(chapter.comicId)
-                ).a(1).e();
+                        SourceHistoryDao.Properties.ComicId.eq(comicId),
+                        SourceHistoryDao.Properties.SourceId.eq(chapter.comicId)
+                ).limit(1).unique();
         if (history == null){
             history = new SourceHistory();
             history.setCreateTime(System.currentTimeMillis());
@@ -93,10 +93,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
             return;
         }
         HistoryDao historyDao = DatabaseMaster.instance().getHistoryDao();
-        History history = historyDao.queryBuilder().a
+        History history = historyDao.queryBuilder().where
                 (
-                    HistoryDao.Properties.ComicId.a(comicId)
-                ).e();
+                    HistoryDao.Properties.ComicId.eq(comicId)
+                ).unique();
         if (history == null){
             history = new History();
             history.setComicId(comicId);
@@ -131,12 +131,12 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
      * per page. If the result has no pages, nothing is shown and loadState is not reset.
      */
     private void loadChapterPages(final Comic comic, final Chapter chapter) {
-        e.e_2<Chapter> chapterObservable = chapter.isComplete ?
+        rx.Observable<Chapter> chapterObservable = chapter.isComplete ?
                 fetchCachedChapter(comic, chapter) : fetchChapter(chapter);
         chapterObservable
-                .b(e.g.a_2.c())
-                .a(e.a.b.a_2.a())
-                .a(chapterRes -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(chapterRes -> {
                     chapter.pages = chapterRes.pages;
                     chapter.ad = chapterRes.ad;
                     if (chapter != null && chapter.pages != null && chapter.pages.size() > 0) {
@@ -153,7 +153,8 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
 
                         // State 2 comes from loadPrevChapter, which peeks the navigator's next
                         // side, so the same side is taken here. States 1 and 3 take the previous
-                        // side. Only state 2 replaces the pages; 3 prepends and 1 appends.
+                        // side. State 2 puts the previous chapter before the shown pages
+                        // (showPages); 3 and 1 add theirs after them.
                         switch (loadState) {
                             case 2:
                                 navigator.takeNext();
@@ -164,7 +165,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
                             case 3:
                                 navigator.takePrevious();
                                 if (view != null) {
-                                    view.prependPages(imageList);
+                                    view.appendPages(imageList);
                                 }
                                 break;
                             case 1:

@@ -55,7 +55,7 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
                         request.getHeaders().set("X-Android-Package", packageName);
                         request.getHeaders().set("X-Android-Cert", sig);
                     }
-                }).setApplicationName("MangaMonster").build();
+                }).setApplicationName("MangaMonster").setRootUrl(AppConfig.getYoutubeRootUrl()).build();
 
         subscriptions.add(Observable.create(new Observable.OnSubscribe<List<SearchResult>>() {
             @Override

@@ -15,7 +15,7 @@ import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 import java.io.IOException;
 import java.util.List;
@@ -31,9 +31,9 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 	
 	@Override
 	protected void subscribeEvents() {
-		registerEvent(131, new b_2<BusEvent>() {
+		registerEvent(131, new Action1<BusEvent>() {
 			@Override
-			public void a(BusEvent busEvent) {
+			public void call(BusEvent busEvent) {
 				Comic comic = (Comic) busEvent.getFirstArg();
 				if(searchState == 0){
 					searchVideos(comic.name);
@@ -60,12 +60,12 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 				request.getHeaders().set("X-Android-Package", packageName);
 				request.getHeaders().set("X-Android-Cert", fingerprint);
 			}
-		}).setApplicationName("MangaMonster").build();
-		subscriptions.add(e.e_2
-				.a(new e.e_2.a_2<List<SearchResult>>() {
+		}).setApplicationName("MangaMonster").setRootUrl(AppConfig.getYoutubeRootUrl()).build();
+		subscriptions.add(rx.Observable
+				.create(new rx.Observable.OnSubscribe<List<SearchResult>>() {
 					@Override
-					public void a(
-							e.k<? super List<SearchResult>> subscriber) {
+					public void call(
+							rx.Subscriber<? super List<SearchResult>> subscriber) {
 						try {
 							List<SearchResult> videos = null;
 							// Define the API request for retrieving search results.
@@ -77,7 +77,7 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							//Set Video Language
 							search.setRelevanceLanguage(AppUtils.getAppLanguage());
 							
-							search.setKey(AppConfig.GoogleApi.KEY);
+							search.setKey(AppConfig.ApiKeyHolder.selectedApiKey);
 							
 							//Set Type
 							search.setType("video");
@@ -88,28 +88,28 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							SearchListResponse searchResponse = search.execute();
 							videos = searchResponse.getItems();
 							Logger.debug(VideoPresenter2.class.getSimpleName(), "result = %s", videos.size());
-							subscriber.a_(videos);
+							subscriber.onNext(videos);
 						} catch (IOException e) {
 							e.printStackTrace();
 							// An IOException goes to the error callback, which resets searchState
 							// to 0.
-							subscriber.a(e);
+							subscriber.onError(e);
 						}
 					}
 				})
-				.b(e.g.a_2.c())
-				.a(e.a.b.a_2.a())
-				.a(new b_2<List<SearchResult>>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Action1<List<SearchResult>>() {
 					@Override
-					public void a(List<SearchResult> busEvent) {
+					public void call(List<SearchResult> busEvent) {
 						if(view!=null){
 							searchState = 2;
 							view.showSearchResults(busEvent);
 						}
 					}
-				}, new b_2<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void a(Throwable e) {
+					public void call(Throwable e) {
 						if(view!=null) {
 							searchState = 0;
 							view.showError(e);

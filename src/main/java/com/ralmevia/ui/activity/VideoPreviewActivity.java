@@ -33,7 +33,7 @@ import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 import com.android.billingclient.api.Purchase;
 import com.danikula.videocache.CacheListener;
-import com.f.a.a.m;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.gson.Gson;
@@ -81,20 +81,20 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         ViewTarget target = new ViewTarget(view);
         showcaseView = new ShowcaseView.Builder(this)
                 .setTarget(target)
-                .a(getString(R.string.click_to_set_your_wallpaper))
-                .a();
+                .setContentTitle(getString(R.string.click_to_set_your_wallpaper))
+                .build();
         showcaseView.setHideOnTouchOutside(true);
 
-        showcaseView.d();
-        showcaseView.setOnShowcaseEventListener(new m() {
+        showcaseView.hideButton();
+        showcaseView.setOnShowcaseEventListener(new SimpleShowcaseEventListener() {
             @Override
-            public void c(ShowcaseView showcaseView) {
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {
                 AppSettings.getInstance(getApplication()).setTutorialShown(true);
             }
         });
         showcaseView.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
         showcaseView.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-        showcaseView.c();
+        showcaseView.show();
     }
 
     private void showUnlockDialog() {
@@ -128,7 +128,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadAd() {
-        if (!AdBlocker.isEnabled()) {
+        if (!AdBlocker.isAdsBlocked()) {
             try {
                 boolean appLovinWallpaper = ComicApplication.instance.getRemoteConfig().getBoolean("applovin_insert_wallpaper");
                 adLoader = new InterstitialAdManager.Builder()
@@ -136,7 +136,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         .setLabel("YOUR_ADMOB_AD_UNIT_ID")
                         .setUseIronSource(false)
                         .setUseAppLovin(appLovinWallpaper)
-                        .setCondition(() -> !AdBlocker.isEnabled())
+                        .setCondition(() -> !AdBlocker.isAdsBlocked())
                         .build();
                 adLoader.attach(this);
             } catch (Exception e) {
@@ -156,7 +156,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         if (wallpaper != null) {
             if (wallpaper.url.startsWith("http://") || wallpaper.url.startsWith("https://")) {
-                return ComicApplication.getImageLoader().b(wallpaper.url);
+                return ComicApplication.getImageLoader().isCached(wallpaper.url);
 
             } else {
                 Uri uri = null;
@@ -210,11 +210,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         fab.setOnClickListener(view -> {
 
-            if (showcaseView != null && showcaseView.e()) {
-                showcaseView.b();
+            if (showcaseView != null && showcaseView.isShowing()) {
+                showcaseView.hide();
             }
 
-            if (forcedVip && !AdBlocker.isEnabled() && !AppUtils.isPackageInstalled(this, "com.example.videoapp")) {
+            if (forcedVip && !AdBlocker.isAdsBlocked() && !AppUtils.isPackageInstalled(this, "com.example.videoapp")) {
                 if (!AppConfig.adsLoaded) {
                     Intent intent = new Intent();
                     intent.setClass(this, LeadingActivity.class);
@@ -226,7 +226,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            if (!AdBlocker.isEnabled() && forcedVip) {
+            if (!AdBlocker.isAdsBlocked() && forcedVip) {
                 try {
                     startActivity(getPackageManager().getLaunchIntentForPackage("com.example.videoapp"));
                 } catch (Exception e) {
@@ -247,7 +247,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         });
 
         if (isVideoAvailable()) {
-            fab.a(R.drawable.ic_fab_complete, R.drawable.ic_fab_complete);
+            fab.setIcon(R.drawable.ic_fab_complete, R.drawable.ic_fab_complete);
         }
 
         videoView.setOnPreparedListener(mp -> {
@@ -272,7 +272,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         String url = wallpaper.url;
 
         try {
-            ComicApplication.getImageLoader().a(this, wallpaper.url);
+            ComicApplication.getImageLoader().registerCacheListener(this, wallpaper.url);
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 url = ComicApplication.getImageLoader().getProxyUrl(url, true);
@@ -293,7 +293,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         showToast(getString(R.string.successfully_set_up_the_wallpaper));
         AppSettings.getInstance(this).setWallpaperSet(true);
 
-        if (!AdBlocker.isEnabled() && retryCount < 2) {
+        if (!AdBlocker.isAdsBlocked() && retryCount < 2) {
             AppUtils.goToHomeScreen(this);
         } else {
             AppUtils.goToHomeScreen(this);
@@ -339,7 +339,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         billingManager = new BillingManager(this, new BillingManager.BillingListener() {
 
             @Override
-            public void onSetupFinished() {
+            public void onBillingClientSetupFinished() {
             }
 
             @Override
@@ -350,7 +350,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                 for (Purchase purchase : purchases) {
 
-                    String purchaseData = purchase.b();
+                    String purchaseData = purchase.getOriginalJson();
 
                     Order order = gson.fromJson(purchaseData, Order.class);
 
@@ -361,19 +361,19 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
 
 
-                boolean adBlocked = AdBlocker.isEnabled();
+                boolean adBlocked = AdBlocker.isAdsBlocked();
 
                 if (hasPurchase) {
 
                     String androidIdHash = AppUtils.getAndroidIdHash(ComicApplication.instance);
-                    AppSettings.getInstance(ComicApplication.instance).setVipId(androidIdHash);
+                    AppSettings.getInstance(ComicApplication.instance).setUserId(androidIdHash);
 
                     if (!adBlocked) {
                         RxBus.getInstance().post(new BusEvent(133));
                     }
                 } else {
 
-                    AppSettings.getInstance(ComicApplication.instance).setVipId("");
+                    AppSettings.getInstance(ComicApplication.instance).setUserId("");
                 }
             }
         });
@@ -386,7 +386,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         Logger.debug("InsertAd", "Video Preview onDestroy");
 
         if (wallpaper != null) {
-            ComicApplication.getImageLoader().b(this, wallpaper.url);
+            ComicApplication.getImageLoader().unregisterCacheListener(this, wallpaper.url);
         }
 
         if (animator != null && animator.isRunning()) {
@@ -428,7 +428,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             videoView.resume();
         }
 
-        if (billingManager != null && billingManager.getResponseCode() == 0) {
+        if (billingManager != null && billingManager.getBillingClientResponseCode() == 0) {
             billingManager.queryPurchases();
         }
     }

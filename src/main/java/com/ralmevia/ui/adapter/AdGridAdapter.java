@@ -48,7 +48,7 @@ public class AdGridAdapter extends BaseClearableAdapter {
     }
 
     void loadImage(final ImageView imageView, String url) {
-        Glide.with(imageView.getContext()).load(url).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(imageView);
+        Glide.with(imageView.getContext()).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AdGridAdapter extends BaseClearableAdapter {
         // The catch only covers errors thrown while starting the request; failures during loading
         // never reach the fallback.
         try {
-            Glide.with(imageView.getContext()).load(url).h().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+            Glide.with(imageView.getContext()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     // Assumes the cover's parent is a RelativeLayout; any other parent fails this

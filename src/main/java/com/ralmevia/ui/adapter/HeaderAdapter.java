@@ -36,7 +36,7 @@ public class HeaderAdapter extends BaseClearableAdapter {
         // Keeps a 16:9 banner, e.g. width 960 gives height 540.
         layoutParams.height = layoutParams.width * 9 / 16;
 
-        Glide.with(imageView.getContext()).load(subject.cover).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(imageView);
+        Glide.with(imageView.getContext()).load(subject.cover).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(imageView);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class HomeAdapter extends DecoratedMultiAdapter {
                 int position = parent.getChildAdapterPosition(view);
                 int count = parent.getAdapter().getItemCount();
 
-                int space = DensityUtils.dp2px(view.getContext(), 4);
+                int space = DensityUtils.dpToPx(view.getContext(), 4);
 
                 // Only the last row gets spacing; every other row gets no offset.
                 if (position == count - 1) {
@@ -186,8 +186,8 @@ public class HomeAdapter extends DecoratedMultiAdapter {
                 ImageView cover = (ImageView) holder.getView(R.id.cover);
                 ImageView coverIcon = (ImageView) holder.getView(R.id.native_ad_icon);
                 String coverUrl = appLovinNativeAd.getImageUrl();
-                Glide.with(cover.getContext()).load(coverUrl).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(cover);
-                Glide.with(cover.getContext()).load(appLovinNativeAd.getIconUrl()).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(coverIcon);
+                Glide.with(cover.getContext()).load(coverUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
+                Glide.with(cover.getContext()).load(appLovinNativeAd.getIconUrl()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(coverIcon);
 
                 holder.getView(R.id.native_ad_container).setOnClickListener(view -> appLovinNativeAd.launchClickTarget(ComicApplication.instance));
 

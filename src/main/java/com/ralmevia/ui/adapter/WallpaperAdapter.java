@@ -40,7 +40,7 @@ public class WallpaperAdapter extends DecoratedMultiAdapter {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
-                int space = DensityUtils.dp2px(view.getContext(), 4);
+                int space = DensityUtils.dpToPx(view.getContext(), 4);
                 // The first and last rows get a full gap on the outer edge and a half gap between
                 // rows, so adjacent rows total one full gap.
                 if (position == 0) {
@@ -78,7 +78,7 @@ public class WallpaperAdapter extends DecoratedMultiAdapter {
 
                     GlideUrl glideUrl = new GlideUrl(wallpaper.cover);
 
-                    Glide.with(cover.getContext()).load(glideUrl).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(cover);
+                    Glide.with(cover.getContext()).load(glideUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
 
                 }
                 break;
@@ -89,7 +89,7 @@ public class WallpaperAdapter extends DecoratedMultiAdapter {
                 ImageView adCover = (ImageView) holder.getView(R.id.cover);
                 // Expects at least one image; an empty list throws here.
                 String coverUrl = ad.images.get(0);
-                Glide.with(adCover.getContext()).load(coverUrl).a().diskCacheStrategy(DiskCacheStrategy.ALL).c().into(adCover);
+                Glide.with(adCover.getContext()).load(coverUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(adCover);
                 break;
             }
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.drateza.comic.ComicApplication;
-import com.drateza.comic.ads.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.log.Logger;
 import com.drateza.comic.model.Subject;
 import com.drateza.comic.presenter.BasePresenter;
@@ -25,7 +25,7 @@ import com.applovin.nativeAds.AppLovinNativeAdLoadListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralmevia.ads.VideoPreviewLauncher;
-import com.ralmevia.model.FeaturePage;
+import com.drateza.comic.model.FeaturePage;
 import com.ralmevia.model.Wallpaper;
 import com.ralmevia.presenter.HomePresenter;
 import com.ralmevia.ui.adapter.HomeAdapter;
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnIte
                 // add Ad
                 if (nativeAds != null && nativeAds.size() > 0
                         && adapter.getItemCount() > 1
-                        && !AdBlocker.isBlocked()) {
+                        && !AdBlocker.isAdsBlocked()) {
                     // Needs more than one item in the list so the insert index stays within it.
                     adapter.addData(getAdInsertIndex(), new TypedContentItem(6, nativeAds.get(0)));
                 }
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     /***********************  native ad ****************************/
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return null;
     }
 

@@ -47,7 +47,7 @@ public class MoreFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     private String query;
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return null;
     }
 

@@ -21,8 +21,8 @@ public class MoreFragment_ViewBinding implements Unbinder {
   public MoreFragment_ViewBinding(MoreFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.a(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
-    target.swipe = Utils.a(source, R.id.swipe, "field 'swipe'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.swipe = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipe'", SwipeRefreshLayout.class);
   }
 
   @Override

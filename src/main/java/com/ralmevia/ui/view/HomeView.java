@@ -2,7 +2,7 @@ package com.ralmevia.ui.view;
 
 import com.drateza.comic.model.Subject;
 import com.drateza.comic.ui.view.BaseView;
-import com.ralmevia.model.FeaturePage;
+import com.drateza.comic.model.FeaturePage;
 import com.ralmevia.model.Wallpaper;
 
 /**

@@ -28,7 +28,7 @@ public abstract class LockBaseFragment extends Fragment {
         try {
             getActivity().finish();
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -51,14 +51,14 @@ public abstract class LockBaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        com.h.a.c_2.b(this.getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        com.h.a.c_2.a(this.getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getSimpleName());
     }
 
     @Override

@@ -133,7 +133,7 @@ public class PatternFragment extends LockBaseFragment implements View.OnClickLis
     }
 
     public void clearPattern() {
-        patternView.c();
+        patternView.clearPattern();
     }
 
     @Override

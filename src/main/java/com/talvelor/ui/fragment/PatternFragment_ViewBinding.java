@@ -19,12 +19,12 @@ public class PatternFragment_ViewBinding implements Unbinder {
     public PatternFragment_ViewBinding(PatternFragment target, View source) {
         this.target = target;
 
-        target.patternView = butterknife.a.a_2.a(source, R.id.patternView, "field 'patternView'", PatternView.class);
-        target.root = butterknife.a.a_2.a(source, R.id.root, "field 'root'", RelativeLayout.class);
-        target.icon = butterknife.a.a_2.a(source, R.id.icon, "field 'icon'", ImageView.class);
-        target.tips = butterknife.a.a_2.a(source, R.id.tips, "field 'tips'", TextView.class);
-        target.howToUse = butterknife.a.a_2.a(source, R.id.howToUse, "field 'howToUse'", TextView.class);
-        target.settings = butterknife.a.a_2.a(source, R.id.settings, "field 'settings'", ImageView.class);
+        target.patternView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.patternView, "field 'patternView'", PatternView.class);
+        target.root = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
+        target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+        target.tips = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tips, "field 'tips'", TextView.class);
+        target.howToUse = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.howToUse, "field 'howToUse'", TextView.class);
+        target.settings = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.settings, "field 'settings'", ImageView.class);
     }
 
     @Override

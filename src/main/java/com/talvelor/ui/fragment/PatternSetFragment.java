@@ -1,6 +1,5 @@
 package com.talvelor.ui.fragment;
 
-import com.drateza.comic.util.AppSettings;
 import com.drateza.manga.R;
 import com.talvelor.LockStore;
 import com.talvelor.presenter.BasePresenter;
@@ -54,7 +53,6 @@ public class PatternSetFragment extends PatternFragment implements PatternSetVie
     @Override
     public void onLockSet(LockStore store) {
         this.finished = true;
-        AppSettings.getInstance(getContext()).setLockEnabled(true);
         finishHost();
     }
 }

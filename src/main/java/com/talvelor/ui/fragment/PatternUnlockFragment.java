@@ -10,7 +10,6 @@ import com.talvelor.view.PatternUnlockView;
 public class PatternUnlockFragment extends PatternFragment implements PatternUnlockView {
 
     private UnlockPresenter unlockPresenter;
-    private String packageName = "";
 
     @Override
     public void onPatternDetected() {
@@ -30,14 +29,14 @@ public class PatternUnlockFragment extends PatternFragment implements PatternUnl
     @Override
     protected void onPresenterReady() {
         super.onPresenterReady();
-        Logger.debug("UnlockFragment", "unlock %s", packageName);
+        Logger.debug("UnlockFragment", "unlock %s", lockedPackage);
         unlockPresenter.start();
     }
 
     @Override
     public void onUnlockSuccess() {
         this.finished = true;
-        LockManager.getInstance().markUnlocked(packageName);
+        LockManager.getInstance().markUnlocked(lockedPackage);
         finishHost();
     }
 

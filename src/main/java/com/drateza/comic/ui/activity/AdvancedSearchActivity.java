@@ -17,7 +17,7 @@ import com.drateza.comic.log.Logger;
 import com.drateza.comic.model.Tag;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.presenter.SearchPresenter;
-import com.drateza.comic.ui.adapter.FilterAdapter;
+import com.drateza.comic.ui.adapter.TagAdapter;
 import com.drateza.comic.ui.adapter.item.DataItemPackage;
 import com.drateza.comic.ui.view.PlaceholderView;
 import com.drateza.manga.R;
@@ -39,7 +39,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
     @BindView(R.id.fab) View fab;
     @BindView(R.id.recyclerview) RecyclerView recyclerView;
     private SearchPresenter presenter2;
-    private FilterAdapter adapter;
+    private TagAdapter adapter;
 
     @Override protected int getLayoutId() {
         return R.layout.activity_advanced_search;
@@ -61,11 +61,11 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         search.setOnEditorActionListener(this);
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getApplication());
-        flexboxLayoutManager.b(0);
-        flexboxLayoutManager.d(0);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setJustifyContent(0);
         recyclerView.setLayoutManager(flexboxLayoutManager);
 
-        adapter = new FilterAdapter();
+        adapter = new TagAdapter();
         // The adapter is filled and attached in initData, so the list stays empty until then.
         adapter.setOnItemClickListener(this);
     }
@@ -106,10 +106,10 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
      */
     private void search(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            presenter2.searchKeyword(this, keyword);
+            presenter2.searchByName(this, keyword);
         } else {
             final Set<String> tags = adapter.getSelectedTags();
-            String status = adapter.getStatus();
+            String status = adapter.getStatusParam();
 
             // With status "ongoing" and tags "A" and "B C" the result is
             // "comics?q[status_eq]=ongoing&q[tags_name_in][]=A&q[tags_name_in][]=B+C". With no
@@ -129,7 +129,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            presenter2.searchUrl(this, builder.toString());
+            presenter2.searchByQuery(this, builder.toString());
         }
     }
 
@@ -144,15 +144,15 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
         return false;
     }
 
-    @Override public ComicApplication getApplication2() {
+    @Override public ComicApplication getComicApplication() {
         return null;
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // The position is the adapter position of the clicked row; the FilterAdapter field is
+        // The position is the adapter position of the clicked row; the TagAdapter field is
         // used, not the parameter.
-        this.adapter.toggleItem(position);
+        this.adapter.toggleTag(position);
         Logger.debug(AdvancedSearchActivity.class.getSimpleName(), "position = %s, view = %s", position, view.toString());
     }
 }

@@ -22,14 +22,14 @@ public class AdvancedSearchActivity_ViewBinding implements Unbinder {
 
     // The string names the field for the error thrown when the view is missing or has the wrong
     // type.
-    target.search = butterknife.a.a_2.a(source, R.id.search, "field 'search'", EditText.class);
-    target.fab = butterknife.a.a_2.a(source, R.id.fab, "field 'fab'");
-    target.recyclerView = butterknife.a.a_2.a(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.search = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", EditText.class);
+    target.fab = butterknife.internal.Utils.findRequiredView(source, R.id.fab, "field 'fab'");
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     AdvancedSearchActivity target = this.target;
     // Unbinding twice throws, because the target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -21,14 +21,14 @@ import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.ui.view.DriveView;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.manga.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.c.g;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.o;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.OpenFileActivityOptions;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -49,52 +49,52 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.fab) FloatingActionButton      fab;
     @BindView(R.id.progress) ProgressBar          progress;
     BackupPresenter presenter3;
-    private com.google.android.gms.drive.e_2 driveClient;
-    private k driveResourceClient;
-    private h<DriveId> signInTask;
+    private com.google.android.gms.drive.DriveClient driveClient;
+    private DriveResourceClient driveResourceClient;
+    private TaskCompletionSource<DriveId> signInTask;
 
     /**
      * Starts the file picker and returns a task that onActivityResult completes with request code
      * 1, with the picked DriveId or an error. Each call replaces signInTask, so only the latest
      * request can be completed.
      */
-    private g<DriveId> openFile(o openFileRequest) {
-        signInTask = new h<>();
+    private Task<DriveId> openFile(OpenFileActivityOptions openFileRequest) {
+        signInTask = new TaskCompletionSource<>();
         getDriveClient()
-                .a(openFileRequest)
-                .a(new com.google.android.gms.c.a_2() {
-                    public Void launchIntentSender(@NonNull g<IntentSender> task) throws Exception {
+                .newOpenFileActivityIntentSender(openFileRequest)
+                .continueWith(new com.google.android.gms.tasks.Continuation() {
+                    public Void launchIntentSender(@NonNull Task<IntentSender> task) throws Exception {
                         // Request code 1 sends the picker result to the matching case in
                         // onActivityResult.
-                        startIntentSenderForResult(task.d(), 1, null, 0, 0, 0);
+                        startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
                         return null;
                     }
 
                     @Override
-                    public Object b(@NonNull g task) throws Exception {
+                    public Object then(@NonNull Task task) throws Exception {
                         return launchIntentSender(task);
                     }
                 });
-        return signInTask.a();
+        return signInTask.getTask();
     }
 
     private void initDriveClients(GoogleSignInAccount signInAccount) {
         // Both clients use the same account; onClick treats a null resource client as Drive not
         // yet set up.
-        driveClient = com.google.android.gms.drive.c_2.a(getApplicationContext(), signInAccount);
-        driveResourceClient = com.google.android.gms.drive.c_2.b(getApplicationContext(), signInAccount);
+        driveClient = com.google.android.gms.drive.Drive.getDriveClient(getApplicationContext(), signInAccount);
+        driveResourceClient = com.google.android.gms.drive.Drive.getDriveResourceClient(getApplicationContext(), signInAccount);
     }
 
     private void signOut() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                .c();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .build();
 
         // Build a sign-in client with the options specified by gso and sign out of it.
-        com.google.android.gms.auth.api.signin.a_2.a(this, gso)
-                .b()
-                .a(this, new com.google.android.gms.c.c_2<Void>() {
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso)
+                .signOut()
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(@NonNull g<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         // Clears the account view and both clients so backup and restore report
                         // Drive as not set up until sign-in is done again.
                         updateAccountView(null);
@@ -114,7 +114,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         return presenter3;
     }
 
-    @Override public ComicApplication getApplication2() {
+    @Override public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -131,22 +131,22 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         historySwitch.setChecked(AppSettings.getInstance(this).isHistoryBackup());
         historySwitch.setOnCheckedChangeListener(this);
         // Shows the last signed-in account, or the add-account state when there is none.
-        updateAccountView(com.google.android.gms.auth.api.signin.a_2.a(this));
+        updateAccountView(com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this));
     }
 
     void updateAccountView(final GoogleSignInAccount account) {
         if (account != null) {
-            displayName.setText(account.e());
-            provider.setText(account.c());
+            displayName.setText(account.getDisplayName());
+            provider.setText(account.getEmail());
             provider.setVisibility(View.VISIBLE);
-            g_2.b(getApplication())
-                    .a(account.h())
-                    .a()
-                    .a(R.drawable.ic_account_google)
-                    .b(R.drawable.ic_account_google)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .c()
-                    .a(avatar);
+            Glide.with(getApplication())
+                    .load(account.getPhotoUrl())
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_account_google)
+                    .error(R.drawable.ic_account_google)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(avatar);
 
             // The fab signs out, so it is shown only while an account is present.
             fab.setVisibility(View.VISIBLE);
@@ -164,18 +164,18 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      */
     protected void verifySignature(){
         final Set requiredScopes = new HashSet<>(2);
-        requiredScopes.add(com.google.android.gms.drive.c_2.b);
+        requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
 
-        GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
-        if (signInAccount != null && signInAccount.k().containsAll(requiredScopes)) {
+        GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this);
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             initDriveClients(signInAccount);
         } else {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                    .a(com.google.android.gms.drive.c_2.b)
-                    .c();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .build();
 
             // The result of the sign-in Intent is handled in onActivityResult.
-            startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(this, signInOptions).a(), 0);
+            startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 0);
         }
     }
 
@@ -206,10 +206,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 // Called after user is signed in.
                 if (resultCode == RESULT_OK) {
                     // User successfully signed in
-                    g<GoogleSignInAccount> getAccountTask = com.google.android.gms.auth.api.signin.a_2.a(intent);
+                    Task<GoogleSignInAccount> getAccountTask = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(intent);
                     // The task must be checked for success before reading the account from it.
-                    if (getAccountTask.b()) {
-                        GoogleSignInAccount account = getAccountTask.d();
+                    if (getAccountTask.isSuccessful()) {
+                        GoogleSignInAccount account = getAccountTask.getResult();
                         initDriveClients(account);
                         updateAccountView(account);
                     } else {
@@ -230,11 +230,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 if (resultCode == RESULT_OK) {
                     // Completes the task returned by openFile with the picked file's id.
                     DriveId mDriveId = intent.getParcelableExtra("response_drive_id");
-                    signInTask.a(mDriveId);
+                    signInTask.setResult(mDriveId);
                 } else {
                     // Fails the pending picker task so its waiting caller sees an error instead of
                     // never finishing.
-                    signInTask.a(new RuntimeException("Unable to open file"));
+                    signInTask.setException(new RuntimeException("Unable to open file"));
                 }
                 break;
             case 2:
@@ -288,7 +288,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.icon:
                 //选择账号
-                GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
+                GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this);
                 // Sign-in is started only when no account is signed in yet; tapping with an
                 // account present does nothing.
                 if (signInAccount == null) {
@@ -316,28 +316,28 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @Override public g<DriveId> getDriveIdTask() {
+    @Override public Task<DriveId> getDriveIdTask() {
         // Lets the picker show only plain text files.
-        return openFile(new o.a_2()
-                .a(com.google.android.gms.drive.query.a_2
-                        .a(com.google.android.gms.drive.query.b_2.b, "text/plain"))
-                .a("Select File")
-                .a()
+        return openFile(new OpenFileActivityOptions.Builder()
+                .setSelectionFilter(com.google.android.gms.drive.query.Filters
+                        .eq(com.google.android.gms.drive.query.SearchableField.MIME_TYPE, "text/plain"))
+                .setActivityTitle("Select File")
+                .build()
         );
     }
 
-    @Override public com.google.android.gms.drive.e_2 getDriveClient() {
+    @Override public com.google.android.gms.drive.DriveClient getDriveClient() {
         return driveClient;
     }
 
-    @Override public k getDriveResourceClient() {
+    @Override public DriveResourceClient getDriveResourceClient() {
         return driveResourceClient;
     }
 
     /**
      * The result is not read, and case 2 of onActivityResult passes null.
      */
-    public void onBackupSuccess(com.google.android.gms.drive.g result) {
+    public void onBackupSuccess(com.google.android.gms.drive.DriveFile result) {
         progress.setVisibility(View.GONE);
         showToast(getString(R.string.backup_success));
         finish();

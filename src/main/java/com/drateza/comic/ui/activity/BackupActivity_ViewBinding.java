@@ -24,21 +24,21 @@ public class BackupActivity_ViewBinding implements Unbinder {
   public BackupActivity_ViewBinding(BackupActivity target, View source) {
     this.target = target;
 
-    target.restoring = butterknife.a.a_2.a(source, R.id.restoring, "field 'restoring'", Button.class);
-    target.displayName = butterknife.a.a_2.a(source, R.id.display_name, "field 'displayName'", TextView.class);
-    target.provider = butterknife.a.a_2.a(source, R.id.provider, "field 'provider'", TextView.class);
-    target.avatar = butterknife.a.a_2.a(source, R.id.icon, "field 'avatar'", ImageView.class);
+    target.restoring = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.restoring, "field 'restoring'", Button.class);
+    target.displayName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.display_name, "field 'displayName'", TextView.class);
+    target.provider = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.provider, "field 'provider'", TextView.class);
+    target.avatar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'avatar'", ImageView.class);
     // Backup is bound as a plain View, so no type check is made on it.
-    target.backup = butterknife.a.a_2.a(source, R.id.backup, "field 'backup'");
-    target.historySwitch = butterknife.a.a_2.a(source, R.id.history, "field 'historySwitch'", SwitchCompat.class);
-    target.favoriteSwitch = butterknife.a.a_2.a(source, R.id.favorite, "field 'favoriteSwitch'", SwitchCompat.class);
-    target.fab = butterknife.a.a_2.a(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
-    target.progress = butterknife.a.a_2.a(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.backup = butterknife.internal.Utils.findRequiredView(source, R.id.backup, "field 'backup'");
+    target.historySwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.history, "field 'historySwitch'", SwitchCompat.class);
+    target.favoriteSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.favorite, "field 'favoriteSwitch'", SwitchCompat.class);
+    target.fab = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.progress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     BackupActivity target = this.target;
     // Unbinding twice throws, because the target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -22,14 +22,14 @@ import com.drateza.comic.ComicApplication;
 import com.drateza.comic.ad.AdController;
 import com.drateza.comic.ad.EmptyAd;
 import com.drateza.comic.ad.MediaAdView;
-import com.drateza.comic.adfree.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.log.Logger;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
-import com.bumptech.glide.g_2;
-import com.ironsource.c.l;
+import com.bumptech.glide.Glide;
+import com.ironsource.mediationsdk.IronSource;
 
 /**
  * Base for screens built from a layout id. It wires the optional toolbar, fab and banner views,
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    * sdkVersion is set only by enableImmersiveMode; until that runs it is 0 and this call does
    * nothing.
    */
-  protected void setImmersive(boolean isImmersive) {
+  public void setImmersive(boolean isImmersive) {
     if (sdkVersion >= Build.VERSION_CODES.KITKAT && isImmersive)
       getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
   }
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(getLayoutId());
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
     toolbar = findViewById(R.id.toolbar);
     fab =  findViewById(R.id.fab);
     if (toolbar != null) {
@@ -162,13 +162,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // A banner is created only for layouts that contain banner_container and only while both flags
     // allow it. Otherwise ad stays null and every lifecycle call skips it.
-    if (bannerContainer != null && !AdBlocker.isEnabled() && AppConfig.debugMode) {
+    if (bannerContainer != null && !AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // The callback can arrive after the flags change, so they are checked again before the
         // container is shown.
         ad = new MediaAdView(this, visible -> {
           Logger.debug("BaseActivity", "Medialib Ad load = %s", visible);
-          if (visible && !AdBlocker.isEnabled() && AppConfig.debugMode) {
+          if (visible && !AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
             bannerContainer.setVisibility(View.VISIBLE);
           } else {
             bannerContainer.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Failures from this pause hook are reported and swallowed so that onPause still pauses the
     // banner.
     try {
-      l.b(this);
+      IronSource.onPause(this);
     } catch (Exception e) {
-      com.google.b.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     if (ad != null)
       ad.pause();
@@ -243,15 +243,15 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
     try {
-      l.a(this);
+      IronSource.onResume(this);
     } catch (Exception e) {
-      com.google.b.a.a.a.a.a_2.a(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
     // Each resume enables and shows the banner again, even after hideBanner, as long as both flags
     // still allow it.
-    if (ad != null && !AdBlocker.isEnabled() && AppConfig.debugMode) {
-      ad.setEnabled(true);
-      ad.setVisible(true);
+    if (ad != null && !AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
+      ad.resume(true);
+      ad.refresh(true);
     }
   }
 
@@ -277,12 +277,12 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected void onStop() {
     super.onStop();
     // Pairs with onStart so the image loader stops requests while the screen is not visible.
-    g_2.a(this).c();
+    Glide.with(this).pauseRequests();
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    g_2.a(this).e();
+    Glide.with(this).resumeRequests();
   }
 }

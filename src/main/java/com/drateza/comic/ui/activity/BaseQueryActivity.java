@@ -33,7 +33,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import e.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,17 +48,17 @@ import java.util.List;
 public abstract class BaseQueryActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
     private String query;
     private NavMenuAdapter filterAdapter;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
     ComicPage page;
     int sortOrder = 0;
     int sortField = 0;
     int displayMode = 1;
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_container)
     SwipeRefreshLayout mSwipeRefresh;
-    @BindView
+    @BindView(R.id.filters)
     RecyclerView filters;
     DecoratedMultiAdapter<DataItem, BaseViewHolder> adapter;
 
@@ -69,16 +69,16 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
      */
     private void loadPage(final boolean refresh, int numPage) {
         mSwipeRefresh.setRefreshing(true);
-        requestPage(query, numPage).b(e.g.a_2.c()).a(e.a.b.a_2.a())
-                .a(new e.c.b_2<ComicPage>() {
+        requestPage(query, numPage).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<ComicPage>() {
                     @Override
-                    public void a(ComicPage page) {
+                    public void call(ComicPage page) {
                         mSwipeRefresh.setRefreshing(false);
                         showPage(page, refresh);
                     }
-                }, new e.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         // On failure the list and this.page stay as they were, so the next scroll
                         // to the bottom asks for the same page number again.
                         Logger.warn("BaseQueryActivity", "error = %s", error.getMessage());
@@ -92,9 +92,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
      * Subclasses may override this to fetch from another source; the request is wrapped in
      * RetryPolicy before loadPage subscribes.
      */
-    protected e_2<ComicPage> requestPage(String query, int numPage) {
+    protected Observable<ComicPage> requestPage(String query, int numPage) {
         return new ApiClient().getService().queryComics(query, numPage)
-                .e(new RetryPolicy(2, 3000));
+                .retryWhen(new RetryPolicy(2, 3000));
     }
 
     /**
@@ -319,7 +319,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
             } else if (obj instanceof Ad) {
                 Ad ad = (Ad) obj;
                 AppUtils.openInBrowser(view.getContext(), ad.trackUrl);
-                com.h.a.c_2.a(ComicApplication.instance, "Search_Ad_click");
+                com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Search_Ad_click");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.drateza.comic.ComicApplication;
-import com.drateza.comic.ads.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.presenter.PageEntryPresenter;
 import com.drateza.comic.ui.adapter.ComicMultiAdapter;
@@ -42,18 +42,18 @@ import java.util.List;
  */
 public abstract class BaseRecordActivity extends BaseActivity
         implements ComicListView, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
-    @BindView
+    @BindView(R.id.swipe_container)
     SwipeRefreshLayout swipeRefresh;
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.filters)
     RecyclerView filters;
     SwipedComicAdapter recordAdapter;
-    @BindView
+    @BindView(R.id.tips)
     TextView tips;
     int sortOrder = 0;
     int sortField = 0;
@@ -97,7 +97,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     }
 
     @Override
-    public ComicApplication getApp() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 

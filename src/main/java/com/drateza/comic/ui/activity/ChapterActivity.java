@@ -62,14 +62,14 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
     ChapterSelectionPresenter presenter4;
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
     // 读写权限
-    public void requestStoragePermission(com.g.a.b_2 rxPermissions, e.c.b_2<Boolean> receiver) {
-        rxPermissions.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .b(receiver);
+    public void requestStoragePermission(com.tbruyelle.rxpermissions.RxPermissions rxPermissions, rx.functions.Action1<Boolean> receiver) {
+        rxPermissions.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .subscribe(receiver);
     }
 
     @Override
@@ -90,9 +90,9 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
     }
 
     void finishWithChapters(final ArrayList<Chapter> chapters) {
-        requestStoragePermission(new com.g.a.b_2(this), new e.c.b_2<Boolean>() {
+        requestStoragePermission(new com.tbruyelle.rxpermissions.RxPermissions(this), new rx.functions.Action1<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void call(Boolean granted) {
                 // When access is refused the screen stays open with the current selection, so the
                 // user can press the button again.
                 if (granted) {
@@ -116,7 +116,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.h.a.c_2.a(ComicApplication.instance, "Action_Download");
+                com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
                 verifySignature();
             }
         });
@@ -140,13 +140,13 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
         GridLayoutManager glm = new GridLayoutManager(getApplication(), 4);
         recycler.setLayoutManager(glm);
         adapter = new ChapterAdapter2();
-        adapter.a(getIntent().getStringExtra("COMIC_NAME"));
+        adapter.setComicName(getIntent().getStringExtra("COMIC_NAME"));
         // Items keep the same order as the list passed in.
         adapter.addData(0, toPairs(chapters));
         adapter.setOnItemClickListener(this);
         recycler.setAdapter(adapter);
         // 设置分隔线
-        recycler.addItemDecoration(adapter.a());
+        recycler.addItemDecoration(adapter.getItemDecoration());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
             return true;
 
         } else if (id == R.id.sort) {
-            this.adapter.c();
+            this.adapter.reverseData();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -14,12 +14,12 @@ import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.Download;
 import com.drateza.comic.data.DownloadRepository;
 import com.drateza.comic.data.TaskRepository;
-import com.drateza.comic.storage.ComicLoader;
+import com.drateza.comic.core.ComicLoader;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.ui.adapter.DownloadAdapter;
 import com.drateza.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.h.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.a(ComicApplication.instance,"Action_Download");
+                MobclickAgent.onEvent(ComicApplication.instance,"Action_Download");
             }
         });
         fab.setVisibility(View.GONE);

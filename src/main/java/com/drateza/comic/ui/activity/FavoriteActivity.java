@@ -12,8 +12,8 @@ import com.drateza.comic.ui.view.ComicListView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Favorites list. Through onComicClick, a comic click removes that comic from favorites via the
- * presenter.
+ * Favorites list. Through deleteComic, a confirmed long press removes that comic from favorites via
+ * the presenter.
  */
 public class FavoriteActivity extends BaseRecordActivity implements ComicListView{
 
@@ -28,7 +28,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
     }
 
     @Override
-    protected void onComicClick(Comic comic) {
+    protected void deleteComic(Comic comic) {
         presenter12.removeFavorite(comic);
     }
 
@@ -51,7 +51,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
         // Only Comic items are refreshed; any other item data is left unchanged.
         if(dataItem.getData() instanceof Comic){
             Comic comic =(Comic) dataItem.getData();
-            Comic comicCache = recordAdapter.findCachedComic(comic.comicId);
+            Comic comicCache = recordAdapter.getComic(comic.comicId);
             // Without a cached copy, neither the row nor the stored favorite changes. With one,
             // both take the cached update time.
             if(comicCache != null) {

@@ -12,13 +12,13 @@ import com.drateza.comic.ui.adapter.item.DataItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * History list. Through onComicClick, a comic click removes that comic from history via the
+ * History list. Through deleteComic, a confirmed long press removes that comic from history via the
  * presenter.
  */
 public class HistoryActivity extends BaseRecordActivity {
 
     @Override
-    public ComicApplication getApp() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -33,7 +33,7 @@ public class HistoryActivity extends BaseRecordActivity {
     }
 
     @Override
-    protected void onComicClick(Comic comic) {
+    protected void deleteComic(Comic comic) {
         presenter13.removeHistory(comic);
     }
 
@@ -57,7 +57,7 @@ public class HistoryActivity extends BaseRecordActivity {
         if(dataItem.getData() instanceof Comic){
             Comic comic =(Comic) dataItem.getData();
 
-            Comic comicCache = recordAdapter.findCachedComic(comic.comicId);
+            Comic comicCache = recordAdapter.getComic(comic.comicId);
             // Without a cached copy, nothing is changed. With one, the shown row and the stored
             // history entry both get the cached update time.
             if(comicCache != null) {

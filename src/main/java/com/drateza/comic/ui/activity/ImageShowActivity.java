@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.drateza.comic.log.Logger;
 import com.drateza.manga.R;
-import com.facebook.e.i.d_2;
-import com.facebook.imagepipeline.d.e_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ImageShowActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent and added by hand. destroyItem removes it again, so a page
             // sits in the container only while the pager keeps it.
-            d_2 image = (d_2) layoutInflater.inflate(R.layout.image_show_item, null);
+            SimpleDraweeView image = (SimpleDraweeView) layoutInflater.inflate(R.layout.image_show_item, null);
             loadImage(image, imageUrls.get(position));
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,27 +72,27 @@ public class ImageShowActivity extends BaseActivity {
         }
     }
 
-    public void loadImage(d_2 simpleDraweeView, String url) {
+    public void loadImage(SimpleDraweeView simpleDraweeView, String url) {
 
         Logger.debug(ImageShowActivity.class.getSimpleName(), "img url = %s", url);
 
-        com.facebook.imagepipeline.m.c_2 imageRequest = com.facebook.imagepipeline.m.d_2.a(Uri.parse(url)).a(true).a(new e_2(2048, 2048)).o();
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(true).setResizeOptions(new ResizeOptions(2048, 2048)).build();
 
-        com.facebook.e.c.c_2 controllerListener = new com.facebook.e.c.c_2<Object>() {
+        com.facebook.drawee.controller.BaseControllerListener controllerListener = new com.facebook.drawee.controller.BaseControllerListener<Object>() {
 
             @Override
-            public void a(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
+            public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
 
             }
 
             @Override
-            public void a(String id) {
+            public void onRelease(String id) {
 
             }
         };
 
-        com.facebook.e.a.a.d_2 dc = (com.facebook.e.a.a.d_2) com.facebook.e.a.a.b_2.a().b(imageRequest).a(simpleDraweeView.getController()).b(true).c(true);
-        simpleDraweeView.setController(((com.facebook.e.a.a.d_2) dc.a(controllerListener)).i());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder dc = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setRetainImageOnFailure(true).setAutoPlayAnimations(true);
+        simpleDraweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) dc.setControllerListener(controllerListener)).build());
     }
 
     ViewPager viewPager;
@@ -161,6 +161,6 @@ public class ImageShowActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Immersive mode is applied again on every focus change, using the new focus state.
-        updateImmersive(hasFocus);
+        setImmersive(hasFocus);
     }
 }

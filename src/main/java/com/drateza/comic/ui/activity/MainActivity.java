@@ -50,7 +50,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
-import com.ironsource.c.l;
+import com.ironsource.mediationsdk.IronSource;
 import com.talvelor.PatternActivity;
 import com.ralmevia.ui.fragment.HomeFragment;
 import com.yalantis.ucrop.UCrop;
@@ -59,7 +59,7 @@ import java.io.File;
 import java.util.List;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
-        TagView, com.ironsource.c.f.i {
+        TagView, com.ironsource.mediationsdk.sdk.InterstitialListener {
     private final static String TAG = MainActivity.class.getSimpleName();
     @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
@@ -67,14 +67,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     View premiumView;
     private long lastBackPressTime;
     private BillingManager billingManager;
-    private com.g.a.b_2 permissionHelper;
+    private com.tbruyelle.rxpermissions.RxPermissions permissionHelper;
     private MainPresenter mainPresenter;
 
     private AsyncTask<Void, Void, String> fetchUserIdTask;
     private final String userIdKey = "userId";
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -93,13 +93,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         } else if (action.action == 1) {
             intent = new Intent();
-            intent.setAction("android.intent.callToAction.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(action.url));
         } else if (action.action == 2) {
             intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("Url", action.url);
-            intent.setAction("android.intent.callToAction.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         if (intent != null)
             startActivity(intent);
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.initViews();
         fab.setOnClickListener(v-> {
                 mainPresenter.openLatestHistory(MainActivity.this);
-            com.h.a.c_2.a(ComicApplication.instance, "Action_Time_Visit");
+            com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Time_Visit");
         });
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -157,11 +157,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void initData() {
         AppLovinSdk.initializeSdk(getApplicationContext());
-        com.ironsource.c.c.a_2.a(this);
+        com.ironsource.mediationsdk.integration.IntegrationHelper.validateIntegration(this);
         fetchUserId();
-        l.a(getApplicationContext(), true);
+        IronSource.shouldTrackNetworkState(getApplicationContext(), true);
 
-        permissionHelper = new com.g.a.b_2(this);
+        permissionHelper = new com.tbruyelle.rxpermissions.RxPermissions(this);
 
         String tagsJson = AppSettings.getInstance(ComicApplication.instance).getTagsJson();
         if (TextUtils.isEmpty(tagsJson)) {
@@ -316,16 +316,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             startActivity(intent);
         }
         else if (id == R.id.wallpaper) {
-            com.h.a.c_2.a(this, "Menu_Cick_Wallpaper");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "Menu_Cick_Wallpaper");
             replaceFragment(HomeFragment.class, null);
             closeDrawer();
         }
         else if (id == R.id.visit) {
-            com.h.a.c_2.a(this, "Menu_Visit_Web");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "Menu_Visit_Web");
             AppUtils.openInBrowser(this, "http://comicreader.example/");
         }
         else if (id == R.id.facebook) {
-            com.h.a.c_2.a(this, "Menu_Cick_Facebook");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "Menu_Cick_Facebook");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(AppUtils.getFacebookUrl(this)));
             startActivity(intent);
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             startActivity(intent);
         }
 
-        com.h.a.c_2.a(getApplication(), eventName);
+        com.umeng.analytics.MobclickAgent.onEvent(getApplication(), eventName);
         return true;
     }
 
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             drawer.openDrawer(GravityCompat.END);
         } else if (item.getItemId() == R.id.action_block_ad) {
             startActivity(new Intent(this, BillingActivity.class));
-            com.h.a.c_2.a(getApplication(), "Action_Option_Premium");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplication(), "Action_Option_Premium");
         } else if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
             intent.setClass(this, AdvancedSearchActivity.class);
@@ -370,53 +370,53 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void i() {
+    public void onInterstitialAdShowSucceeded() {
         Logger.debug(TAG, "IronSource ad show succeeded");
     }
 
     @Override
-    public void a_(com.ironsource.c.d.b_2 ironSourceError) {
+    public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
         Logger.debug(TAG, "IronSource ad show failed = %s", ironSourceError);
     }
 
     @Override
-    public void j() {
+    public void onInterstitialAdClicked() {
         Logger.debug(TAG, "IronSource ad click");
     }
 
     @Override
-    public void h() {
+    public void onInterstitialAdClosed() {
         Logger.debug(TAG, "IronSource ad closed");
     }
 
     @Override
-    public void g() {
+    public void onInterstitialAdOpened() {
         Logger.debug(TAG, "IronSource ad opened");
     }
 
     @Override
-    public void f() {
+    public void onInterstitialAdReady() {
         Logger.debug(TAG, "IronSource ad ready");
     }
 
     @Override
-    public void a(com.ironsource.c.d.b_2 ironSourceError) {
+    public void onInterstitialAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
         Logger.debug(TAG, "IronSource ad load failed = %s", ironSourceError);
     }
 
     private void initIronSource(String cfg, String userId) {
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
-        l.a((com.ironsource.c.f.i) this);
+        IronSource.setInterstitialListener((com.ironsource.mediationsdk.sdk.InterstitialListener) this);
 
-        com.ironsource.c.l.a(userId);
-        com.ironsource.c.l.a(this, cfg);
+        com.ironsource.mediationsdk.IronSource.setUserId(userId);
+        com.ironsource.mediationsdk.IronSource.init(this, cfg);
     }
 
     private void fetchUserId() {
         fetchUserIdTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                return l.a((Context) MainActivity.this);
+                return IronSource.getAdvertiserId((Context) MainActivity.this);
             }
 
             protected void onPostExecute(String s) {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         billingManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
-            public void onBillingConnected() {
+            public void onBillingClientSetupFinished() {
 
             }
 
@@ -506,9 +506,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (id == R.id.premium_plan) {
             intent.setClass(this, BillingActivity.class);
             startActivity(intent);
-            com.h.a.c_2.a(getApplication(), "Action_Sliding_Premium");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplication(), "Action_Sliding_Premium");
         } else { // select custom image
-            if (!permissionHelper.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 mainPresenter.requestStoragePermission(permissionHelper);
                 return;
             }
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onResume() {
         super.onResume();
 
-        if (billingManager != null && billingManager.getState() == 0)
+        if (billingManager != null && billingManager.getBillingClientResponseCode() == 0)
             billingManager.connect();
 
         AppSettings appSettings = AppSettings.getInstance(this);
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.destroy();
         }
 
         if (fetchUserIdTask != null)

@@ -25,7 +25,7 @@ public class MoreActivity extends BaseQueryActivity{
 
     // item types: 1 = group header, 3 = sort option, 5 = divider, 4 = display option
     @Override
-    protected List<IndexedDataItem> createItems() {
+    protected List<IndexedDataItem> createFilterItems() {
         List<IndexedDataItem> items = new ArrayList<>();
         items.add(new IndexedDataItem(1, getString(R.string.action_sort)));
         items.add(new IndexedDataItem(3, 0, new IndexedDataItem.CycleItem
@@ -49,7 +49,7 @@ public class MoreActivity extends BaseQueryActivity{
     @Override
     protected void showPage(ComicPage page, boolean clearPositionValue) {
         if (page != null && page.entries.size() > 0)
-            sortComics(page.entries, sortOrder, sortBy);
+            sortEntries(page.entries, sortOrder, sortField);
 
         super.showPage(page, clearPositionValue);
     }
@@ -60,7 +60,7 @@ public class MoreActivity extends BaseQueryActivity{
     }
 
     // sort_by: 1 = name, 2 = update time; sort_order: 1 = ascending, 2 = descending
-    public void sortComics(List<Comic> comics, final int sort_order, final int sort_by) {
+    public void sortEntries(List<Comic> comics, final int sort_order, final int sort_by) {
         if (sort_order == 0) return;
 
         Collections.sort(comics, new Comparator<Comic>() {

@@ -11,7 +11,7 @@ import com.drateza.comic.billing.BillingManager;
 import com.drateza.comic.model.Promotion;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.manga.R;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.stats.event.Analytics;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
             final HashMap<String, String> mp = new HashMap<>();
             mp.put("title", promotion.title);
             Analytics.logEvent(getApplicationContext(), "Action_Premium_Promotion", mp);
-            billing.launchPurchaseFlow(promotion.skuId, "subs");
+            billing.initiatePurchaseFlow(promotion.skuId, "subs");
         }
         // Both the close and premium paths end the activity; the purchase flow is launched before
         // finish so it can still use this activity.
@@ -90,12 +90,12 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         AppSettings.getInstance(this).putInt(promotion.id, show + 1);
         billing = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
-            public void onSetupFinished() {
+            public void onBillingClientSetupFinished() {
 
             }
 
             @Override
-            public void onPurchasesUpdated(List<g> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
 
             }
         });
@@ -106,7 +106,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if(billing!=null)
-           if(billing.getConnectionState()==0){
+           if(billing.getBillingClientResponseCode()==0){
                billing.connect();
            }
     }

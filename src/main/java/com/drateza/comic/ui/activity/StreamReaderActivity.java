@@ -87,7 +87,7 @@ public class StreamReaderActivity extends ReaderActivity implements View.OnClick
     };
 
     @Override
-    public ComicApplication getComicApp() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -104,7 +104,7 @@ public class StreamReaderActivity extends ReaderActivity implements View.OnClick
     }
 
     @Override
-    public void showPages(List<ImageUrl> pages) {
+    public void showPages(List<DataItemPlain> pages) {
         super.showPages(pages);
 
         if (lastVisiblePosition == 0) {
@@ -143,9 +143,9 @@ public class StreamReaderActivity extends ReaderActivity implements View.OnClick
     @Override
     protected void verifySignature() {
         super.verifySignature();
-        adapter.setReaderMode(1);
+        adapter.setDecorationType(1);
         if (showDivider) {
-            recyclerView.addItemDecoration(adapter.getItemDecoration());
+            recyclerView.addItemDecoration(adapter.createItemDecoration());
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateza.comic.ComicApplication;
-import com.drateza.comic.common.ComicLoader;
+import com.drateza.comic.core.ComicLoader;
 import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.SourceHistory;
 import com.drateza.comic.dao.SourceHistoryDao;
@@ -30,9 +30,9 @@ import com.drateza.comic.ui.customview.ItemClickListener;
 import com.drateza.comic.ui.view.TaskListView;
 import com.drateza.comic.util.DensityUtils;
 import com.drateza.manga.R;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.c.d_2;
-import com.bumptech.glide.load.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
 
-import e.c.b_2;
+import rx.functions.Action1;
 
 public class TaskActivity extends BaseActivity implements View.OnClickListener, TaskListView, ItemClickListener,
         BaseQuickAdapter.OnItemClickListener {
@@ -60,9 +60,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     private DownloadService.DownloadBinder downloadService;
 
     private void openReader(Task task) {
-        presenter.loadComicChapters(comic, task.getSourceId(), new b_2<Comic>() {
+        presenter.loadComicChapters(comic, task.getSourceId(), new Action1<Comic>() {
             @Override
-            public void a(Comic comic2) {
+            public void call(Comic comic2) {
                 Intent intent = new Intent();
                 intent.putExtra("ChapterIndex", comic2.positionOfIndex(task.getIndex()));
                 intent.putExtra("Comic", comic2);
@@ -81,10 +81,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openDownloadedChapter() {
         SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(comic.comicId),
-                        SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(new g[]{SourceHistoryDao.Properties.UpdateTime})
-                .a(1).e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId),
+                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime})
+                .limit(1).unique();
         if (history != null) {
             int index = history.getIndex();
             Task task = adapter.getTaskByIndex(index);
@@ -99,7 +99,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public ComicApplication getComicApp() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -141,9 +141,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void startDownload(final Task task) {
-        requestStoragePermission(new b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean o) {
+            public void call(Boolean o) {
                 if (o.booleanValue()) {
                     task.setState(4);
                     Intent intent = DownloadService.createIntent(TaskActivity.this, task);
@@ -155,8 +155,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    public void requestStoragePermission(b_2<Boolean> callback) {
-        new com.g.a.b_2(this).b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).b(callback);
+    public void requestStoragePermission(Action1<Boolean> callback) {
+        new com.tbruyelle.rxpermissions.RxPermissions(this).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(callback);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.h.a.c_2.a(ComicApplication.instance, "Action_Resume_TASK");
+                com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Resume_TASK");
                 TaskActivity.this.verifySignature();
             }
         });
@@ -227,20 +227,20 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         this.titleView.setText(this.comic.name);
         this.descView.setText(this.comic.description);
         if (!TextUtils.isEmpty(this.comic.cover)) {
-            d_2 https = new d_2(this.comic.cover, new e_2() {
+            GlideUrl https = new GlideUrl(this.comic.cover, new Headers() {
                 @Override
-                public Map<String, String> a() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     String referer = TextUtils.isEmpty(TaskActivity.this.comic.trackUrl) ? Comic.defaultReferrer(TaskActivity.this.comic.source) : TaskActivity.this.comic.trackUrl;
                     headers.put("Referer", TextUtils.isEmpty(referer) ? Comic.referrerFromUrl(comic.cover) : referer);
                     return headers;
                 }
             });
-            g_2.b(ComicApplication.instance).a(https).a().a(com.bumptech.glide.load.b.b_2.ALL).c().a(coverImage);
+            Glide.with(ComicApplication.instance).load(https).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(coverImage);
         }
         this.tagsContainer.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        int margin = DensityUtils.dipToPx(ComicApplication.instance, 4.0f);
+        int margin = DensityUtils.dpToPx(ComicApplication.instance, 4.0f);
         if (this.comic.tags != null && this.comic.tags.length > 0) {
             for (String tag : this.comic.tags) {
                 if (!TextUtils.isEmpty(tag)) {
@@ -261,9 +261,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void verifySignature() {
-        requestStoragePermission(new b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean s) {
+            public void call(Boolean s) {
                 if (s.booleanValue()) {
                     List<Task> tasks = new ArrayList<>();
                     // Re-queue every paused or failed task

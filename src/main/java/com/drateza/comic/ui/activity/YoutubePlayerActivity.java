@@ -10,15 +10,15 @@ import com.drateza.comic.AppConfig;
 import com.drateza.comic.ad.AdController;
 import com.drateza.comic.ad.EmptyAd;
 import com.drateza.comic.ad.MediaAdView;
-import com.drateza.comic.common.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.log.Logger;
 import com.drateza.manga.R;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c_2;
-import com.google.android.youtube.player.d_2;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 
-public class YoutubePlayerActivity extends b_2 implements d_2.a_2 {
+public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
     private static final String TAG = "YoutubePlayerActivity";
 
     String videoId;
@@ -52,14 +52,14 @@ public class YoutubePlayerActivity extends b_2 implements d_2.a_2 {
     }
 
     @Override
-    public void a(d_2.b_2 provider, c_2 result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(this, "Failed to initialize.", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(d_2.b_2 provider, d_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
     }
 
@@ -77,13 +77,13 @@ public class YoutubePlayerActivity extends b_2 implements d_2.a_2 {
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
         videoId = getIntent().getStringExtra("VIDEO_ID");
 
-        playerView.a(AppConfig.ApiKeys.selectedApiKey, this);
+        playerView.initialize(AppConfig.ApiKeyHolder.selectedApiKey, this);
         enableImmersiveMode();
-        if (!AdBlocker.isBlocked() && AppConfig.debugMode) {
+        if (!AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 adView = new MediaAdView(this, adLoaded -> {
                     Logger.debug(TAG, "Medialib ad load = %s", adLoaded);
-                    if (!adLoaded || AdBlocker.isBlocked() || !AppConfig.debugMode) {
+                    if (!adLoaded || AdBlocker.isAdsBlocked() || !AppConfig.debugMode) {
                         bannerContainer.setVisibility(View.GONE);
                     } else {
                         bannerContainer.setVisibility(View.VISIBLE);
@@ -115,9 +115,9 @@ public class YoutubePlayerActivity extends b_2 implements d_2.a_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null && !AdBlocker.isBlocked() && AppConfig.debugMode) {
-            adView.setActive(true);
-            adView.setAdVisible(true);
+        if (adView != null && !AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
+            adView.resume(true);
+            adView.refresh(true);
         }
     }
 

@@ -10,7 +10,7 @@ import com.drateza.comic.model.Ad;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 public class AdAdapter extends BaseClearableAdapter {
@@ -35,12 +35,12 @@ public class AdAdapter extends BaseClearableAdapter {
         return newBM;
     }
     void loadImage(ImageView view, String cover){
-        Glide.b(view.getContext())
-                .a(cover)
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .c()
-                .a(view);
+        Glide.with(view.getContext())
+                .load(cover)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(view);
     }
 
     protected void bindAd(BaseViewHolder helper, Ad item) {
@@ -76,14 +76,14 @@ public class AdAdapter extends BaseClearableAdapter {
     // Loads the cover as a bitmap and sizes the view to the column width, keeping the image's aspect ratio
     void loadFittedCover(ImageView view,String cover){
         try {
-            Glide.b(view.getContext())
-                    .a(cover)
-                    .h()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>(Integer.MIN_VALUE,Integer.MIN_VALUE) {
+            Glide.with(view.getContext())
+                    .load(cover)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE,Integer.MIN_VALUE) {
 
                         @Override
-                        public void a(Bitmap bitmap,c_2 bp) {
+                        public void onResourceReady(Bitmap bitmap,GlideAnimation bp) {
 
                             // The cast requires the cover view's parent to be a RelativeLayout.
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -102,7 +102,7 @@ public class AdAdapter extends BaseClearableAdapter {
                         }
                     });
         }catch (Exception e){
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             loadImage(view,cover);
         }
 

@@ -24,13 +24,13 @@ public class CategoryAdapter extends BaseClearableAdapter {
         if(!TextUtils.isEmpty(category.cover)){
             // The header map is built empty, so no Referer or other header is sent for category
             // covers.
-            com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(category.cover, () -> new HashMap<>());
-            Glide.b(view.getContext())
-                    .a(glideUrl)
-                    .a()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .c()
-                    .a(view);
+            com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(category.cover, () -> new HashMap<>());
+            Glide.with(view.getContext())
+                    .load(glideUrl)
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(view);
         }
     }
     @Override

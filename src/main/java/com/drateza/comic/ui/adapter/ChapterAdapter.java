@@ -90,7 +90,7 @@ public class ChapterAdapter extends BaseClearableAdapter {
                 }
             }
         }catch (Exception e){
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // Callers pass this value straight to notifyItemChanged, so the not-found value also

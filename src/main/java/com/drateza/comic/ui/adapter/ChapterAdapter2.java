@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 /**
  * Grid of chapter buttons. Each item pairs a chapter with its selected flag.
  */
-public class ChapterAdapter2 extends BaseClearableAdapter {
+public class ChapterAdapter2 extends BaseClearableAdapter<Pair<Chapter, Boolean>, BaseViewHolder> {
 
   private String comicName = "";
 
@@ -30,7 +30,7 @@ public class ChapterAdapter2 extends BaseClearableAdapter {
           View view,
           RecyclerView parent, RecyclerView.State state) {
         // Every side gets 3dp, so adjacent buttons sit 6dp apart.
-        int spaceDp = DensityUtils.dipToPx(view.getContext(), 3.0F);
+        int spaceDp = DensityUtils.dpToPx(view.getContext(), 3.0F);
         outRect.set(spaceDp, spaceDp, spaceDp, spaceDp);
       }
     };
@@ -61,7 +61,7 @@ public class ChapterAdapter2 extends BaseClearableAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Object obj) {
+  protected void convert(BaseViewHolder holder, Pair<Chapter, Boolean> obj) {
     bindChapter(holder, (Pair<Chapter, Boolean>) obj);
   }
 

@@ -53,7 +53,7 @@ public class ComicMultiAdapter extends DecoratedMultiAdapter {
     }
     protected void bindFeedItem(BaseViewHolder helper,DataItem item){
         ImageView view = null;
-        com.bumptech.glide.d_2 glide = null;
+        com.bumptech.glide.DrawableTypeRequest glide = null;
         switch (helper.getItemViewType()){
             case 1:
                 Comic comic = (Comic)item.getData();
@@ -63,9 +63,9 @@ public class ComicMultiAdapter extends DecoratedMultiAdapter {
 
                 view = helper.getView(R.id.cover);
                 if(!TextUtils.isEmpty(comic.cover)){
-                    com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(comic.cover, new com.bumptech.glide.load.c.e_2() {
+                    com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(comic.cover, new com.bumptech.glide.load.model.Headers() {
                         @Override
-                        public Map<String, String> a() {
+                        public Map<String, String> getHeaders() {
                             HashMap<String,String> headers = new HashMap<>();
                             String ref = null;
                             // The Referer comes from the comic's trackUrl, then the source's
@@ -79,7 +79,7 @@ public class ComicMultiAdapter extends DecoratedMultiAdapter {
                             return headers;
                         }
                     });
-                    glide = Glide.b(view.getContext()).a(glideUrl);
+                    glide = Glide.with(view.getContext()).load(glideUrl);
                 }
                 break;
             case 2:
@@ -105,11 +105,11 @@ public class ComicMultiAdapter extends DecoratedMultiAdapter {
                 view = helper.getView(R.id.cover);
                 // This assumes the ad has at least one image. An empty list throws.
                 String cover = ad.images.get(0);
-                glide = Glide.b(view.getContext()).a(cover);
+                glide = Glide.with(view.getContext()).load(cover);
         }
         // Type 2 and a comic with an empty cover leave glide null, so no image load is started.
         if(glide!=null){
-            glide.a().a(com.bumptech.glide.load.b.b_2.ALL).c().a(view);
+            glide.centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(view);
         }
 
     }

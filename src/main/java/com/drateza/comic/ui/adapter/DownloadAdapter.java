@@ -19,17 +19,17 @@ public class DownloadAdapter extends BaseClearableAdapter {
         ImageView view = helper.getView(R.id.cover);
 
         // The Referer is set to the download's track URL for every cover request.
-        com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(download.getCover(), () -> {
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(download.getCover(), () -> {
             HashMap<String,String> headers = new HashMap<>();
             headers.put("Referer",download.getTrackUrl());
             return headers;
         });
-        Glide.b(view.getContext())
-                .a(glideUrl)
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .c()
-                .a(view);
+        Glide.with(view.getContext())
+                .load(glideUrl)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(view);
 
         helper.setText(R.id.title,download.getTitle());
     }

@@ -15,7 +15,7 @@ import com.daimajia.swipe.SwipeLayout;
 /**
  * Download tasks of a single comic. comic.name shortens each title.
  */
-public class DownloadChapterAdapter extends BaseClearableAdapter {
+public class DownloadChapterAdapter extends BaseClearableAdapter<Task, BaseViewHolder> {
 
   private Comic comic;
   ItemClickListener deleteListener;
@@ -106,7 +106,7 @@ public class DownloadChapterAdapter extends BaseClearableAdapter {
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Object obj) {
+  protected void convert(BaseViewHolder holder, Task obj) {
     bindTask(holder, (Task) obj);
   }
 }

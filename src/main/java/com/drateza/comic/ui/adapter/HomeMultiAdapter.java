@@ -24,7 +24,7 @@ import com.applovin.nativeAds.AppLovinNativeAd;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.h.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                             }
 
                         }catch (Exception e){
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                             }
 
                         }catch (Exception e){
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -163,10 +163,10 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                         try {
                             Ad ad = (Ad) adAdapter.getItem(position);
                             AppUtils.openInBrowser(view.getContext(), ad.trackUrl);
-                            c_2.a(ComicApplication.instance,"Featured_Ad_Click");
+                            MobclickAgent.onEvent(ComicApplication.instance,"Featured_Ad_Click");
 
                         }catch (Exception e){
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -203,8 +203,8 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                 ImageView icon = helper.getView(R.id.native_ad_icon);
 
                 String imageUrl = nativeAd.getImageUrl();
-                Glide.b(cover.getContext()).a(imageUrl).a().a(com.bumptech.glide.load.b.b_2.ALL).c().a(cover);
-                Glide.b(cover.getContext()).a(nativeAd.getIconUrl()).a().a(com.bumptech.glide.load.b.b_2.ALL).c().a(icon);
+                Glide.with(cover.getContext()).load(imageUrl).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(cover);
+                Glide.with(cover.getContext()).load(nativeAd.getIconUrl()).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(icon);
 
                 View cta = helper.getView(R.id.native_ad_container);
                 cta.setOnClickListener(view -> nativeAd.launchClickTarget(ComicApplication.instance));

@@ -20,12 +20,12 @@ import com.drateza.comic.ui.customview.photo.PhotoDraweeView;
 import com.drateza.manga.R;
 import com.applovin.nativeAds.AppLovinNativeAd;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.facebook.e.c.c_2;
-import com.facebook.imagepipeline.d.ResizeOptions;
-import com.facebook.imagepipeline.m.ImageRequest;
-import com.facebook.imagepipeline.m.ImageRequestBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
 
     private boolean longImage;
     private boolean vertical;
-    private com.facebook.e.a.a.e_2 normalController;
-    private com.facebook.e.a.a.e_2 longImageController;
+    private com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier normalController;
+    private com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier longImageController;
     private LazyLoadListener loadListener;
     private DragListener tapListener;
     private boolean preloadEnabled;
@@ -56,7 +56,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         addItemType(3, R.layout.facebook_native_item);
         addItemType(4, R.layout.native_ad_item_for_reader);
         addItemType(5, R.layout.native_ad_item_for_reader);
-        this.longImage = vertical;
+        this.vertical = vertical;
     }
 
     @Override
@@ -112,14 +112,14 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         }
         final PhotoDraweeView photoView = (PhotoDraweeView) holder.getView(R.id.reader_image_view);
         photoView.setScrollMode(vertical ? 0 : 1);
-        final com.facebook.e.a.a.d_2 builder;
+        final com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder;
         // Both controllers must be set through their setters before an image page is bound;
         // otherwise the chosen field is null here.
         if (longImage) {
-            builder = longImageController.a();
+            builder = longImageController.get();
             Logger.debug(TAG, "Long Image...");
         } else {
-            builder = normalController.a();
+            builder = normalController.get();
             Logger.debug(TAG, "Normal Image...");
         }
         photoView.setTapListenerListener(tapListener);
@@ -128,17 +128,17 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         switch (decorationType) {
             case 0:
                 photoView.setScrollMode(vertical ? 0 : 1);
-                builder.a(new c_2<com.facebook.imagepipeline.i.e_2>() {
+                builder.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.i.e_2 imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                         if (imageInfo != null) {
-                            photoView.a(image.getId());
+                            photoView.update(image.getId());
                         }
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        super.a(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         Logger.debug(ReaderAdapter.class.getSimpleName(), "failure = %s", id);
                     }
                 });
@@ -147,22 +147,22 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             // size from the aspect ratio. The float cast keeps the fraction: 3 / 4 gives 0.75
             // rather than integer 0.
             case 1:
-                builder.a(new c_2<com.facebook.imagepipeline.i.e_2>() {
+                builder.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.i.e_2 imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                         if (imageInfo != null) {
                             if (vertical) {
                                 photoView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             } else {
                                 photoView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             }
-                            photoView.setAspectRatio((float) imageInfo.f() / imageInfo.g());
+                            photoView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                         }
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        super.a(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         Logger.debug(ReaderAdapter.class.getSimpleName(), "failure = %s", id);
                     }
                 });
@@ -176,33 +176,33 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
 
         for (int i = 0; i != urls.length; ++i) {
             final String url = urls[i];
-            ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(Uri.parse(url));
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
             ImageRequestListener imageRequestListener = new ImageRequestListener(image);
             imageRequestListener.setPreloadEnabled(preloadEnabled);
             imageRequestListener.setCacheEnabled(cacheEnabled);
-            requestBuilder.a(imageRequestListener);
+            requestBuilder.setRequestListener(imageRequestListener);
 
             // Pages larger than ComicApplication.pixelCount are decoded at screen size. For
             // horizontal reading, screen width and height swap places.
             if (image.getSize() > ComicApplication.pixelCount) {
-                requestBuilder.a(vertical ? new ResizeOptions(ComicApplication.screenWidth,
+                requestBuilder.setResizeOptions(vertical ? new ResizeOptions(ComicApplication.screenWidth,
                         ComicApplication.screenHeight) : new ResizeOptions(ComicApplication.screenHeight,
                         ComicApplication.screenWidth));
             }
 
-            // remember the url that actually loaded
-            requestBuilder.a(new com.facebook.imagepipeline.j.a_2() {
+            // remember the url that actually loaded; imageRequestListener keeps hearing too
+            requestBuilder.setRequestListener(new com.facebook.imagepipeline.listener.ForwardingRequestListener(imageRequestListener, new com.facebook.imagepipeline.listener.BaseRequestListener() {
                 @Override
-                public void a(ImageRequest imageRequest, String s, boolean b) {
+                public void onRequestSuccess(ImageRequest imageRequest, String s, boolean b) {
                     image.setUrl(url);
                 }
-            });
+            }));
 
-            requests[i] = requestBuilder.o();
+            requests[i] = requestBuilder.build();
         }
-        ((com.facebook.e.a.a.d_2) builder.a(photoView.getController()))
-                .a(true);
-        photoView.setController(builder.a(requests).i());
+        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder.setOldController(photoView.getController()))
+                .setTapToRetryEnabled(true);
+        photoView.setController(builder.setFirstAvailableImageRequests(requests).build());
     }
 
     /**
@@ -229,7 +229,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         }
     }
 
-    public void setNormalController(com.facebook.e.a.a.e_2 normalController) {
+    public void setNormalController(com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier normalController) {
         this.normalController = normalController;
     }
 
@@ -258,7 +258,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
     public void bindFacebookAd(BaseViewHolder holder, DataItemPlain item) {
     }
 
-    public void setLongImageController(com.facebook.e.a.a.e_2 longImageController) {
+    public void setLongImageController(com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier longImageController) {
         this.longImageController = longImageController;
     }
 
@@ -334,16 +334,16 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         String coverUrl = ad.hCover();
         Glide.with(cover.getContext())
                 .load(coverUrl)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(cover);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(cover);
         Glide.with(cover.getContext())
                 .load(ad.icon)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(coverIcon);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(coverIcon);
     }
 
     /**
@@ -364,16 +364,16 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
         String coverUrl = ad.getImageUrl();
         Glide.with(cover.getContext())
                 .load(coverUrl)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(cover);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(cover);
         Glide.with(cover.getContext())
                 .load(ad.getIconUrl())
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(coverIcon);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(coverIcon);
 
         // The listener is replaced on every bind, so a recycled holder opens the ad it currently
         // shows.

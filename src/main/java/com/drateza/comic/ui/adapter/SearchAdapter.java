@@ -9,7 +9,7 @@ import com.drateza.comic.model.SearchItem;
 import com.drateza.comic.util.DensityUtils;
 import com.drateza.manga.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.api.services.youtube.model.SearchResult;
 
@@ -37,7 +37,7 @@ public class SearchAdapter extends DecoratedMultiAdapter {
                 // first item gets a 12px top and a 6px bottom. A single item takes the first
                 // branch.
                 int pos = parent.getChildAdapterPosition(view);
-                int spaceDp = DensityUtils.dipToPx(view.getContext(), 4.0F);
+                int spaceDp = DensityUtils.dpToPx(view.getContext(), 4.0F);
                 if (pos == 0) {
                     outRect.set(spaceDp, spaceDp, spaceDp, spaceDp / 2);
                 } else if (pos == parent.getAdapter().getItemCount() - 1){
@@ -59,10 +59,10 @@ public class SearchAdapter extends DecoratedMultiAdapter {
                 ImageView imageView = holder.getView(R.id.cover);
                 Glide.with(imageView.getContext())
                         .load(result.getSnippet().getThumbnails().getHigh().getUrl())
-                        .a()
-                        .a(DiskCacheStrategy.ALL)
-                        .c()
-                        .a(imageView);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .crossFade()
+                        .into(imageView);
                 break;
             case 0:
                 break;

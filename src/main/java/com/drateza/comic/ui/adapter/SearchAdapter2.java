@@ -9,7 +9,7 @@ import com.drateza.comic.model.SearchItem;
 import com.drateza.comic.util.DensityUtils;
 import com.drateza.manga.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.api.services.youtube.model.SearchResult;
 
@@ -35,7 +35,7 @@ public class SearchAdapter2 extends DecoratedMultiAdapter {
                 // 4dp on the sides and at both list ends, 2dp per side between rows. Example: with
                 // 4dp at 8px, the middle rows are spaced 8px apart.
                 int pos = parent.getChildAdapterPosition(view);
-                int spaceDp = DensityUtils.dipToPx(view.getContext(), 4.0F);
+                int spaceDp = DensityUtils.dpToPx(view.getContext(), 4.0F);
                 if (pos == 0) {
                     outRect.set(spaceDp, spaceDp, spaceDp, spaceDp / 2);
                 } else if (pos == parent.getAdapter().getItemCount() - 1){
@@ -57,10 +57,10 @@ public class SearchAdapter2 extends DecoratedMultiAdapter {
                 ImageView imageView = holder.getView(R.id.cover);
                 Glide.with(imageView.getContext())
                         .load(result.getSnippet().getThumbnails().getHigh().getUrl())
-                        .a()
-                        .a(DiskCacheStrategy.ALL)
-                        .c()
-                        .a(imageView);
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .crossFade()
+                        .into(imageView);
                 break;
             case 0:
                 break;

@@ -28,10 +28,10 @@ public class SubjectHeaderAdapter extends BaseClearableAdapter {
         // The height is kept at 16:9, so a width of 960 gives a height of 540.
         lp.height = 9*lp.width/16;
 
-        Glide.b(view.getContext())
-                .a(item.cover)
-                .a()
-                .a(com.bumptech.glide.load.b.b_2.ALL).c().a(view);
+        Glide.with(view.getContext())
+                .load(item.cover)
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(view);
     }
 
     @Override

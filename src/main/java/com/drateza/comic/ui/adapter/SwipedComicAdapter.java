@@ -101,7 +101,7 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
                     // source, then one derived from the cover URL itself.
                     GlideUrl glideUrl = new GlideUrl(comic.cover, new Headers() {
                         @Override
-                        public Map<String, String> a() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<>();
                             String url;
                             if (TextUtils.isEmpty(comic.trackUrl)) {
@@ -113,7 +113,7 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
                             return headers;
                         }
                     });
-                    Glide.b(cover.getContext()).a(glideUrl).a().a(DiskCacheStrategy.ALL).c().a(cover);
+                    Glide.with(cover.getContext()).load(glideUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
                 }
                 // render tags
                 ViewGroup tagsContainer = helper.getView(R.id.tags_container);
@@ -183,7 +183,7 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
                 }
                 cover = helper.getView(R.id.cover);
                 String coverPath = ad.hCover();
-                Glide.b(cover.getContext()).a(coverPath).a().a(DiskCacheStrategy.ALL).c().a(cover);
+                Glide.with(cover.getContext()).load(coverPath).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
                 break;
             case 2:
                 // ready-made ad view

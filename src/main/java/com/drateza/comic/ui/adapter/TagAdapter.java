@@ -41,7 +41,7 @@ public class TagAdapter extends DecoratedMultiAdapter {
    * Only type 0 rows toggle, but any position triggers a full rebind.
    */
   public void toggleTag(int position) {
-    DataItemPackage<?> item = (DataItemPackage<?>) getItem(position);
+    DataItemPackage item = (DataItemPackage) getItem(position);
     if (item.getItemType() == 0) {
       Tag tag = (Tag)item.getData();
       if (selectedTags.contains(tag.name)) {
@@ -57,7 +57,7 @@ public class TagAdapter extends DecoratedMultiAdapter {
    * Selected tags use theme_color and the rest black_15. Title rows only set text. Status rows
    * return before any text is set.
    */
-  protected void bindTagItem(BaseViewHolder holder, DataItemPackage<?> item) {
+  protected void bindTagItem(BaseViewHolder holder, DataItemPackage item) {
     CharSequence data;
     switch (item.getItemType()) {
       case 0:
@@ -102,7 +102,7 @@ public class TagAdapter extends DecoratedMultiAdapter {
 
   @Override
   protected void convert(BaseViewHolder holder, Object obj) {
-    bindTagItem(holder, (DataItemPackage<?>) obj);
+    bindTagItem(holder, (DataItemPackage) obj);
   }
 
   @Override

@@ -161,7 +161,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     private void toggleFavorite() {
         DatabaseMaster master = DatabaseMaster.instance();
         FavoriteDao dao = master.getFavoriteDao();
-        Favorite favorite = dao.queryBuilder().a(FavoriteDao.Properties.ComicId.a(comic.comicId)).e();
+        Favorite favorite = dao.queryBuilder().where(FavoriteDao.Properties.ComicId.eq(comic.comicId)).unique();
         if (favorite == null) {
             favorite = new Favorite();
             favorite.setComicId(comic.comicId);
@@ -187,7 +187,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
     public void updateFavoriteIcon() {
         DatabaseMaster master = DatabaseMaster.instance();
         FavoriteDao dao = master.getFavoriteDao();
-        Favorite favorite = dao.queryBuilder().a(FavoriteDao.Properties.ComicId.a(comic.comicId)).e();
+        Favorite favorite = dao.queryBuilder().where(FavoriteDao.Properties.ComicId.eq(comic.comicId)).unique();
         actionButtons[1].setImageResource(favorite != null ? R.drawable.ic_favorite_light : R.drawable.ic_favorite_outline_light);
     }
 

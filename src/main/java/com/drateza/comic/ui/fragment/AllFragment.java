@@ -107,7 +107,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
     }
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 

@@ -17,7 +17,7 @@ import com.drateza.comic.ComicApplication;
 import com.drateza.comic.ad.AdController;
 import com.drateza.comic.ad.EmptyAd;
 import com.drateza.comic.ad.MediaAdView;
-import com.drateza.comic.adblock.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.log.Logger;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.util.AppUtils;
@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    com.h.a.c_2.b(getClass().getSimpleName());
+    com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getSimpleName());
     if (adView != null) {
       adView.pause();
     }
@@ -116,12 +116,12 @@ public abstract class BaseFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    com.h.a.c_2.a(getClass().getSimpleName());
+    com.umeng.analytics.MobclickAgent.onPageStart(getClass().getSimpleName());
     // Runs on every resume, so a signature mismatch ends the process even after returning from the
     // background.
     verifySignature();
     if (adView != null) {
-      if (!AdBlocker.isBlocked() && AppConfig.debugMode) {
+      if (!AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
         adView.resume(true);
         adView.refresh(true);
       }
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
     bannerContainer = (LinearLayout) findViewById(R.id.fg_banner_container);
     // The container is hidden when no banner is wanted, the layout has no container, or ads are
     // blocked; in these cases adView stays null.
-    if (!needsBanner() || bannerContainer == null || AdBlocker.isBlocked()) {
+    if (!needsBanner() || bannerContainer == null || AdBlocker.isAdsBlocked()) {
       if (bannerContainer != null) {
         bannerContainer.setVisibility(View.GONE);
       }
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment {
             if (!load) {
               bannerContainer.setVisibility(View.GONE);
             } else {
-              if (!AdBlocker.isBlocked() && AppConfig.debugMode) {
+              if (!AdBlocker.isAdsBlocked() && AppConfig.debugMode) {
                 bannerContainer.setVisibility(View.VISIBLE);
               } else {
                 bannerContainer.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import com.drateza.comic.billing.BillingManager;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.manga.R;
 import com.android.billingclient.api.Purchase;
-import com.h.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -56,15 +56,15 @@ public class BillingFragment extends BaseFragment implements  View.OnClickListen
         // Each button maps to its own product id, always of type "subs".
         switch (v.getId()){
             case R.id.one_month:
-                c_2.a(getContext(), "Action_Premium_one_month");
+                MobclickAgent.onEvent(getContext(), "Action_Premium_one_month");
                 billingManager.initiatePurchaseFlow("block_code_month", "subs");
                 break;
             case R.id.six_month:
-                c_2.a(getContext(), "Action_Premium_six_month");
+                MobclickAgent.onEvent(getContext(), "Action_Premium_six_month");
                 billingManager.initiatePurchaseFlow("block_code_6_month", "subs");
                 break;
             case R.id.one_year:
-            c_2.a(getContext(), "Action_Premium_one_year");
+            MobclickAgent.onEvent(getContext(), "Action_Premium_one_year");
             billingManager.initiatePurchaseFlow("block_code_1_year", "subs");
                 break;
         }

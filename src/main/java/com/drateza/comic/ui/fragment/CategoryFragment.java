@@ -43,11 +43,10 @@ public class CategoryFragment extends BaseFragment implements CategoryView, Base
     SwipeRefreshLayout mSwipeRefresh;
 
     /**
-     * Both the first load and pull-to-refresh go through checkSignature, not a direct category
-     * fetch.
+     * Both the first load and pull-to-refresh fetch the categories.
      */
     private void refresh() {
-        presenter.checkSignature();
+        presenter.loadCategories();
     }
 
     @Override
@@ -89,7 +88,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView, Base
     }
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 

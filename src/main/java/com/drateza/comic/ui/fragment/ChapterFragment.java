@@ -94,7 +94,7 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
     }
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 
@@ -217,7 +217,7 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
         for(Task task : tasks){
             set.add(task.getPath());
         }
-        for(Chapter chapter : adapter.getData()){
+        for(Chapter chapter : (List<Chapter>) adapter.getData()){
             if(set.contains(String.valueOf(chapter.index))){
                 chapter.isDownload = true;
             }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.drateza.comic.ComicApplication;
 import com.drateza.comic.AppConfig;
-import com.drateza.comic.ads.AdBlocker;
+import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.log.Logger;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.presenter.VideoPresenter;
@@ -37,7 +37,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.gson.Gson;
-import com.h.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
     }
 
     private void loadAdsIfAllowed() {
-        if (AdBlocker.isNativeAdEnabled()) {
+        if (AdBlocker.hasAds()) {
             loadNativeAds(1);
         }
     }
@@ -133,7 +133,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
                 if (getActivity() != null && nativeAds != null && nativeAds.size() > 0) {
                     // Needs more than one row so the insert position falls inside the list, for
                     // example header plus one subject gives a count of 2.
-                    if (subjectAdapter.getItemCount() > 1 && !AdBlocker.isAdFree()) {
+                    if (subjectAdapter.getItemCount() > 1 && !AdBlocker.isAdsBlocked()) {
                         subjectAdapter.addData(adInsertPosition(), new DataItemAlt(6, nativeAds.get(0)));
                     }
                 }
@@ -152,10 +152,10 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
         refreshLayout.setEnabled(false);
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -204,7 +204,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
                 AppUtils.openInBrowser(getContext(), featurePage.notification);
             }
             // While the page is under review, show video search results instead
-            if (AppSettings.getInstance(getContext()).isAuditCheckEnabled() && featurePage.isAuditing()) {
+            if (!AppSettings.getInstance(getContext()).isAuditPassed() && featurePage.isAuditing()) {
                 videoPresenter.searchVideos("top anime");
                 AppConfig.adsEnabled = true;
                 return;
@@ -235,7 +235,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
             for (Subject subject : featurePage.subjects) {
                 data.add(new DataItemAlt(2, subject));
             }
-            if (featurePage.adSubjects != null && !AdBlocker.isAdFree()) {
+            if (featurePage.adSubjects != null && !AdBlocker.isAdsBlocked()) {
                 // Ad subjects are inserted in order, so each index counts the rows already added
                 // before it, header included. For example, with a header and 3 subjects, index 2
                 // puts the ad before the second subject, and index 9 or -1 puts it at the end.
@@ -254,7 +254,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
             recyclerView.setAdapter(subjectAdapter);
             // The native ad only fills in when the server sent no ad subjects, so both kinds never
             // show together.
-            if (AdBlocker.isNativeAdEnabled() && (featurePage.adSubjects == null || featurePage.adSubjects.size() == 0)) {
+            if (AdBlocker.hasAds() && (featurePage.adSubjects == null || featurePage.adSubjects.size() == 0)) {
                 startAdTask();
             }
         }
@@ -336,7 +336,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
                     }
                     params.put("title", subject.name);
                     ComicApplication.startActivitySafely(view.getContext(), intent);
-                    c_2.a(view.getContext(), "Action_More", params);
+                    MobclickAgent.onEvent(view.getContext(), "Action_More", params);
 
                 } catch (Exception e) {
                     e.printStackTrace();

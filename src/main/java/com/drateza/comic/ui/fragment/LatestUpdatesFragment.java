@@ -56,7 +56,7 @@ public class LatestUpdatesFragment extends BaseFragment implements ComicPageView
     }
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 

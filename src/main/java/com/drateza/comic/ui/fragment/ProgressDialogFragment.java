@@ -20,7 +20,7 @@ import com.drateza.comic.bus.RxBus;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 
-import e.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Non-cancelable progress dialog whose text follows bus events of type 101 until its view is
@@ -32,7 +32,7 @@ public class ProgressDialogFragment extends DialogFragment {
     return new ProgressDialogFragment();
   }
 
-  private b_2 subscription;
+  private CompositeSubscription subscription;
   private Unbinder unbinder;
   @BindView(R.id.dialog_progress_bar)
   ProgressBar mProgressBar;
@@ -57,11 +57,11 @@ public class ProgressDialogFragment extends DialogFragment {
             PorterDuff.Mode.SRC_ATOP
     );
 
-    subscription = new b_2();
-    subscription.a(RxBus.getInstance().observeType(101)
-            .b(new e.c.b_2<BusEvent>() {
+    subscription = new CompositeSubscription();
+    subscription.add(RxBus.getInstance().observeType(101)
+            .subscribe(new rx.functions.Action1<BusEvent>() {
               @Override
-              public void a(BusEvent event) {
+              public void call(BusEvent event) {
                 // The first argument of a type-101 event must be a String; any other type makes
                 // this cast throw.
                 mTextView.setText((String) event.getFirstArg());
@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment {
   public void onDestroyView() {
     // Unsubscribes before unbinding, so no event can reach mTextView after it has been cleared.
     if (subscription != null) {
-      subscription.q_();
+      subscription.unsubscribe();
     }
     super.onDestroyView();
     unbinder.unbind();

@@ -27,7 +27,7 @@ public class StorageDirDialogFragment extends EditorDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The base dialog is cast to AlertDialog so its positive button can be replaced.
         AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
-        edit.setEnabled(false);
+        editText.setEnabled(false);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.settings_other_storage_edit_neutral), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -86,7 +86,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
         // Only SearchResult content starts the player; other item contents ignore the tap.
         SearchItem item = (SearchItem) adapter.getItem(position);
         if (item.getContent() instanceof SearchResult) {
-            com.h.a.c_2.a(getContext(), "Action_TV_Click");
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "Action_TV_Click");
             SearchResult result = (SearchResult) item.getContent();
             Intent intent = new Intent();
             intent.setClass(getActivity(), YoutubePlayerActivity.class);
@@ -97,7 +97,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
     }
 
     @Override
-    public ComicApplication getApplication2() {
+    public ComicApplication getComicApplication() {
         return ComicApplication.instance;
     }
 

@@ -17,5 +17,5 @@ public interface ComicListView extends BaseView {
 
   void showLoadMoreError(Throwable e);
 
-  void showLoading();
+  void showDeleteSuccess();
 }

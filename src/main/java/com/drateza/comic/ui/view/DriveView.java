@@ -12,11 +12,11 @@ public interface DriveView extends BaseView {
 
   void showSaveError(Throwable e);
 
-  com.google.android.gms.c.g<DriveId> getDriveIdTask();
+  com.google.android.gms.tasks.Task<DriveId> getDriveIdTask();
 
   void connectDrive();
 
-  com.google.android.gms.drive.e_2 getDriveClient();
+  com.google.android.gms.drive.DriveClient getDriveClient();
 
-  com.google.android.gms.drive.k getDriveResourceClient();
+  com.google.android.gms.drive.DriveResourceClient getDriveResourceClient();
 }

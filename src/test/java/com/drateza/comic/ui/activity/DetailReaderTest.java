@@ -1,0 +1,141 @@
+package com.drateza.comic.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import com.drateza.comic.AppTest;
+import com.drateza.comic.dao.DatabaseMaster;
+import com.drateza.comic.dao.History;
+import com.drateza.comic.dao.HistoryDao;
+import com.drateza.comic.dao.SourceHistory;
+import com.drateza.comic.dao.SourceHistoryDao;
+import com.drateza.comic.model.Chapter;
+import com.drateza.comic.model.Comic;
+import com.drateza.comic.model.ImageUrl;
+import com.drateza.comic.ui.adapter.item.DataItemPlain;
+import com.drateza.comic.ui.fragment.ChapterFragment;
+import com.drateza.manga.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** J9 comic detail with its chapters, J10 reading with history and the next chapter, J11 image viewer. */
+public class DetailReaderTest extends AppTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private DetailActivity detail(int comicId) {
+        Comic comic = new Comic();
+        comic.comicId = comicId;
+        comic.name = "Comic " + comicId;
+        DetailActivity.start2(app, comic);
+        Intent intent = shadowOf((android.app.Application) app).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView chapters(DetailActivity detail, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments())
+                if (f instanceof ChapterFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.recyclerview);
+            return list[0] != null && list[0].getAdapter().getItemCount() == count;
+        });
+        idle();
+        return list[0];
+    }
+
+    /** Opens the reader from the detail's chapter list, as a tap on the row does. */
+    private StreamReaderActivity read(DetailActivity detail, RecyclerView list, int position, int pages) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(StreamReaderActivity.class.getName(), intent.getComponent().getClassName());
+        StreamReaderActivity reader = Robolectric.buildActivity(StreamReaderActivity.class, intent).setup().get();
+        waitFor(() -> reader.adapter.getItemCount() == pages);
+        idle();
+        return reader;
+    }
+
+    private static ImageUrl page(StreamReaderActivity reader, int position) {
+        return (ImageUrl) ((DataItemPlain) reader.adapter.getItem(position)).getData();
+    }
+
+    /** Scrolls to the last page and drags on past it, as a reader at the end of the list does. */
+    private static void dragPastTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y - 150, 0));
+        idle();
+    }
+
+    @Test
+    public void detailListsChaptersNewestFirstAndShowsTheCover() {
+        DetailActivity detail = detail(3);
+        RecyclerView list = chapters(detail, 4);
+        List<?> data = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertEquals(4, ((Chapter) data.get(0)).index);
+        assertEquals(1, ((Chapter) data.get(3)).index);
+
+        detail.findViewById(R.id.cover).performClick();
+        Intent show = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
+        ImageShowActivity images = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+        ViewPager pager = images.findViewById(R.id.pager_image_show);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void readingAChapterShowsItsPagesAndRecordsHistory() {
+        DetailActivity detail = detail(2);
+        RecyclerView list = chapters(detail, 3);
+        StreamReaderActivity reader = read(detail, list, 1, 3); // chapter 2 has 3 pages
+        assertEquals(2, page(reader, 0).getChapterIndex());
+        assertEquals(3, page(reader, 2).getNum());
+
+        History history = DatabaseMaster.instance().getHistoryDao().queryBuilder()
+                .where(HistoryDao.Properties.ComicId.eq(2)).unique();
+        assertNotNull(history);
+        assertEquals(2, (int) history.getIndex());
+        SourceHistory source = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
+                .where(SourceHistoryDao.Properties.ComicId.eq(2)).unique();
+        assertEquals(2, (int) source.getIndex());
+    }
+
+    @Test
+    public void theEndOfAChapterLoadsTheNextUntilNoneIsLeft() {
+        DetailActivity detail = detail(1);
+        RecyclerView list = chapters(detail, 2);
+        StreamReaderActivity reader = read(detail, list, 1, 4); // chapter 1 (4 pages), then chapter 2 (5)
+        dragPastTheEnd(reader.recyclerView);
+        waitFor(() -> reader.adapter.getItemCount() == 9);
+        assertEquals(1, page(reader, 0).getChapterIndex());
+        assertEquals(2, page(reader, 8).getChapterIndex());
+        assertEquals(5, page(reader, 8).getNum());
+
+        dragPastTheEnd(reader.recyclerView);
+        assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(9, reader.adapter.getItemCount());
+    }
+}

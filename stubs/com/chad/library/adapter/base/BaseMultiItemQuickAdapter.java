@@ -1,0 +1,37 @@
+// Stands in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library) BaseMultiItemQuickAdapter,
+// which no registry serves: a BaseQuickAdapter whose items name their view type
+// (MultiItemEntity.getItemType) and whose layout is looked up per type (addItemType).
+package com.chad.library.adapter.base;
+
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder>
+        extends BaseQuickAdapter<T, K> {
+
+    private final SparseIntArray layouts = new SparseIntArray();
+
+    public BaseMultiItemQuickAdapter(@Nullable List<T> data) {
+        super(data);
+    }
+
+    protected void addItemType(int type, @LayoutRes int layoutResId) {
+        layouts.put(type, layoutResId);
+    }
+
+    @Override
+    protected int getDefItemViewType(int position) {
+        return mData.get(position).getItemType();
+    }
+
+    @Override
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return createBaseViewHolder(parent, layouts.get(viewType));
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the YouTube Android Player API's YouTubeBaseActivity, which no registry serves:
+// the plain Activity that hosts a YouTubePlayerView.
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+
+public class YouTubeBaseActivity extends Activity {
+}
