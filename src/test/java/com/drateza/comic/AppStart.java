@@ -17,12 +17,13 @@ import java.security.Permission;
 
 import server.AdServer;
 import server.ComicServer;
+import server.YouTubeServer;
 
 /**
  * The start command (not part of the normal test run): {@code mvn -q test -Dtest=AppStart}.
- * It starts the comic server replacement and the ad stand-in on free loopback ports, points the
- * app at them and launches the manifest's launcher activity through its MAIN/LAUNCHER intent, as a
- * launcher does. The signing-certificate check stays in force: no build on this machine carries
+ * It starts the comic server replacement, the ad stand-in and the YouTube search replacement on
+ * free loopback ports, points the app at them and launches the manifest's launcher activity
+ * through its MAIN/LAUNCHER intent, as a launcher does. The signing-certificate check stays in force: no build on this machine carries
  * the release certificate, so the check ends the app with System.exit(0). A security manager,
  * installed here only, turns that exit into an exception so that the start can report it.
  */
@@ -44,9 +45,12 @@ public class AppStart {
     public void start() throws Exception {
         ComicServer comics = ComicServer.start(0);
         AdServer ads = AdServer.shared();
+        YouTubeServer videos = YouTubeServer.start(0);
         AppConfig.setApiHost(comics.getBaseUrl());
+        AppConfig.setYoutubeRootUrl(videos.getBaseUrl());
         System.out.println("Comic server: " + comics.getBaseUrl());
         System.out.println("Ad server: " + ads.getBaseUrl());
+        System.out.println("YouTube search: " + videos.getBaseUrl());
 
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -82,6 +86,7 @@ public class AppStart {
             System.setSecurityManager(previous);
             comics.stop();
             ads.stop();
+            videos.stop();
         }
         String simple = launcher.getSimpleName();
         if (exit != null) {
