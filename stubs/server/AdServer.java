@@ -49,9 +49,7 @@ public class AdServer {
     private final String baseUrl;
     private final AtomicInteger bidCount = new AtomicInteger();
     private volatile boolean bidding = true;
-    private volatile boolean directRender = true;
 
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> bidRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> invalidatedBids = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> tracked = Collections.synchronizedList(new ArrayList<>());
@@ -127,16 +125,6 @@ public class AdServer {
         this.bidding = bidding;
     }
 
-    /** Off: bids come without direct_render, so the SDK asks DFP first. */
-    public void setDirectRender(boolean directRender) {
-        this.directRender = directRender;
-    }
-
-    /** Every request so far as "METHOD /path?query", oldest first. */
-    public List<String> getRequests() {
-        return copy(requests);
-    }
-
     /** The bodies of bids/request. */
     public List<JsonObject> getBidRequests() {
         return copy(bidRequests);
@@ -152,20 +140,9 @@ public class AdServer {
         return copy(tracked);
     }
 
-    /** The names of the events posted to /track. */
-    public List<String> getTrackedEvents() {
-        List<String> events = new ArrayList<>();
-        for (JsonObject event : getTracked()) {
-            events.add(event.has("event") ? event.get("event").getAsString() : null);
-        }
-        return events;
-    }
-
-    /** Forgets what was received and goes back to serving direct-render bids. */
+    /** Forgets what was received and goes back to serving bids. */
     public void clear() {
         bidding = true;
-        directRender = true;
-        requests.clear();
         bidRequests.clear();
         invalidatedBids.clear();
         tracked.clear();
@@ -187,8 +164,6 @@ public class AdServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            requests.add(method + " " + path + (query == null ? "" : "?" + query));
             if (path.length() > 1 && path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
@@ -245,7 +220,7 @@ public class AdServer {
         bid.addProperty("creative", "<html><body style=\"margin:0\"><a href=\"" + baseUrl + "click?bid=" + id
                 + "\" style=\"display:block;height:50px;background:#3f51b5;color:#fff;font:16px sans-serif;"
                 + "line-height:50px;text-align:center;text-decoration:none\">Test ad " + id + "</a></body></html>");
-        bid.addProperty("direct_render", directRender);
+        bid.addProperty("direct_render", true);
         bid.addProperty("bidder_name", "stand-in");
         bid.addProperty("placement_id", "placement-1");
         bid.add("impression_pixels", pixel("impression", id));

@@ -36,7 +36,7 @@ public class AppConfig {
         if (host == null) {
             host = System.getProperty(API_HOST_PROPERTY, DEFAULT_API_HOST);
         }
-        return host.endsWith("/") ? host : host + "/";
+        return host;
     }
 
     /**
@@ -64,7 +64,7 @@ public class AppConfig {
         if (root == null) {
             root = System.getProperty(YOUTUBE_ROOT_URL_PROPERTY, "https://www.googleapis.com/");
         }
-        return root.endsWith("/") ? root : root + "/";
+        return root;
     }
 
     public static void setYoutubeRootUrl(String rootUrl) {

@@ -120,11 +120,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.onItemLongClickListener = listener;
     }
 
-    @Nullable
-    public final OnItemLongClickListener getOnItemLongClickListener() {
-        return onItemLongClickListener;
-    }
-
     public void setOnItemChildClickListener(@Nullable OnItemChildClickListener listener) {
         this.onItemChildClickListener = listener;
     }

@@ -37,10 +37,6 @@ public class DownloadDao extends AbstractDao<Download, Long> {
     }
 
 
-    public DownloadDao(DaoConfig config) {
-        super(config);
-    }
-
     public DownloadDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

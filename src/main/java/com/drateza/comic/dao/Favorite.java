@@ -21,10 +21,6 @@ public class Favorite {
     public Favorite() {
     }
 
-    public Favorite(Long id) {
-        this.id = id;
-    }
-
     public Favorite(Long id, Integer comicId, String coverUrl, String trackUrl, String title, String desc, String author, String status, float score, String genre, Long comicUpdateTime, Long createTime) {
         this.id = id;
         this.comicId = comicId;

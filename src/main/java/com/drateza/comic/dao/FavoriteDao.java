@@ -36,10 +36,6 @@ public class FavoriteDao extends AbstractDao<Favorite, Long> {
     }
 
 
-    public FavoriteDao(DaoConfig config) {
-        super(config);
-    }
-
     public FavoriteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -23,10 +23,6 @@ public class History {
     public History() {
     }
 
-    public History(Long id) {
-        this.id = id;
-    }
-
     public History(Long id, Integer comicId, String coverUrl, String trackUrl, String title, String desc, String author, Integer index, String status, float score, String genre, String tags, Long comicUpdateTime, Long updateTime) {
         this.id = id;
         this.comicId = comicId;

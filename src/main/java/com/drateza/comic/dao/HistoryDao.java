@@ -38,10 +38,6 @@ public class HistoryDao extends AbstractDao<History, Long> {
     }
 
 
-    public HistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -11,10 +11,6 @@ public class Search {
     public Search() {
     }
 
-    public Search(Long id) {
-        this.id = id;
-    }
-
     public Search(Long id, String keyword) {
         this.id = id;
         this.keyword = keyword;

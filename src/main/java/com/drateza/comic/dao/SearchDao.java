@@ -26,10 +26,6 @@ public class SearchDao extends AbstractDao<Search, Long> {
     }
 
 
-    public SearchDao(DaoConfig config) {
-        super(config);
-    }
-
     public SearchDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

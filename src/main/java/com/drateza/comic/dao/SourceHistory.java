@@ -19,10 +19,6 @@ public class SourceHistory {
     public SourceHistory() {
     }
 
-    public SourceHistory(Long id) {
-        this.id = id;
-    }
-
     public SourceHistory(Long id, Integer comicId, Integer sourceId, String sourceName, Integer index, Integer page, String title, Long comicUpdateTime, Long updateTime, Long createTime) {
         this.id = id;
         this.comicId = comicId;

@@ -34,10 +34,6 @@ public class SourceHistoryDao extends AbstractDao<SourceHistory, Long> {
     }
 
 
-    public SourceHistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public SourceHistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -11,10 +11,6 @@ public class Tag {
     public Tag() {
     }
 
-    public Tag(Long id) {
-        this.id = id;
-    }
-
     public Tag(Long id, String name) {
         this.id = id;
         this.name = name;

@@ -26,10 +26,6 @@ public class TagDao extends AbstractDao<Tag, Long> {
     }
 
 
-    public TagDao(DaoConfig config) {
-        super(config);
-    }
-
     public TagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -25,10 +25,6 @@ public class Task {
     public Task() {
     }
 
-    public Task(Long id) {
-        this.id = id;
-    }
-
     public Task(Long id, Integer comicId, Integer sourceId, String sourceName, Integer index, String path, String title, int progress, int max, Integer state, java.util.Date createTime, String trackUrl) {
         this.id = id;
         this.comicId = comicId;

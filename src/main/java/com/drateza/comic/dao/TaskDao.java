@@ -36,10 +36,6 @@ public class TaskDao extends AbstractDao<Task, Long> {
     }
 
 
-    public TaskDao(DaoConfig config) {
-        super(config);
-    }
-
     public TaskDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -67,8 +67,4 @@ public class ImageUrl {
     public long getSize() {
         return size;
     }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
 }

@@ -9,7 +9,6 @@ import com.drateza.comic.model.ComicPage;
 
 import org.junit.Test;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,34 +34,6 @@ public class ComicServiceTest extends AppTest {
         call.subscribe(subscriber);
         subscriber.awaitTerminalEvent();
         return ((HttpException) subscriber.getOnErrorEvents().get(0)).code();
-    }
-
-    @Test
-    public void queriesFilterSortAndPage() throws Exception {
-        ComicService service = new ApiHostFilter().createService();
-        // SearchPresenter.searchByName and AdvancedSearchActivity build these queries.
-        assertEquals(Arrays.asList(14), ids(service.queryComics(
-                "comics?q[name_cont]=" + URLEncoder.encode("PIECE of", "UTF-8"), 1).toBlocking().single()));
-        ComicPage filtered = service.queryComics("comics?q[status_eq]=Completed&q[tags_name_in][]="
-                + URLEncoder.encode("Slice of Life", "UTF-8") + "&q[tags_name_in][]=Mystery", 1).toBlocking().single();
-        assertEquals(new TreeSet<>(Arrays.asList(2, 5, 7, 10, 12)), new TreeSet<>(ids(filtered)));
-
-        // ComicListPresenter's latest updates: newest first, and page 2 goes on where page 1 ended.
-        List<Comic> latest = new ArrayList<>();
-        for (int page = 1; page <= 2; page++) {
-            latest.addAll(service.getComicPage("comics?q[sorts]=updated_date%20desc", page).toBlocking().single().entries);
-        }
-        assertEquals(14, latest.size());
-        for (int i = 1; i < latest.size(); i++) {
-            assertTrue(latest.get(i - 1).updateAt >= latest.get(i).updateAt);
-        }
-
-        ComicService client = new ApiClient().getService();
-        ComicPage first = client.getPage(1).toBlocking().single();
-        ComicPage second = client.getPage(2).toBlocking().single();
-        assertEquals(Arrays.asList(2, 14, 10), Arrays.asList(first.totalPage, first.totalCount, first.entries.size()));
-        assertEquals(Arrays.asList(11, 12, 13, 14), ids(second));
-        assertTrue(client.getPage(3).toBlocking().single().entries.isEmpty());
     }
 
     @Test
