@@ -106,7 +106,7 @@ public class ComicServer {
     }
 
     /** Reads a file of this folder from the classpath, or else from stubs/server/ (or -Dcomic.server.dir). */
-    private static byte[] read(String name) throws IOException {
+    static byte[] read(String name) throws IOException {
         InputStream in = ComicServer.class.getResourceAsStream(name);
         if (in == null) {
             in = new FileInputStream(new File(System.getProperty("comic.server.dir", "stubs/server"), name));

@@ -10,13 +10,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,13 +39,7 @@ public class YouTubeServer {
     private YouTubeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        InputStream in = YouTubeServer.class.getResourceAsStream("videos.json");
-        if (in == null) {
-            in = new FileInputStream(new File(System.getProperty("comic.server.dir", "stubs/server"), "videos.json"));
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            videos = JsonParser.parseReader(reader).getAsJsonArray();
-        }
+        videos = JsonParser.parseString(new String(ComicServer.read("videos.json"), StandardCharsets.UTF_8)).getAsJsonArray();
         executor = Executors.newFixedThreadPool(2, r -> {
             Thread thread = new Thread(r, "YouTubeServer");
             thread.setDaemon(true);
