@@ -2,6 +2,7 @@ package com.drateza.comic.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +67,16 @@ public class DownloadScreensTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A finger down and up at the centre of a row, dispatched through its list. */
+    private static void tap(View row) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static BaseClearableAdapter<?, ?> adapter(Activity activity, int id) {
         return (BaseClearableAdapter<?, ?>) ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
@@ -91,9 +105,14 @@ public class DownloadScreensTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
 
         ChapterActivity chooser = Robolectric.buildActivity(ChapterActivity.class, pick.intent).setup().get();
-        row(chooser, R.id.recycler, 1).performClick();
         @SuppressWarnings("unchecked")
-        Pair<Chapter, Boolean> picked = (Pair<Chapter, Boolean>) adapter(chooser, R.id.recycler).getItem(1);
+        List<Pair<Chapter, Boolean>> pairs = (List<Pair<Chapter, Boolean>>) adapter(chooser, R.id.recycler).getData();
+        tap(row(chooser, R.id.recycler, 0));
+        assertTrue(pairs.get(0).second);
+        tap(row(chooser, R.id.recycler, 0));
+        assertFalse(pairs.get(0).second);
+        tap(row(chooser, R.id.recycler, 1));
+        Pair<Chapter, Boolean> picked = pairs.get(1);
         assertTrue(picked.second);
         chooser.findViewById(R.id.fab).performClick();
         waitFor(chooser::isFinishing);
