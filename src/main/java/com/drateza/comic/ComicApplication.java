@@ -16,6 +16,8 @@ import com.drateza.comic.service.DownloadService;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -43,7 +45,8 @@ public class ComicApplication extends Application {
         screenHeight = AppUtils.getScreenHeight(this);
         pixelCount = screenWidth * screenHeight;
         DatabaseMaster.instance().init(this);
-        Fresco.initialize(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true).build());
         AppSettings.getInstance(this).increaseLaunchCount();
         bindService(new Intent(this, DownloadService.class), new ServiceConnection() {
             @Override

@@ -2,6 +2,7 @@ package com.drateza.comic.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,10 +26,12 @@ import com.drateza.comic.model.ImageUrl;
 import com.drateza.comic.ui.adapter.item.DataItemPlain;
 import com.drateza.comic.ui.fragment.ChapterFragment;
 import com.drateza.manga.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,7 +93,14 @@ public class DetailReaderTest extends AppTest {
         idle();
     }
 
+    /** The drawee's image request is fetched, decoded and set on the view (NATIVE graphics decode as a device does). */
+    private static void assertDecoded(SimpleDraweeView drawee) {
+        waitFor(() -> drawee.getHierarchy().hasImage());
+        assertTrue(drawee.getHierarchy().hasImage());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailListsChaptersNewestFirstAndShowsTheCover() {
         DetailActivity detail = detail(3);
         RecyclerView list = chapters(detail, 4);
@@ -104,15 +114,18 @@ public class DetailReaderTest extends AppTest {
         ImageShowActivity images = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
         ViewPager pager = images.findViewById(R.id.pager_image_show);
         assertEquals(1, pager.getAdapter().getCount());
+        assertDecoded((SimpleDraweeView) pager.getChildAt(0));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingAChapterShowsItsPagesAndRecordsHistory() {
         DetailActivity detail = detail(2);
         RecyclerView list = chapters(detail, 3);
         StreamReaderActivity reader = read(detail, list, 1, 3); // chapter 2 has 3 pages
         assertEquals(2, page(reader, 0).getChapterIndex());
         assertEquals(3, page(reader, 2).getNum());
+        assertDecoded(reader.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reader_image_view));
 
         History history = DatabaseMaster.instance().getHistoryDao().queryBuilder()
                 .where(HistoryDao.Properties.ComicId.eq(2)).unique();
