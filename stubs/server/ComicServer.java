@@ -57,7 +57,8 @@ public class ComicServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String baseUrl;
-    private final JsonObject data;
+    /** The served data file; a test may change it. */
+    public final JsonObject data;
     private final byte[] video;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 

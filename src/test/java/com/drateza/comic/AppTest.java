@@ -2,6 +2,7 @@ package com.drateza.comic;
 
 import static org.mockito.ArgumentMatchers.any;
 
+import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -38,6 +40,8 @@ public abstract class AppTest {
             }
         }
         AppConfig.setApiHost(server.getBaseUrl());
+        // data.json's promotion was closed with "do not show"; PremiumTest opens it anew
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).putInt("promo_year", -1);
         signature = Mockito.mockStatic(AppUtils.class, Mockito.CALLS_REAL_METHODS);
         signature.when(() -> AppUtils.getSignatureMd5(any())).thenReturn(RELEASE_SIGNATURE);
     }

@@ -15,6 +15,7 @@ public class FeaturePage {
     public boolean enableReward;
     public HashMap<String, String> languages;
     public String notification;
+    public Promotion promotion;
     public String mode = "normal";
 
     /**

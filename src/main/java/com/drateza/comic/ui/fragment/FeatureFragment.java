@@ -24,6 +24,7 @@ import com.drateza.comic.ui.adapter.SearchAdapter;
 import com.drateza.comic.ui.adapter.item.DataItemAlt;
 import com.drateza.comic.ui.activity.MainActivity;
 import com.drateza.comic.ui.activity.MoreActivity;
+import com.drateza.comic.ui.activity.PromotionActivity;
 import com.drateza.comic.ui.activity.WebViewActivity;
 import com.drateza.comic.ui.activity.YoutubePlayerActivity;
 import com.drateza.comic.ui.activity.SettableFuture;
@@ -225,6 +226,9 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
             AppSettings.getInstance(getContext()).setAdsEnabled(AppConfig.adsEnabled);
             if (!TextUtils.isEmpty(featurePage.notification)) {
                 WebViewActivity.start(getActivity(), featurePage.notification);
+            }
+            if (featurePage.promotion != null && AppSettings.getInstance(getContext()).getInt(featurePage.promotion.id, 0) != -1) {
+                startActivity(new Intent(getActivity(), PromotionActivity.class).putExtra("PROMOTION", featurePage.promotion));
             }
             // Saved before the list is built because adInsertPosition reads adSubjects from this
             // field later.

@@ -2,11 +2,14 @@ package com.drateza.comic.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +19,9 @@ import com.drateza.comic.AppTest;
 import com.drateza.comic.billing.AdBlocker;
 import com.drateza.comic.bus.BusEvent;
 import com.drateza.comic.bus.RxBus;
-import com.drateza.comic.model.Promotion;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.manga.R;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,39 +112,41 @@ public class PremiumTest extends AppTest {
         }
     }
 
-    private static ActivityController<PromotionActivity> showPromotion(Promotion p) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromotionActivity.class).putExtra("PROMOTION", p);
-        return Robolectric.buildActivity(PromotionActivity.class, intent).setup();
+    /** Starts the app and, once its feature page is shown, the promotion screen it opened (null if none). */
+    private static PromotionActivity launchForPromotion() {
+        MainActivity main = MainActivityTest.launch(null).get();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        assertNotNull("feature page shown", list.getAdapter());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(PromotionActivity.class, intent).setup().get();
     }
 
     @Test
-    public void promotionCountsShowingsAndOffersDoNotShowFromTheSecond() {
-        Promotion p = new Promotion();
-        p.id = "promo_" + System.nanoTime();
-        p.title = "Half price";
-        p.desc = "No ads for less";
-        p.cta = "Go premium";
-        p.skuId = "block_code_1_year";
-        AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+    public void featurePageOpensPromotionUntilDoNotShow() {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).putInt("promo_year", 0);
+        JsonElement promotion = server.data.getAsJsonObject("feature").remove("promotion");
+        try {
+            assertNull("a feature page without a promotion opens nothing", launchForPromotion());
+        } finally {
+            server.data.getAsJsonObject("feature").add("promotion", promotion);
+        }
 
-        PromotionActivity first = showPromotion(p).get();
-        assertEquals("Half price", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertEquals("Go premium", ((TextView) first.findViewById(R.id.action)).getText().toString());
+        PromotionActivity first = launchForPromotion();
+        assertEquals("A year without ads", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("Read every comic ad-free for a year", ((TextView) first.findViewById(R.id.desc)).getText().toString());
         assertEquals(View.GONE, first.doNotShow.getVisibility());
-        assertEquals(1, settings.getInt(p.id, 0));
-
-        PromotionActivity second = showPromotion(p).get();
-        assertEquals(View.VISIBLE, second.doNotShow.getVisibility());
-        assertEquals(2, settings.getInt(p.id, 0));
-        second.doNotShow.setChecked(true);
-        assertEquals(-1, settings.getInt(p.id, 0));
-
         ShadowLog.clear();
-        PromotionActivity third = showPromotion(p).get();
-        assertEquals(View.GONE, third.doNotShow.getVisibility());
-        third.premiumPlan.performClick();
-        assertTrue(billingLog().contains("purchase flow for block_code_1_year (subs)"));
-        assertTrue(third.isFinishing());
+        first.premiumPlan.performClick();
+        List<String> log = billingLog();
+        assertTrue(log.toString(), log.contains("purchase flow for block_code_1_year (subs)"));
+        assertTrue(log.stream().anyMatch(m -> m.contains("ended unpaid")));
+        assertTrue(first.isFinishing());
         assertFalse(AdBlocker.isAdsBlocked());
+
+        PromotionActivity second = launchForPromotion();
+        assertEquals(View.VISIBLE, second.doNotShow.getVisibility());
+        second.doNotShow.setChecked(true);
+        assertNull("not shown again after \"do not show\"", launchForPromotion());
     }
 }
