@@ -1,8 +1,8 @@
 // Stands in for the two servers the banner ad SDK calls: the ad server of ai.brireno.medialabads
 // (ApiClient: session/init, bids/request, bids/invalidate) and the event server of
-// sh.whisper.tracking (TrackingClient: POST /track). Every bid request gets one fresh bid with a
-// tiny HTML creative and pixel links back to this server; everything received is recorded for
-// tests to read. On 127.0.0.1 only.
+// sh.whisper.tracking (TrackingClient: POST /track), and the image and link host of the AppLovin
+// stand-in's native ads. Every bid request gets one fresh bid with a tiny HTML creative and pixel
+// links back to this server; everything received is recorded for tests to read. On 127.0.0.1 only.
 package server;
 
 import com.google.gson.JsonArray;
@@ -31,16 +31,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  * In a test: {@code AdServer server = AdServer.shared();} (see there), or {@link #start(int)}
  * (0 picks a free port) and point the SDK's settings at {@link #getBaseUrl()}: the system
  * properties {@value #API_HOST_PROPERTY} (ad server) and {@value #TRACKING_HOST_PROPERTY}
- * (tracking), each read once, when the SDK first calls that server ({@link #useForSdk()} sets
- * both). {@link #stop()} ends it. From a shell: {@code java -cp gson.jar stubs/server/AdServer.java
+ * (tracking), each read once, when the SDK first calls that server, and {@value #NATIVE_HOST_PROPERTY}
+ * (the AppLovin stand-in's native ads; {@link #useForSdk()} sets all three). {@link #stop()} ends it. From a shell: {@code java -cp gson.jar stubs/server/AdServer.java
  * [port]} prints the port it bound.
  *
  * Endpoints: GET session/init, POST bids/request/, POST bids/invalidate/, POST track,
- * GET sync (the cookie-sync page), GET click (where the creative links), GET pixel/{kind}.
+ * GET sync (the cookie-sync page), GET click (where the creative links), GET pixel/{kind},
+ * GET native/{name}.png (a native ad's image or icon).
  */
 public class AdServer {
     public static final String API_HOST_PROPERTY = "brireno.api.host";
     public static final String TRACKING_HOST_PROPERTY = "whisper.tracking.host";
+    public static final String NATIVE_HOST_PROPERTY = "applovin.ads.host";
 
     private static AdServer shared;
 
@@ -88,13 +90,14 @@ public class AdServer {
     }
 
     /**
-     * Points both SDK settings at this server (the same as setting the two properties by hand).
+     * Points the SDK settings at this server (the same as setting the three properties by hand).
      * The ad SDK sends System.getProperty("http.agent") as its User-Agent header; Android always
      * sets that property and a plain JVM does not, so one like Android's is set when it is missing.
      */
     public AdServer useForSdk() {
         System.setProperty(API_HOST_PROPERTY, baseUrl);
         System.setProperty(TRACKING_HOST_PROPERTY, baseUrl);
+        System.setProperty(NATIVE_HOST_PROPERTY, baseUrl);
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
@@ -200,6 +203,8 @@ public class AdServer {
             } else if (path.equals("/sync") || path.equals("/click")) {
                 send(exchange, 200, "text/html; charset=utf-8",
                         "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/native/") && path.endsWith(".png")) {
+                send(exchange, 200, "image/png", ComicServer.png("native", path.substring(8, path.length() - 4)));
             } else if (path.startsWith("/pixel/")) {
                 send(exchange, 204, null, null);
             } else {

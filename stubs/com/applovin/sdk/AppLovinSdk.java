@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK's AppLovinSdk (legacy, pre-MAX; not served by any registry). No ad
-// service is reached: initialising does nothing and the native ad service never fills.
+// service is reached: initialising does nothing; the native ad service is the stand-in's.
 package com.applovin.sdk;
 
 import android.content.Context;

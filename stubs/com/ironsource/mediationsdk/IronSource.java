@@ -1,5 +1,6 @@
 // Stand-in for the ironSource mediation SDK's IronSource (not served by any registry). No ad network
-// is reached: init does nothing, there is no advertiser id and no interstitial is ever loaded.
+// is reached: init does nothing and there is no advertiser id; loading an interstitial readies one
+// plain ad, and showing it reports it opened and then closed to the interstitial listener.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 public final class IronSource {
     private static InterstitialListener interstitialListener;
     private static String userId;
+    private static boolean interstitialReady;
 
     private IronSource() {
     }
@@ -37,5 +39,27 @@ public final class IronSource {
 
     public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        interstitialReady = true;
+        if (interstitialListener != null) {
+            interstitialListener.onInterstitialAdReady();
+        }
+    }
+
+    public static boolean isInterstitialReady() {
+        return interstitialReady;
+    }
+
+    public static void showInterstitial() {
+        if (!interstitialReady) {
+            return;
+        }
+        interstitialReady = false;
+        if (interstitialListener != null) {
+            interstitialListener.onInterstitialAdOpened();
+            interstitialListener.onInterstitialAdClosed();
+        }
     }
 }

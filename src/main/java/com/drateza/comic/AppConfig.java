@@ -11,14 +11,17 @@ import java.util.List;
  * {@link #setApiHost(String)}, else the system property {@value #API_HOST_PROPERTY}
  * (e.g. -Dcomic.api.host=http://127.0.0.1:8080/), else {@link #DEFAULT_API_HOST}.
  * The start and the tests point it at the local replacement server on 127.0.0.1.
+ * Debug mode (the banner ads) is a setting too: the system property {@value #DEBUG_PROPERTY}
+ * (e.g. -Dcomic.debug=true), off by default.
  */
 public class AppConfig {
 
     public static final String API_HOST_PROPERTY = "comic.api.host";
     public static final String DEFAULT_API_HOST = "http://127.0.0.1:8080/";
+    public static final String DEBUG_PROPERTY = "comic.debug";
 
     /* banners are shown only while this is on */
-    public static boolean debugMode = false;
+    public static boolean debugMode = Boolean.getBoolean(DEBUG_PROPERTY);
     /* the feature page is in review mode: lists drop their data */
     public static boolean adsEnabled = false;
     /* the feature page offers rewards */

@@ -142,10 +142,16 @@ public class BannerAdTest extends AppTest {
         assertEquals(1, ads.getBidRequests().size());
         assertEquals(View.GONE, box.getVisibility());           // the load listener got false
         assertEquals(0, banner.getChildCount());
+
+        AppConfig.debugMode = false;                            // the setting's default: no banner is made
+        ActivityController<YoutubePlayerActivity> off = Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup();
+        started.add(off);
+        assertEquals(0, ((ViewGroup) off.get().findViewById(R.id.banner_container)).getChildCount());
+        assertEquals(1, ads.getBidRequests().size());
     }
 
     @Test
-    public void nativeSlotStaysOutOnNoFillAndEvent133DropsAdRows() throws Exception {
+    public void nativeCardFillsItsSlotAndEvent133DropsAdRows() throws Exception {
         HomeFragment home = (HomeFragment) open(launch(), R.id.wallpaper);
         RecyclerView list = home.getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
@@ -155,7 +161,7 @@ public class BannerAdTest extends AppTest {
         assertNotNull(adTask);
         waitFor(() -> adTask.getStatus() == AsyncTask.Status.FINISHED);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertEquals("[2, 3, 2, 2]", types(adapter));   // AppLovin answered no fill: no type-6 card
+        assertEquals("[2, 3, 6, 2, 2]", types(adapter));   // the AppLovin card after the ad subject
 
         RxBus.getInstance().post(new BusEvent(133));
         ShadowLooper.idleMainLooper();

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import server.AdServer;
+
 /** J27-J29: the wallpaper feed, its paged grid, the video preview and the live wallpaper. */
 @Config(shadows = WallpaperTest.LiveWallpaperManager.class)
 public class WallpaperTest extends AppTest {
@@ -120,17 +122,23 @@ public class WallpaperTest extends AppTest {
     }
 
     @Test
-    public void feedListsSubjectsFromTheServerAndOpensWallpapersAndMore() {
+    public void feedListsSubjectsFromTheServerAndOpensWallpapersAndMore() throws Exception {
+        AdServer ads = AdServer.shared();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.wallpaper, 0);
         ShadowLooper.idleMainLooper();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        waitFor(() -> home.adapter.getItemCount() == 4);
-        // Nature, the ad subject at its index 1, City, Abstract
-        int[] types = new int[4];
-        for (int i = 0; i < 4; i++) types[i] = ((TypedContentItem) home.adapter.getItem(i)).getItemType();
-        assertEquals("[2, 3, 2, 2]", java.util.Arrays.toString(types));
+        waitFor(() -> home.adapter.getItemCount() == 5);
+        // Nature, the ad subject at its index 1, the AppLovin card, City, Abstract
+        int[] types = new int[5];
+        for (int i = 0; i < 5; i++) types[i] = ((TypedContentItem) home.adapter.getItem(i)).getItemType();
+        assertEquals("[2, 3, 6, 2, 2]", java.util.Arrays.toString(types));
+        View card = row(home.recyclerView, 2);
+        assertEquals("Stand-in ad 1", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        started();
+        card.findViewById(R.id.native_ad_container).performClick();
+        assertEquals(ads.getBaseUrl() + "click?native=1", started().getDataString());
         View nature = row(home.recyclerView, 0);
         RecyclerView cells = nature.findViewById(R.id.subItems);
         assertEquals(4, cells.getAdapter().getItemCount());
@@ -144,7 +152,7 @@ public class WallpaperTest extends AppTest {
         assertFalse(opened.getBooleanExtra("KEY_FOURCE_VIP", true));
         clickCell(nature, 3);           // wallpaper 10 has a price: VIP
         assertTrue(started().getBooleanExtra("KEY_FOURCE_VIP", false));
-        clickCell(row(home.recyclerView, 3), 3);   // wallpaper 12 is a "pic"
+        clickCell(row(home.recyclerView, 4), 3);   // wallpaper 12 is a "pic"
         assertEquals("Coming soon...", ShadowToast.getTextOfLatestToast());
         assertEquals(null, started());
 
@@ -203,6 +211,12 @@ public class WallpaperTest extends AppTest {
         // once it is the live wallpaper, another video is set at once
         preview.findViewById(R.id.fab_button).performClick();
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
+
+        // leaving: the first back shows the interstitial over the preview, the second ends it
+        preview.onBackPressed();
+        assertFalse(preview.isFinishing());
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
     }
 
     @Test
@@ -230,5 +244,7 @@ public class WallpaperTest extends AppTest {
         waitFor(() -> ComicApplication.getImageLoader().isCached(vip.url));
         preview.findViewById(R.id.fab_button).performClick();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(preview).getNextStartedActivityForResult().intent.getAction());
+        preview.onBackPressed();             // and no interstitial: back ends the preview at once
+        assertTrue(preview.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drateza.comic.AppConfig;
 import com.drateza.comic.AppTest;
@@ -43,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import server.AdServer;
 import server.YouTubeServer;
 
 /** J2-J6 and J30's searches: the drawer's browsing fragments in MainActivity, tags, video lists. */
@@ -111,12 +113,12 @@ public class HomeBrowseTest extends AppTest {
     }
 
     @Test
-    public void featurePageShowsSlideshowSubjectsAndAdRowsAndOpensThem() {
+    public void featurePageShowsSlideshowSubjectsAndAdRowsAndOpensThem() throws Exception {
         FeatureFragment f = (FeatureFragment) open(launch(), 0);
         waitFor(() -> f.subjectAdapter.getItemCount() == 5);
         int[] types = new int[5];
         for (int i = 0; i < 5; i++) types[i] = ((DataItemAlt) f.subjectAdapter.getItem(i)).getItemType();
-        // header, Popular, the ad subject at its index 2, Romance, Completed; AppLovin has no fill
+        // header, Popular, the ad subject at its index 2, Romance, Completed; no AppLovin card beside ad subjects
         assertArrayEquals(new int[]{1, 2, 3, 2, 2}, types);
         assertSame(f.subjectAdapter, f.recyclerView.getAdapter());
 
@@ -134,6 +136,17 @@ public class HomeBrowseTest extends AppTest {
         RecyclerView ads = row(f.recyclerView, 2).findViewById(R.id.subItems);
         row(ads, 0).performClick();
         assertEquals(server.getBaseUrl() + "promo/1", started().getDataString());
+
+        // a page without ad subjects: the AppLovin card follows the header, and a tap opens its link
+        AdServer adServer = AdServer.shared();
+        serveFeature("{\"slideshows\":[],\"subjects\":[{\"name\":\"Popular\",\"title\":\"Popular\",\"comics\":[]}]}");
+        FeatureFragment g = (FeatureFragment) open(launch(), 0);
+        waitFor(() -> g.subjectAdapter.getItemCount() == 3);
+        assertEquals(6, ((DataItemAlt) g.subjectAdapter.getItem(1)).getItemType());
+        View card = row(g.recyclerView, 1);
+        assertEquals("Stand-in ad 1", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        card.findViewById(R.id.native_ad_container).performClick();
+        assertEquals(adServer.getBaseUrl() + "click?native=1", started().getDataString());
     }
 
     @Test
