@@ -1,11 +1,15 @@
 package com.drateza.comic.ui.activity;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 
 import com.drateza.comic.AppTest;
 import com.drateza.comic.dao.DaoSession;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J19: back up favourites and history to the Drive stand-in and restore them. */
+/** J19: sign in (a cancelled sign-in signs nobody in), back up favourites and history to the Drive stand-in and restore them. */
 public class BackupActivityTest extends AppTest {
     private DaoSession db;
 
@@ -39,9 +43,17 @@ public class BackupActivityTest extends AppTest {
         db.getSourceHistoryDao().deleteAll();
     }
 
-    /** Opens the screen from the drawer's intent; the first start signs in (request 0). */
+    /** Opens the account screen from the launcher's drawer. */
+    private static BackupActivity start() {
+        MainActivity main = MainActivityTest.launch(null).get();
+        main.drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.account, 0);
+        return Robolectric.buildActivity(BackupActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Opens the screen from the app's start; the first start signs in (request 0). */
     private BackupActivity open() {
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        BackupActivity activity = start();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         if (signIn != null) {
             assertEquals(0, signIn.requestCode);
@@ -91,6 +103,14 @@ public class BackupActivityTest extends AppTest {
 
     @Test
     public void backupThenRestoreIntoEmptyTables() throws Exception {
+        BackupActivity cancelled = start();
+        assertEquals(0, shadowOf(cancelled).getNextStartedActivityForResult().requestCode);
+        shadowOf(cancelled).callOnActivityResult(0, RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        BackupActivity again = start();
+        assertNull(GoogleSignIn.getLastSignedInAccount(again));
+        assertEquals(again.getString(R.string.add_account), again.displayName.getText().toString());
+
         backUpTwoFavouritesAndAHistory();
         clearTables();
 

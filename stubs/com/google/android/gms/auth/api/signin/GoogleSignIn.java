@@ -1,7 +1,7 @@
 // Stand-in for Google Sign-In's GoogleSignIn (com.google.android.gms:play-services-auth, not served by
 // any registry). No Google server is reached: the stand-in keeps one fixed local account, signed in
-// once a sign-in flow is started (GoogleSignInClient.getSignInIntent) and cleared by signOut. The
-// account and its granted scopes are kept in the app's SharedPreferences.
+// when a finished sign-in flow's result is read (getSignedInAccountFromIntent) and cleared by signOut.
+// The account and its granted scopes are kept in the app's SharedPreferences.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -27,6 +27,8 @@ public final class GoogleSignIn {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_SCOPES = "scopes";
 
+    private static Context appContext;
+
     private GoogleSignIn() {
     }
 
@@ -37,18 +39,20 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        appContext = activity.getApplicationContext();
         return new GoogleSignInClient(activity, options);
     }
 
     /**
-     * The account a finished sign-in flow gives: the flow's intent (GoogleSignInClient.getSignInIntent)
-     * is also its result and names the granted scopes; any other intent is a failed sign-in.
+     * The account a finished sign-in flow gives, now signed in: the flow's intent
+     * (GoogleSignInClient.getSignInIntent) is also its result and names the asked scopes; any other
+     * intent is a failed sign-in.
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
         ArrayList<String> scopeUris = data == null ? null : data.getStringArrayListExtra(EXTRA_SCOPES);
         if (scopeUris != null) {
-            source.setResult(account(scopeUris));
+            source.setResult(account(signIn(appContext, scopeUris)));
         } else {
             source.setException(new Exception("Sign-in failed"));
         }
@@ -56,12 +60,10 @@ public final class GoogleSignIn {
     }
 
     /** Signs the fixed account in, adding the given scopes to those already granted; returns them all. */
-    static Set<String> signIn(Context context, Set<Scope> scopes) {
+    static Set<String> signIn(Context context, Collection<String> scopes) {
         SharedPreferences prefs = prefs(context);
         Set<String> scopeUris = new HashSet<>(prefs.getStringSet(KEY_SCOPES, new HashSet<String>()));
-        for (Scope scope : scopes) {
-            scopeUris.add(scope.getScopeUri());
-        }
+        scopeUris.addAll(scopes);
         prefs.edit().putStringSet(KEY_SCOPES, scopeUris).apply();
         return scopeUris;
     }

@@ -1,11 +1,12 @@
 // Stand-in for Google Sign-In's GoogleSignInClient (com.google.android.gms:play-services-auth, not
-// served by any registry): starting the sign-in flow signs the stand-in's fixed local account in with
-// the options' scopes; signing out clears it.
+// served by any registry): the sign-in flow's intent asks for the options' scopes (GoogleSignIn signs
+// in when its result is read); signing out clears the account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -21,14 +22,17 @@ public class GoogleSignInClient {
     }
 
     /**
-     * The intent that starts the sign-in flow. The stand-in signs in as the flow starts, and the
-     * intent, given back as the flow's result, carries the granted scopes.
+     * The intent that starts the sign-in flow; given back as the flow's result, it carries the
+     * scopes asked for.
      */
     public Intent getSignInIntent() {
-        ArrayList<String> granted = new ArrayList<>(GoogleSignIn.signIn(context, options.scopes));
+        ArrayList<String> asked = new ArrayList<>();
+        for (Scope scope : options.scopes) {
+            asked.add(scope.getScopeUri());
+        }
         return new Intent(GoogleSignIn.ACTION_SIGN_IN)
                 .setPackage(context.getPackageName())
-                .putStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES, granted);
+                .putStringArrayListExtra(GoogleSignIn.EXTRA_SCOPES, asked);
     }
 
     public Task<Void> signOut() {
