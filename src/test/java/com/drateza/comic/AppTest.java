@@ -2,6 +2,10 @@ package com.drateza.comic;
 
 import static org.mockito.ArgumentMatchers.any;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 
@@ -62,6 +66,17 @@ public abstract class AppTest {
                 return;
             }
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger down and up at the centre of a view, dispatched through its window. */
+    protected static void tapThroughWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.design.widget.NavigationView;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,7 +138,10 @@ public class WallpaperTest extends AppTest {
         View card = row(home.recyclerView, 2);
         assertEquals("Stand-in ad 1", ((TextView) card.findViewById(R.id.title)).getText().toString());
         started();
-        card.findViewById(R.id.native_ad_container).performClick();
+        // the card at the list's top, so that the main screen's floating button covers none of it
+        ((LinearLayoutManager) home.recyclerView.getLayoutManager()).scrollToPositionWithOffset(2, 0);
+        ShadowLooper.idleMainLooper();
+        tapThroughWindow(card.findViewById(R.id.native_ad_call_to_action));
         assertEquals(ads.getBaseUrl() + "click?native=1", started().getDataString());
         View nature = row(home.recyclerView, 0);
         RecyclerView cells = nature.findViewById(R.id.subItems);

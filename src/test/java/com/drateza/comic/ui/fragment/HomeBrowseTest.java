@@ -145,7 +145,7 @@ public class HomeBrowseTest extends AppTest {
         assertEquals(6, ((DataItemAlt) g.subjectAdapter.getItem(1)).getItemType());
         View card = row(g.recyclerView, 1);
         assertEquals("Stand-in ad 1", ((TextView) card.findViewById(R.id.title)).getText().toString());
-        card.findViewById(R.id.native_ad_container).performClick();
+        tapThroughWindow(card.findViewById(R.id.native_ad_call_to_action));
         assertEquals(adServer.getBaseUrl() + "click?native=1", started().getDataString());
     }
 
