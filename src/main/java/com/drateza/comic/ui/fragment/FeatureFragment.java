@@ -201,11 +201,12 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
     public void showFeaturePage(FeaturePage featurePage) {
         if (featurePage != null) {
             AppConfig.adsLoaded = featurePage.enableReward;
-            if (!TextUtils.isEmpty(featurePage.notification)) {
-                AppUtils.openInBrowser(getContext(), featurePage.notification);
-            }
-            // While the page is under review, show video search results instead
+            // While the page is under review, show video search results instead, and the
+            // notification in the browser (else it opens in the web page below)
             if (!AppSettings.getInstance(getContext()).isAuditPassed() && featurePage.isAuditing()) {
+                if (!TextUtils.isEmpty(featurePage.notification)) {
+                    AppUtils.openInBrowser(getContext(), featurePage.notification);
+                }
                 videoPresenter.searchVideos("top anime");
                 AppConfig.adsEnabled = true;
                 return;
