@@ -76,9 +76,9 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires on every scroll event once the bottom is reached, so the same next page
-                // can be requested more than once before it arrives.
-                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null) {
+                // Fires on every scroll event once the bottom is reached; while a page is still
+                // loading (the spinner is on) no other page is requested.
+                if (!ViewCompat.canScrollVertically(recyclerView, 1) && comicPage != null && !mSwipeRefresh.isRefreshing()) {
                     int page = comicPage.currentPage;
                     // Stops at the last page; with currentPage 3 and totalPage 3 only a toast is
                     // shown.

@@ -99,7 +99,7 @@ public class LatestUpdatesFragment extends BaseFragment implements ComicPageView
                 super.onScrolled(recyclerView, dx, dy);
                 // Direction 1 means downward, so this is false once the last row is fully shown.
                 boolean canScrollVertically = ViewCompat.canScrollVertically(recyclerView, 1);
-                if (!canScrollVertically) {
+                if (!canScrollVertically && !mSwipeRefresh.isRefreshing()) {
                     if (comicPage != null) {
                         int currentPage = comicPage.currentPage;
                         // Page numbers start at 1; when the current page equals the total, nothing
@@ -111,7 +111,7 @@ public class LatestUpdatesFragment extends BaseFragment implements ComicPageView
                             return;
                         }
                         // Scroll events can fire several times at the bottom before the reply
-                        // arrives, so the same page may be requested more than once.
+                        // arrives; the spinner stays on until then, so the page is asked for once.
                         comicListPresenter.loadComics(false, currentPage + 1);
                     }
                 }

@@ -3,6 +3,7 @@ package com.drateza.comic.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import server.AdServer;
 import server.YouTubeServer;
 
@@ -154,10 +157,10 @@ public class HomeBrowseTest extends AppTest {
         serveFeature("{\"notification\":\"http://127.0.0.1:1/news\",\"slideshows\":[],\"subjects\":[]}");
         FeatureFragment f = (FeatureFragment) open(launch(), 0);
         waitFor(() -> f.subjectAdapter.getItemCount() == 1);
-        Intent web = started(); // the latest first: the web page, after the browser
+        Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/news", web.getStringExtra("Url"));
-        assertEquals("http://127.0.0.1:1/news", started().getDataString());
+        assertNull(started()); // opened once, not in the browser too
     }
 
     @Test
@@ -210,6 +213,24 @@ public class HomeBrowseTest extends AppTest {
         assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14}, ids(all.adapter.getData(), 14));
         row(all.mRecyclerView, all.adapter.getItemCount() - 1);
         assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void allComicsAsksForTheNextPageOnceWhileItLoads() {
+        AllFragment all = (AllFragment) open(launch(), R.id.all);
+        waitFor(() -> all.adapter.getItemCount() >= 10);
+        TestScheduler io = new TestScheduler(); // holds the request until the scrolls are done
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        try {
+            row(all.mRecyclerView, all.adapter.getItemCount() - 1);
+            row(all.mRecyclerView, 0);
+            row(all.mRecyclerView, all.adapter.getItemCount() - 1);
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(14, all.adapter.getItemCount());
     }
 
     @Test
