@@ -202,6 +202,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         if (wallpaper == null) {
             finish();
+            return;
         }
 
         if (!AppSettings.getInstance(getApplication()).isTutorialShown()) {
@@ -269,6 +270,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initData() {
 
+        if (wallpaper == null) return;
         String url = wallpaper.url;
 
         try {

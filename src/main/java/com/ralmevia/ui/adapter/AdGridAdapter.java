@@ -13,8 +13,9 @@ import com.drateza.manga.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -52,19 +53,13 @@ public class AdGridAdapter extends BaseClearableAdapter {
     }
 
     /**
-     * Price and sales are hidden when zero but never set visible again, so a reused row keeps the
-     * field hidden until this binding path shows it.
+     * Price and sales are hidden when zero and shown otherwise, so a reused row shows each field
+     * as its own ad has it.
      */
     protected void bindAd(BaseViewHolder holder, Ad item) {
         holder.setText(R.id.title, item.title).setText(R.id.price, String.format(mContext.getString(R.string.price), String.valueOf(item.price))).setText(R.id.sales, String.format(mContext.getString(R.string.sales), String.valueOf(item.sales)));
-        if (item.price == 0) {
-            holder.setVisible(R.id.price, false);
-
-        }
-
-        if (item.sales == 0) {
-            holder.setVisible(R.id.sales, false);
-        }
+        holder.setVisible(R.id.price, item.price != 0);
+        holder.setVisible(R.id.sales, item.sales != 0);
 
         ImageView imageView = (ImageView) holder.getView(R.id.cover);
         String cover = item.vCover();
@@ -88,7 +83,13 @@ public class AdGridAdapter extends BaseClearableAdapter {
         // The catch only covers errors thrown while starting the request; failures during loading
         // never reach the fallback.
         try {
-            Glide.with(imageView.getContext()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+            // A target on the view itself, so a new load into a reused row cancels the earlier one.
+            Glide.with(imageView.getContext()).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<ImageView, Bitmap>(imageView) {
+                @Override
+                public void getSize(SizeReadyCallback callback) {
+                    callback.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                }
+
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     // Assumes the cover's parent is a RelativeLayout; any other parent fails this

@@ -126,10 +126,10 @@ public class HomeAdapter extends DecoratedMultiAdapter {
                 Subject subject = (Subject) item.getData();
                 holder.setVisible(R.id.more, !TextUtils.isEmpty(subject.query));
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) subjects.getLayoutManager();
-                // Fewer than three ads shrink the span so they fill the row; no ads sets the span
-                // to 0, which GridLayoutManager rejects.
+                // Fewer than three ads shrink the span so they fill the row; no ads keeps one
+                // span, the least that GridLayoutManager takes.
                 if (subject.ads.size() < 3) {
-                    gridLayoutManager.setSpanCount(subject.ads.size());
+                    gridLayoutManager.setSpanCount(Math.max(1, subject.ads.size()));
                 } else {
                     gridLayoutManager.setSpanCount(3);
                 }

@@ -72,14 +72,15 @@ public class WallpaperAdapter extends DecoratedMultiAdapter {
                 hot.setCompoundDrawables(drawable, null, null, null);
                 ImageView cover = (ImageView) holder.getView(R.id.cover);
 
-                // An empty cover skips loading, so the view keeps whatever image a reused row last
-                // had.
+                // An empty cover skips loading and clears what a reused row last had.
                 if (!TextUtils.isEmpty(wallpaper.cover)) {
 
                     GlideUrl glideUrl = new GlideUrl(wallpaper.cover);
 
                     Glide.with(cover.getContext()).load(glideUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
 
+                } else {
+                    Glide.clear(cover);
                 }
                 break;
 

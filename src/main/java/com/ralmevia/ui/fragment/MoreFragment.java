@@ -110,9 +110,9 @@ public class MoreFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires only after the first page has arrived, once scrolling stops and the list
-                // cannot scroll further down.
-                if (wallpaperPage != null && newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)) {
+                // Fires only after the first page has arrived and no page is loading, once
+                // scrolling stops and the list cannot scroll further down.
+                if (wallpaperPage != null && !swipe.isRefreshing() && newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                     // bottom of list!
                     int currentPage = wallpaperPage.currentPage;
                     // With currentPage 3 and totalPage 3 this only shows a toast; otherwise page

@@ -30,6 +30,8 @@ import com.drateza.comic.ui.activity.MainActivity;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.ralmevia.model.Wallpaper;
 import com.ralmevia.service.VideoWallService;
 import com.ralmevia.ui.activity.LeadingActivity;
@@ -95,15 +97,17 @@ public class WallpaperTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A finger drags the list up to its end, holds still and lifts. */
-    private static void dragToBottom(RecyclerView list) {
+    /** A finger drags the list up to its end, holds still and lifts (as often as asked, before any answer is read). */
+    private static void dragToBottom(RecyclerView list, int times) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
-        long t = SystemClock.uptimeMillis();
-        float[][] moves = {{0, 300}, {10, 250}, {20, 100}, {1000, 100}};
-        for (int i = 0; i < moves.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) moves[i][0], action, 50, moves[i][1], 0));
+        float[][] moves = {{0, 300}, {10, 250}, {20, 100}, {990, 100}, {1000, 100}};
+        for (int n = 0; n < times; n++) {
+            long t = SystemClock.uptimeMillis() + 2000 * n;
+            for (int i = 0; i < moves.length; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) moves[i][0], action, 50, moves[i][1], 0));
+            }
         }
         ShadowLooper.idleMainLooper();
     }
@@ -122,15 +126,21 @@ public class WallpaperTest extends AppTest {
         return Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
     }
 
-    @Test
-    public void feedListsSubjectsFromTheServerAndOpensWallpapersAndMore() throws Exception {
-        AdServer ads = AdServer.shared();
+    /** The wallpaper feed, opened from the drawer of the launched app, once it lists {@code rows} rows. */
+    private HomeFragment feed(int rows) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.wallpaper, 0);
         ShadowLooper.idleMainLooper();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        waitFor(() -> home.adapter.getItemCount() == 5);
+        waitFor(() -> home.adapter.getItemCount() == rows);
+        return home;
+    }
+
+    @Test
+    public void feedListsSubjectsFromTheServerAndOpensWallpapersAndMore() throws Exception {
+        AdServer ads = AdServer.shared();
+        HomeFragment home = feed(5);
         // Nature, the ad subject at its index 1, the AppLovin card, City, Abstract
         int[] types = new int[5];
         for (int i = 0; i < 5; i++) types[i] = ((TypedContentItem) home.adapter.getItem(i)).getItemType();
@@ -167,17 +177,32 @@ public class WallpaperTest extends AppTest {
     }
 
     @Test
-    public void moreGridPagesToTheLastPageAndForcesVip() {
+    public void feedShowsAnAdSubjectWithoutAds() {
+        JsonArray adSubjects = server.data.getAsJsonObject("wallpaper_feature").getAsJsonArray("ad_subjects");
+        adSubjects.add(JsonParser.parseString("{\"name\": \"No ads yet\", \"index\": 0, \"ads\": []}"));
+        try {
+            View row = row(feed(6).recyclerView, 0);
+            assertEquals("No ads yet", ((TextView) row.findViewById(R.id.label)).getText().toString());
+            assertEquals(0, ((RecyclerView) row.findViewById(R.id.subItems)).getAdapter().getItemCount());
+        } finally {
+            adSubjects.remove(adSubjects.size() - 1);
+        }
+    }
+
+    @Test
+    public void moreGridPagesToTheLastPageAndForcesVip() throws Exception {
         Intent intent = new Intent(app, WallpaperMoreActivity.class).putExtra("KEY_QUERY", "wallpapers");
         WallpaperMoreActivity activity = Robolectric.buildActivity(WallpaperMoreActivity.class, intent).setup().get();
         MoreFragment more = (MoreFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         RecyclerView list = more.recyclerView;
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        dragToBottom(list);                  // comes to rest at the bottom: page 2
+        dragToBottom(list, 2);               // comes to rest at the bottom twice before page 2 arrives
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+        Thread.sleep(500);                   // page 2 is asked for once: no copy of it follows
+        ShadowLooper.idleMainLooper();
         assertEquals(12, list.getAdapter().getItemCount());
         assertFalse(more.swipe.isRefreshing());
-        dragToBottom(list);                  // at the bottom of the last page
+        dragToBottom(list, 1);               // at the bottom of the last page
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getAdapter().getItemCount());
@@ -221,6 +246,9 @@ public class WallpaperTest extends AppTest {
         assertFalse(preview.isFinishing());
         preview.onBackPressed();
         assertTrue(preview.isFinishing());
+
+        // started without a wallpaper, the preview ends at once
+        assertTrue(Robolectric.buildActivity(VideoPreviewActivity.class, new Intent(app, VideoPreviewActivity.class)).setup().get().isFinishing());
     }
 
     @Test
