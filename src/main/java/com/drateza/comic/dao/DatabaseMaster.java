@@ -100,7 +100,8 @@ public class DatabaseMaster {
         /**
          * Copies the favorite, history and source history rows into memory, rebuilds each table
          * with the current schema, and inserts the rows again; comicUpdateTime has no old column
-         * and starts at 0.
+         * and starts at 0. If any step fails, these tables and the download and task tables are
+         * rebuilt empty, so none is left on the old schema.
          */
         void migrateLegacyTables(Database db) {
             Cursor cursor = null;
@@ -184,6 +185,12 @@ public class DatabaseMaster {
                 daoSession.getSourceHistoryDao().insertInTx(sourceHistories);
             } catch (Exception e) {
                 e.printStackTrace();
+                FavoriteDao.dropTable(db, true);
+                FavoriteDao.createTable(db, true);
+                HistoryDao.dropTable(db, true);
+                HistoryDao.createTable(db, true);
+                SourceHistoryDao.dropTable(db, true);
+                SourceHistoryDao.createTable(db, true);
                 DownloadDao.dropTable(db, true);
                 DownloadDao.createTable(db, true);
                 TaskDao.dropTable(db, true);

@@ -108,4 +108,34 @@ public class DatabaseMasterTest extends AppTest {
             }
         }
     }
+
+    /** A version 5 file whose FAVORITE table is missing: the migration fails, and no table is left missing or old. */
+    @Test
+    public void aFailedUpgradeLeavesEveryTableUsable() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Field field = DatabaseMaster.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        Object appMaster = field.get(null);
+        final File file = new File(context.getCacheDir(), "partial5.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE HISTORY (_id INTEGER PRIMARY KEY AUTOINCREMENT, COMIC_ID INTEGER, TITLE TEXT, UPDATE_TIME INTEGER)");
+        old.execSQL("INSERT INTO HISTORY (COMIC_ID, TITLE, UPDATE_TIME) VALUES (?, ?, ?)", new Object[]{7, "Hist", 22});
+        TagDao.createTable(new StandardDatabase(old), false);
+        old.setVersion(5);
+        old.close();
+        field.set(null, null);
+        try {
+            DatabaseMaster.instance().init(new ContextWrapper(context) {
+                @Override
+                public File getDatabasePath(String name) {
+                    return file;
+                }
+            });
+            DatabaseMaster master = DatabaseMaster.instance();
+            assertEquals(0, master.getHistoryDao().loadAll().size() + master.getFavoriteDao().count() + master.getSourceHistoryDao().count());
+            master.getDaoSession().getDatabase().close();
+        } finally {
+            field.set(null, appMaster);
+        }
+    }
 }
