@@ -20,6 +20,7 @@ import com.drateza.comic.ui.adapter.item.DataItemPlain;
 import com.drateza.comic.ui.view.ReaderView;
 import com.drateza.comic.util.AppUtils;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -102,10 +103,11 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
             history.setComicId(comicId);
             //maximum history records in database is 25
             List<History> histories = historyDao.loadAll();
-            // Only a new comic can push the count past the cap. At 25 rows, the last row in
-            // loadAll order is deleted before the insert.
+            // Only a new comic can push the count past the cap. At 25 rows, the row read longest
+            // ago (the oldest updateTime) is deleted before the insert.
             if (histories != null && histories.size() >= 25) {
-                History delete = histories.remove(histories.size() - 1);
+                History delete = Collections.min(histories,
+                        (history1, history2) -> history1.getUpdateTime().compareTo(history2.getUpdateTime()));
                 historyDao.delete(delete);
             }
         }
@@ -128,12 +130,13 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
 
     /**
      * Copies pages and ad from the result onto the passed chapter, then builds one DataItemPlain
-     * per page. If the result has no pages, nothing is shown and loadState is not reset.
+     * per page. If the result has no pages, nothing is shown. Every answer, a failure too, sets
+     * loadState back to idle.
      */
     private void loadChapterPages(final Comic comic, final Chapter chapter) {
         rx.Observable<Chapter> chapterObservable = chapter.isComplete ?
                 fetchCachedChapter(comic, chapter) : fetchChapter(chapter);
-        chapterObservable
+        subscriptions.add(chapterObservable
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(chapterRes -> {
@@ -177,16 +180,16 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
                                 break;
                             default:
                         }
-                        // Back to idle only after a non-empty load. The error path leaves
-                        // loadState as it was, and checkSignature and loadPrevChapter act only at
-                        // 0.
-                        loadState = 0;
                     }
+                    // Back to idle, as after a failure: checkSignature and loadPrevChapter act
+                    // only at 0.
+                    loadState = 0;
                 }, throwable -> {
+                    loadState = 0;
                     if (view != null){
                         view.hideRetryView();
                     }
-                });
+                }));
 
     }
 

@@ -137,8 +137,8 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         }
 
         titleView.setOnClickListener(this);
-        // The popup is anchored to actionButtons[3], the settings button.
-        qualityMenu = new PopupMenu(context, actionButtons[3]);
+        // The popup is anchored to actionButtons[4], the change-quality button that opens it.
+        qualityMenu = new PopupMenu(context, actionButtons[4]);
         qualityMenu.inflate(R.menu.change_quality);
         qualityMenu.setOnMenuItemClickListener(this);
         // Closing the quality popup in any way also hides the menu.
@@ -332,7 +332,8 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
         // seeks.
         if (fromUser) {
             progress = pageSeekBar.getProgress();
-            callback.onSeekTo(progress);
+            if (callback != null)
+                callback.onSeekTo(progress);
         }
     }
 

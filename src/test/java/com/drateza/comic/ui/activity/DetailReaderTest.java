@@ -2,6 +2,7 @@ package com.drateza.comic.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
+import com.drateza.comic.AppConfig;
 import com.drateza.comic.AppTest;
 import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.History;
@@ -24,6 +30,7 @@ import com.drateza.comic.model.Chapter;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.model.ImageUrl;
 import com.drateza.comic.ui.adapter.item.DataItemPlain;
+import com.drateza.comic.ui.customview.ReaderMenu;
 import com.drateza.comic.ui.fragment.ChapterFragment;
 import com.drateza.manga.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -120,6 +127,10 @@ public class DetailReaderTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void readingAChapterShowsItsPagesAndRecordsHistory() {
+        HistoryDao histories = DatabaseMaster.instance().getHistoryDao();
+        histories.deleteAll();
+        for (int i = 0; i < 25; i++) // a full history; comic 101 was read longest ago
+            histories.insert(new History(null, 100 + i, null, null, "Comic", null, null, 1, null, 0f, null, null, 0L, i == 0 ? 5000L : 1000L + i));
         DetailActivity detail = detail(2);
         RecyclerView list = chapters(detail, 3);
         StreamReaderActivity reader = read(detail, list, 1, 3); // chapter 2 has 3 pages
@@ -131,6 +142,8 @@ public class DetailReaderTest extends AppTest {
                 .where(HistoryDao.Properties.ComicId.eq(2)).unique();
         assertNotNull(history);
         assertEquals(2, (int) history.getIndex());
+        assertNull(histories.queryBuilder().where(HistoryDao.Properties.ComicId.eq(101)).unique());
+        assertEquals(25, histories.count());
         SourceHistory source = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
                 .where(SourceHistoryDao.Properties.ComicId.eq(2)).unique();
         assertEquals(2, (int) source.getIndex());
@@ -150,5 +163,27 @@ public class DetailReaderTest extends AppTest {
         dragPastTheEnd(reader.recyclerView);
         assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         assertEquals(9, reader.adapter.getItemCount());
+    }
+
+    @Test
+    public void theNextChapterLoadsAgainAfterAFailedLoad() {
+        DetailActivity detail = detail(1);
+        StreamReaderActivity reader = read(detail, chapters(detail, 2), 1, 4);
+        AppConfig.setApiHost("http://127.0.0.1:1/"); // the network is down
+        dragPastTheEnd(reader.recyclerView);
+        waitFor(() -> reader.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        AppConfig.setApiHost(server.getBaseUrl());
+        dragPastTheEnd(reader.recyclerView);
+        waitFor(() -> reader.adapter.getItemCount() == 9);
+        assertEquals(9, reader.adapter.getItemCount());
+    }
+
+    /** The menu's callback is nullable: without one, a seek only moves the bar. */
+    @Test
+    public void theSeekBarOfAMenuWithoutCallbackMoves() {
+        SeekBar seek = new ReaderMenu(new ContextThemeWrapper(app, R.style.AppTheme)).findViewById(R.id.progressBar);
+        seek.setMax(5);
+        seek.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, seek.getProgress());
     }
 }
