@@ -41,7 +41,7 @@ public class DownloadPresenter extends BasePresenter<ComicTaskView> {
             // A task is looked up by this presenter's comicId together with the chapter's own
             // comicId and index, so the same chapter is only matched within this comic's download
             // record.
-            Task task = taskRepository.findTask(comicId, comic.comicId, chapter.index);
+            Task task = taskRepository.findTask(comicId, chapter.comicId, chapter.index);
             chapter.isDownload = task != null;
             // No task means neither downloaded nor complete; isFinish is only asked when a task
             // exists.
@@ -165,7 +165,7 @@ public class DownloadPresenter extends BasePresenter<ComicTaskView> {
     }
 
     public void loadComic(int comicId) {
-        new ApiHostFilter().createService()
+        subscriptions.add(new ApiHostFilter().createService()
                 .getComic(comicId)
                 .retryWhen(new RetryPolicy(2, 3000))
                 .subscribeOn(Schedulers.io())
@@ -185,6 +185,6 @@ public class DownloadPresenter extends BasePresenter<ComicTaskView> {
                 throwable.printStackTrace();
                 if (view != null)view.showError(throwable);
             }
-        });
+        }));
     }
 }

@@ -30,9 +30,9 @@ public class PageEntryPresenter extends BasePresenter<ComicListView> {
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        // Unlike the success path, this assumes the view is still
-                                        // attached.
-                                        view.showError(throwable);
+                                        if (view != null) {
+                                            view.showError(throwable);
+                                        }
                                     }
                                 }));
     }

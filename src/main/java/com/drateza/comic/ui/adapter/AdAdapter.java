@@ -48,14 +48,10 @@ public class AdAdapter extends BaseClearableAdapter {
         helper.setText(R.id.title, item.title)
                 .setText(R.id.price, String.format(mContext.getString(R.string.price),String.valueOf(item.price)))
                 .setText(R.id.sales, String.format(mContext.getString(R.string.sales),String.valueOf(item.sales)));
-        // A zero price or sales count hides the view. The text is still set first, so a recycled
-        // holder gets fresh text.
-        if(item.price==0){
-            helper.setVisible(R.id.price,false);
-        }
-        if(item.sales==0){
-            helper.setVisible(R.id.sales,false);
-        }
+        // A zero price or sales count hides the view, and any other shows it, so a recycled
+        // holder gets fresh text and visibility.
+        helper.setVisible(R.id.price,item.price!=0);
+        helper.setVisible(R.id.sales,item.sales!=0);
         ImageView view = helper.getView(R.id.cover);
         String cover  = item.vCover();
 

@@ -140,10 +140,9 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                 GridLayoutManager lm =  (GridLayoutManager) subItemView.getLayoutManager();
 
                 // The column count is capped at 3 and shrinks to the number of ads, so one ad
-                // fills the row. With zero ads the span count would be 0, which GridLayoutManager
-                // rejects.
+                // fills the row. With zero ads it stays at 1, as GridLayoutManager rejects 0.
                 if(subject3.ads.size()<3){
-                    lm.setSpanCount(subject3.ads.size());
+                    lm.setSpanCount(Math.max(1, subject3.ads.size()));
                 }else{
                     lm.setSpanCount(3);
                 }

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drateza.comic.AppConfig;
 import com.drateza.comic.ComicApplication;
 import com.drateza.comic.AppTest;
 import com.drateza.comic.core.ComicLoader;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** J13, J15, J16: chapters picked for download, the downloads list and the tasks of one comic. */
@@ -125,6 +131,36 @@ public class DownloadScreensTest extends AppTest {
         assertEquals(4, (int) tasks.get(0).getState());
         assertEquals(detail.getTitle().toString(), DownloadRepository.getInstance().findByComicId(2).getTitle());
         assertArrayEquals(new long[]{tasks.get(0).getId()}, startedTaskIds());
+    }
+
+    @Test
+    public void chaptersOfAnotherSourceFindTheirTasks() throws IOException {
+        // comic 5 whose chapters come from the source listing it as comic 9; chapter 1 is downloaded
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] body = "{\"id\":5,\"name\":\"Comic 5\",\"chapters\":[{\"comic_id\":9,\"index\":1,\"name\":\"c\"}]}"
+                .getBytes(StandardCharsets.UTF_8);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        try {
+            AppConfig.setApiHost("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+            TaskRepository.getInstance().insertTasks(Arrays.asList(
+                    new Task(null, 5, 9, "local", 1, "1", "c", 3, 3, 0, new Date(), null)));
+            Comic comic = new Comic();
+            comic.comicId = 5;
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                    new Intent(app, DetailActivity.class).putExtra("Comic", comic)).setup().get();
+            waitFor(() -> detail.findViewById(R.id.recyclerview) != null
+                    && adapter(detail, R.id.recyclerview).getItemCount() > 0);
+            Chapter chapter = (Chapter) adapter(detail, R.id.recyclerview).getData().get(0);
+            assertTrue(chapter.isDownload);
+            assertTrue(chapter.isComplete);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drateza.comic.AppConfig;
 import com.drateza.comic.AppTest;
+import com.drateza.comic.model.Ad;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.model.SearchItem;
 import com.drateza.comic.ui.activity.DetailActivity;
@@ -28,6 +29,7 @@ import com.drateza.comic.ui.adapter.item.DataItem;
 import com.drateza.comic.ui.adapter.item.DataItemAlt;
 import com.drateza.comic.util.AppSettings;
 import com.drateza.manga.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.api.services.youtube.model.SearchResult;
 import com.sun.net.httpserver.HttpServer;
 
@@ -147,6 +149,25 @@ public class HomeBrowseTest extends AppTest {
         assertEquals("Stand-in ad 1", ((TextView) card.findViewById(R.id.title)).getText().toString());
         tapThroughWindow(card.findViewById(R.id.native_ad_call_to_action));
         assertEquals(adServer.getBaseUrl() + "click?native=1", started().getDataString());
+    }
+
+    @Test
+    public void adSubjectRowsTakeNoAdsAndRebindPricedAds() throws Exception {
+        serveFeature("{\"slideshows\":[],\"subjects\":[],\"ad_subjects\":[{\"name\":\"None\",\"index\":1,\"ads\":[]},"
+                + "{\"name\":\"Sponsored\",\"index\":2,\"ads\":[{\"title\":\"a\",\"hcover\":\"h\",\"price\":0,\"sales\":0}]}]}");
+        FeatureFragment f = (FeatureFragment) open(launch(), 0);
+        waitFor(() -> f.subjectAdapter.getItemCount() == 3);
+        assertEquals(0, ((RecyclerView) row(f.recyclerView, 1).findViewById(R.id.subItems)).getChildCount());
+
+        // the cell of a free, unsold ad bound again for one with a price and sales shows both
+        RecyclerView ads = row(f.recyclerView, 2).findViewById(R.id.subItems);
+        Ad ad = (Ad) ((BaseQuickAdapter<?, ?>) ads.getAdapter()).getItem(0);
+        ad.price = 5;
+        ad.sales = 3;
+        ads.getAdapter().notifyDataSetChanged();
+        View cell = row(ads, 0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.price).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.sales).getVisibility());
     }
 
     @Test
