@@ -170,6 +170,7 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                             }
                         } catch (Exception ex) {
                             if (view != null) {
+                                voidTask = view.getDriveResourceClient().discardContents(driveContents);
                                 view.showError(ex);
                             }
                         } finally {

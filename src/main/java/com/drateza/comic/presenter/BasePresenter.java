@@ -35,12 +35,14 @@ public abstract class BasePresenter<T extends BaseView> {
                 }
             }
         });
-        // Assumes the view is still attached and that the first event argument is an int color.
+        // Assumes that the first event argument is an int color.
         registerEvent(122, new rx.functions.Action1<BusEvent>() {
             @Override
             public void call(BusEvent ev) {
                 int color = (int) ev.getFirstArg();
-                view.setThemeColor(color);
+                if (view != null) {
+                    view.setThemeColor(color);
+                }
             }
         });
     }

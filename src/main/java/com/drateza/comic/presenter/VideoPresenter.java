@@ -72,9 +72,9 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
                     search.setQ(query);
                     // Call the API.
                     SearchListResponse searchResponse = search.execute();
-                    // getItems can be null when nothing is returned, and then size throws before
-                    // onNext.
+                    // getItems is null when nothing is returned, which is an empty result.
                     List<SearchResult> result = searchResponse.getItems();
+                    if (result == null) result = new java.util.ArrayList<>();
 
                     Logger.debug(VideoPresenter.class.getSimpleName(), "result = %s", result.size());
                     // onCompleted is never called; only one list is sent.

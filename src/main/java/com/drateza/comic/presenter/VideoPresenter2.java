@@ -87,6 +87,8 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							search.setQ(query);
 							SearchListResponse searchResponse = search.execute();
 							videos = searchResponse.getItems();
+							// A search without matches has no item list; it is an empty result.
+							if (videos == null) videos = new java.util.ArrayList<>();
 							Logger.debug(VideoPresenter2.class.getSimpleName(), "result = %s", videos.size());
 							subscriber.onNext(videos);
 						} catch (IOException e) {

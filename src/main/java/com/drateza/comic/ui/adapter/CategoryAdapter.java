@@ -19,8 +19,7 @@ public class CategoryAdapter extends BaseClearableAdapter {
     protected void bindCategory(BaseViewHolder helper, Category category){
         helper.setText(R.id.title,category.name);
         ImageView view = helper.getView(R.id.cover);
-        // An empty cover leaves the ImageView unchanged, so a recycled holder can keep the
-        // previous image.
+        // An empty cover clears the ImageView, so a recycled holder drops the previous image.
         if(!TextUtils.isEmpty(category.cover)){
             // The header map is built empty, so no Referer or other header is sent for category
             // covers.
@@ -31,6 +30,8 @@ public class CategoryAdapter extends BaseClearableAdapter {
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .crossFade()
                     .into(view);
+        }else{
+            Glide.clear(view);
         }
     }
     @Override

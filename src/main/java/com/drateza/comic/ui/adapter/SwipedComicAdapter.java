@@ -114,6 +114,8 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
                         }
                     });
                     Glide.with(cover.getContext()).load(glideUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
+                } else {
+                    Glide.clear(cover);
                 }
                 // render tags
                 ViewGroup tagsContainer = helper.getView(R.id.tags_container);
@@ -173,14 +175,10 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
                 helper.setText(R.id.title, ad.title)
                         .setText(R.id.price, String.format(mContext.getString(R.string.price), String.valueOf(ad.price)))
                         .setText(R.id.sales, String.format(mContext.getString(R.string.sales), String.valueOf(ad.sales)));
-                // The text is set first and then hidden when the value is zero, so a zero price or
-                // sales count never shows.
-                if (ad.price == 0) {
-                    helper.setVisible(R.id.price, false);
-                }
-                if (ad.sales == 0) {
-                    helper.setVisible(R.id.sales, false);
-                }
+                // A zero price or sales count is hidden and any other is shown, so a recycled row
+                // never keeps the previous ad's visibility.
+                helper.setVisible(R.id.price, ad.price != 0);
+                helper.setVisible(R.id.sales, ad.sales != 0);
                 cover = helper.getView(R.id.cover);
                 String coverPath = ad.hCover();
                 Glide.with(cover.getContext()).load(coverPath).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().into(cover);
