@@ -85,12 +85,15 @@ class BidManager {
     }
 
     /**
-     * Replaces the whole cache with the new response. Bids already in wonBids are dropped and
-     * counted, so a bid that already won is not served twice.
+     * Replaces the whole cache with the new response; one without bids empties it. Bids already
+     * in wonBids are dropped and counted, so a bid that already won is not served twice.
      */
     private void addBidsToCache(BidsResponse response) {
         cachedBids.clear();
         Bid[] bids = response.getBids();
+        if (bids == null) {
+            bids = new Bid[0];
+        }
         Logger.verbose("BrireNoAnaBidManager", "addBidsToCache - ad unit id: " + adUnitId + " count: " + bids.length);
         for (Bid bid : bids) {
             Logger.verbose("BrireNoAnaBidManager", "Received bid: " + bid.getBidId() + " targeting: " + bid.getTargeting() + " value: " + bid.getBidValue());

@@ -176,8 +176,12 @@ class BrireNoAdController {
         public void onDfpAdReady(PublisherAdView publisherAdView, PublisherAdRequest request) {
             Logger.verbose("BrireNoAdController", "onDfpAdLoaded");
             // A null view, or the one already shown, leaves the current view in place and reports
-            // null.
-            if (publisherAdView == null || publisherAdView.equals(adView)) {
+            // null. After destroy (listener is then null) a late ad is released, not kept.
+            if (listener == null) {
+                if (publisherAdView != null) {
+                    publisherAdView.destroy();
+                }
+            } else if (publisherAdView == null || publisherAdView.equals(adView)) {
                 if (listener != null) {
                     listener.onAdLoaded(null);
                 }
@@ -196,7 +200,11 @@ class BrireNoAdController {
         @Override
         public void onAnaAdReady(AnaAdController anaAdController) {
             Logger.verbose("BrireNoAdController", "onAnaAdLoaded");
-            if (anaAdController == null || anaAdController.getView().equals(adView)) {
+            if (listener == null) {
+                if (anaAdController != null) {
+                    anaAdController.destroy();
+                }
+            } else if (anaAdController == null || anaAdController.getView().equals(adView)) {
                 if (listener != null) {
                     listener.onAdLoaded(null);
                 }
@@ -268,29 +276,26 @@ class BrireNoAdController {
 
             ViewParent parent = adView.getParent();
 
-            // The old view is released and forgotten only when its parent is a ViewGroup.
-            // Otherwise adView stays set.
-            if(parent != null) {
-                if(parent instanceof ViewGroup) {
+            // The old view is detached when its parent is a ViewGroup, and released and forgotten
+            // in any case.
+            if(parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(adView);
+            }
 
-                    ((ViewGroup) parent).removeView(adView);
-
-                    // A DFP view is only paused here, not destroyed.
-                    if(adView instanceof PublisherAdView) {
-                        ((PublisherAdView)adView).pause();
-                    } else if(adView instanceof AnaAdView) {
-                        // The controller is preferred over the bare view when both exist.
-                        if(anaAdView != null) {
-                            anaAdView.destroy();
-                            anaAdView = null;
-                        } else {
-                            ((AnaAdView)adView).destroy();
-                        }
-                    }
-
-                    adView = null;
+            // A DFP view is only paused here, not destroyed.
+            if(adView instanceof PublisherAdView) {
+                ((PublisherAdView)adView).pause();
+            } else if(adView instanceof AnaAdView) {
+                // The controller is preferred over the bare view when both exist.
+                if(anaAdView != null) {
+                    anaAdView.destroy();
+                    anaAdView = null;
+                } else {
+                    ((AnaAdView)adView).destroy();
                 }
             }
+
+            adView = null;
         }
     }
 

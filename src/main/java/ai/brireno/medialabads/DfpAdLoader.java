@@ -272,7 +272,8 @@ class DfpAdLoader
         }
 
         // Without an ANA bid there is nothing to fall back to, so no timeout is armed. A zero or
-        // negative value disables it.
+        // negative value disables it. A timeout left from an earlier request is removed first.
+        handler.removeCallbacks(timeoutRunnable);
         if (timeoutMillis > 0 && anaBid != null) {
             handler.postDelayed(timeoutRunnable, timeoutMillis);
         }

@@ -55,9 +55,14 @@ class MraidFeatureManager {
       return;
     }
 
-    // URI.create throws IllegalArgumentException on a malformed string, so a bad uri escapes this
-    // method uncaught.
-    URI u = URI.create(uri);
+    // URI.create throws IllegalArgumentException on a malformed string; such a uri is dropped.
+    URI u;
+    try {
+      u = URI.create(uri);
+    } catch (IllegalArgumentException e) {
+      Logger.error("AnaMraidNativeFeatureManager", "downloadImage - malformed url: " + uri);
+      return;
+    }
     String file = u.getPath();
     if (file == null) {
       return;

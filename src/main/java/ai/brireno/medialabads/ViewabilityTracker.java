@@ -196,7 +196,7 @@ class ViewabilityTracker {
     /**
      * Decrements the count for the view's current observer. If that observer was replaced since
      * start, the lookup misses and nothing is removed from the map. The view always leaves both
-     * visibility sets.
+     * visibility sets, and its pending viewed callback is cancelled.
      */
     private void stopTrackingView(TrackedView trackedView) {
         Logger.verbose("AnaAdsViewabilityTracker", "stopTrackingView - " + trackedView);
@@ -215,6 +215,7 @@ class ViewabilityTracker {
             }
             Logger.verbose("AnaAdsViewabilityTracker", "stopTrackingView - Views for VTO: " + observerRefCounts.get(vto));
         }
+        handler.removeCallbacks(trackedView.getViewedRunnable());
         sufficientlyVisibleViews.remove(trackedView);
         insufficientlyVisibleViews.remove(trackedView);
     }

@@ -3,6 +3,7 @@ package com.drateza.comic.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -148,6 +149,21 @@ public class BannerAdTest extends AppTest {
         started.add(off);
         assertEquals(0, ((ViewGroup) off.get().findViewById(R.id.banner_container)).getChildCount());
         assertEquals(1, ads.getBidRequests().size());
+    }
+
+    @Test
+    public void aBannerClosedBeforeItsBidArrivesKeepsNoAd() throws Exception {
+        Intent intent = new Intent(app, YoutubePlayerActivity.class).putExtra("VIDEO_ID", "v1");
+        ActivityController<YoutubePlayerActivity> c = Robolectric.buildActivity(YoutubePlayerActivity.class, intent).create().start().resume();
+        BrireNoAdView banner = (BrireNoAdView) ((ViewGroup) c.get().findViewById(R.id.banner_container)).getChildAt(0);
+        c.pause().stop().destroy();                             // the bid request is still out
+        waitFor(() -> tracked("ANA Ad Impression") != null);   // the late ad was built
+        Field loader = BrireNoAdView.class.getDeclaredField("adLoader");
+        loader.setAccessible(true);
+        Object controller = loader.get(banner);
+        Field view = controller.getClass().getDeclaredField("adView");
+        view.setAccessible(true);
+        assertNull(view.get(controller));
     }
 
     @Test
