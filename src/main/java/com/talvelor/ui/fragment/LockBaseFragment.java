@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.talvelor.presenter.BasePresenter;
 
 public abstract class LockBaseFragment extends Fragment {
 
     View rootView;
+    private Unbinder unbinder;
     private BasePresenter presenter;
 
     protected abstract BasePresenter createPresenter();
@@ -36,8 +38,15 @@ public abstract class LockBaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+        rootView = null;
     }
 
     @Override
