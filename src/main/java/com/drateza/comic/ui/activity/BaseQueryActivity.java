@@ -161,12 +161,18 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
         for (Comic comic : this.page.entries) {
             list.add(new DataItem(1, comic));
         }
-        // On refresh the old items are cleared before the new page goes in at index 0.
+        // On refresh the old items are cleared before the new page goes in at index 0. In list
+        // mode the list shown holds a copy of the grid's data, so it takes the page as well.
+        DecoratedMultiAdapter shown = (DecoratedMultiAdapter) mRecyclerView.getAdapter();
         if (refresh) {
             adapter.clearData();
             adapter.addData(0, list);
         } else {
             adapter.addData(list);
+        }
+        if (shown != adapter) {
+            if (refresh) shown.clearData();
+            shown.addData(list);
         }
         Logger.debug(MainActivity.class.getSimpleName(), "body = %s", this.page.currentPage);
     }
@@ -197,9 +203,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
                             return c2.name.compareToIgnoreCase(c1.name);
                     } else if (sortField == 2) {
                         if (sortOrder == 1)
-                            return (int) (c1.updateAt - c2.updateAt);
+                            return Long.compare(c1.updateAt, c2.updateAt);
                         else if (sortOrder == 2)
-                            return (int) (c2.updateAt - c1.updateAt);
+                            return Long.compare(c2.updateAt, c1.updateAt);
                     } else if (sortField == 3) {
                         // For example, hot 5 against 12 ascending returns -7, so the comic with 5
                         // comes first.
@@ -209,11 +215,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
                             return c2.hot - c1.hot;
                     }
                 } else {
-                    // A non-Comic item in first place compares lower. When only the second item is
-                    // not a Comic, the pair counts as equal.
-                    if (!(o1.getData() instanceof Comic)) {
-                        return -1;
-                    }
+                    // A non-Comic item compares lower than a Comic; two non-Comic items count as
+                    // equal.
+                    return Boolean.compare(o1.getData() instanceof Comic, o2.getData() instanceof Comic);
                 }
                 return 0;
             }
@@ -238,9 +242,10 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // page stays null until the first load succeeds, so no paging happens before that.
-                // Once currentPage equals totalPage, reaching the bottom only shows a toast.
-                if (page != null && newState == RecyclerView.SCROLL_STATE_IDLE) {      //当前状态为停止滑动
+                // page stays null until the first load succeeds, so no paging happens before that,
+                // nor while a request runs. Once currentPage equals totalPage, reaching the bottom
+                // only shows a toast.
+                if (page != null && newState == RecyclerView.SCROLL_STATE_IDLE && !mSwipeRefresh.isRefreshing()) {      //当前状态为停止滑动
                     if (!ViewCompat.canScrollVertically(recyclerView, 1)) {// 已滑动到底部
                         int currentPage = page.currentPage;
                         if (currentPage == page.totalPage) {

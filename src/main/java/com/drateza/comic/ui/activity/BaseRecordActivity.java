@@ -168,7 +168,7 @@ public abstract class BaseRecordActivity extends BaseActivity
 
     public void sortComics(List<DataItem> list, final int sortOrder, final int sortField) {
         // sortOrder 0 keeps the current order, 1 sorts ascending and 2 descending. A non-Comic
-        // first item compares lower; other mixed pairs compare equal.
+        // item compares lower than a Comic; two non-Comic items compare equal.
         if (sortOrder == 0) {
             return;
         }
@@ -183,9 +183,9 @@ public abstract class BaseRecordActivity extends BaseActivity
                         return c2.name.compareToIgnoreCase(c1.name);
                 } else if (sortField == 2) {
                     if (sortOrder == 1)
-                        return (int) (c1.updateAt - c2.updateAt);
+                        return Long.compare(c1.updateAt, c2.updateAt);
                     else if (sortOrder == 2)
-                        return (int) (c2.updateAt - c1.updateAt);
+                        return Long.compare(c2.updateAt, c1.updateAt);
                 } else if (sortField == 3) {
                     if (sortOrder == 1)
                         return c1.hot - c2.hot;
@@ -193,9 +193,7 @@ public abstract class BaseRecordActivity extends BaseActivity
                         return c2.hot - c1.hot;
                 }
             } else {
-                if (!(o1.getData() instanceof Comic)) {
-                    return -1;
-                }
+                return Boolean.compare(o1.getData() instanceof Comic, o2.getData() instanceof Comic);
             }
             return 0;
         });
@@ -333,6 +331,8 @@ public abstract class BaseRecordActivity extends BaseActivity
                     (dialog, which) -> dialog.dismiss());
             AlertDialog dialog = alert.create();
             dialog.show();
+            // Consumed, so the press does not also open the comic as a tap.
+            return true;
         }
         return false;
     }

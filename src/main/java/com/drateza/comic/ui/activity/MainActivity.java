@@ -335,7 +335,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             startActivity(intent);
         }
 
-        com.umeng.analytics.MobclickAgent.onEvent(getApplication(), eventName);
+        if (!TextUtils.isEmpty(eventName))
+            com.umeng.analytics.MobclickAgent.onEvent(getApplication(), eventName);
         return true;
     }
 

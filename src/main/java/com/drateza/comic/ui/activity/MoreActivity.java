@@ -75,9 +75,9 @@ public class MoreActivity extends BaseQueryActivity{
                 }
                 else if (sort_by == 2) {
                     if (sort_order == 1)
-                        order = (int) (comic.updateAt - comic2.updateAt);
+                        order = Long.compare(comic.updateAt, comic2.updateAt);
                     else if (sort_order == 2)
-                        order = (int) (comic2.updateAt - comic.updateAt);
+                        order = Long.compare(comic2.updateAt, comic.updateAt);
                 }
                 return order;
             }

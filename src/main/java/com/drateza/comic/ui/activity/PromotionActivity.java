@@ -44,7 +44,8 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         super.initViews();
         // The "do not show" option only appears once the promotion has been shown before
-        if (AppSettings.getInstance(this).getInt(promotion.id, 0) > 0) {
+        int shown = AppSettings.getInstance(this).getInt(promotion.id, 0);
+        if (shown > 0) {
             doNotShow.setVisibility(View.VISIBLE);
         } else {
             doNotShow.setVisibility(View.GONE);
@@ -52,9 +53,9 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
         close.setOnClickListener(v -> finish());
         premiumPlan.setOnClickListener(this);
         doNotShow.setOnCheckedChangeListener((button, isChecked) -> {
-            // Any toggle, even unchecking, stores -1 for this id, which keeps the checkbox hidden
-            // on later showings since -1 is not greater than zero.
-            AppSettings.getInstance(this).putInt(promotion.id, -1);
+            // Checking stores -1 for this id, so the promotion is not shown again; unchecking puts
+            // back the count that onCreate stored.
+            AppSettings.getInstance(this).putInt(promotion.id, isChecked ? -1 : shown + 1);
         });
 
         title.setText(promotion.title);

@@ -15,8 +15,8 @@ public class SettableFuture<T> implements Future<T> {
 
   /**
    * A null timeout waits indefinitely. A timeout of 0 or less does not wait and throws
-   * TimeoutException unless the result is already set. A single wait means a spurious wakeup can
-   * also end in TimeoutException.
+   * TimeoutException unless the result is already set. The waits repeat until a result is set or
+   * the time is up, so a spurious wakeup ends neither.
    */
   private synchronized T awaitResult(Long timeoutMs) throws InterruptedException, TimeoutException {
     if (done) {
@@ -24,9 +24,12 @@ public class SettableFuture<T> implements Future<T> {
     }
 
     if (timeoutMs == null) {
-      wait(0);
+      while (!done)
+        wait(0);
     } else if (timeoutMs > 0) {
-      wait(timeoutMs);
+      long end = System.currentTimeMillis() + timeoutMs;
+      for (long left = timeoutMs; !done && left > 0; left = end - System.currentTimeMillis())
+        wait(left);
     }
 
     if (this.done)

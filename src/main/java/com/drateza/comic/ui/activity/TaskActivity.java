@@ -319,7 +319,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             case 2:
             case 3:
                 downloadService.getService().cancelTask(task.getId().longValue());
-                task.setState(4);
+                task.setState(1);
                 break;
             case 4:
                 task.setState(1);

@@ -177,9 +177,10 @@ public class DownloadScreensTest extends AppTest {
             service.withIntent(lastStart()).startCommand(0, 2);
             waitFor(() -> task.getProgress() >= 1);
             assertEquals(3, (int) task.getState());
-            // running: a tap pauses it after the page in progress
+            // running: a tap shows it paused at once; the service stops after the page in progress
             ((SwipeLayout) row(screen, R.id.recycler, 0)).getSurfaceView().performClick();
-            waitFor(() -> task.getState() == 1);
+            assertEquals(1, (int) task.getState());
+            waitFor(() -> !service.get().isDownloading(task));
             TextView status = (TextView) row(screen, R.id.recycler, 0).findViewById(R.id.page);
             assertEquals(screen.getString(R.string.task_pause), status.getText().toString());
             int pausedAt = task.getProgress();

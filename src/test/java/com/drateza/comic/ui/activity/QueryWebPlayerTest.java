@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -53,8 +55,18 @@ public class QueryWebPlayerTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A slow drag of a finger up the list, which ends with the list idle. */
+    private static void dragUp(RecyclerView list) {
+        long time = SystemClock.uptimeMillis();
+        int[] ys = {300, 200, 100, 100};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 500, action, 50, ys[i], 0));
+        }
+    }
+
     @Test
-    public void sortByNameAndHotThenShowAsList() {
+    public void sortByNameAndHotThenShowAsList() throws InterruptedException {
         MoreActivity more = more("comics");
         waitFor(() -> more.adapter.getItemCount() == 10);
         assertTrue(shadowOf(more).clickMenuItem(R.id.action_filter));
@@ -74,6 +86,16 @@ public class QueryWebPlayerTest extends AppTest {
         Intent detail = shadowOf(more).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Blade of the Northern Star", ((Comic) detail.getSerializableExtra("Comic")).name);
+
+        // the bottom reached twice before the next page answers: the list shown takes that page once
+        more.mRecyclerView.scrollToPosition(9);
+        ShadowLooper.idleMainLooper();
+        dragUp(more.mRecyclerView);
+        dragUp(more.mRecyclerView);
+        waitFor(() -> more.mRecyclerView.getAdapter().getItemCount() >= 14);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(14, more.mRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
