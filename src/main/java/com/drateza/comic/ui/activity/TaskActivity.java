@@ -81,13 +81,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openDownloadedChapter() {
         SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId),
-                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId))
                 .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime})
                 .limit(1).unique();
         if (history != null) {
             int index = history.getIndex();
-            Task task = adapter.getTaskByIndex(index);
+            Task task = adapter.getTaskByIndex(history.getSourceId(), index);
             if (task != null && task.isFinish()) {
                 openReader(task);
                 return;

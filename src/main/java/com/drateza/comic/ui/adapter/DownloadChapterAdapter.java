@@ -59,11 +59,11 @@ public class DownloadChapterAdapter extends BaseClearableAdapter<Task, BaseViewH
   }
 
   /**
-   * Returns the first task with this index, or null.
+   * Returns the first task of this source with this index, or null.
    */
-  public Task getTaskByIndex(int id) {
+  public Task getTaskByIndex(int sourceId, int id) {
     for (Task task : mData) {
-      if (task.getIndex() == id) {
+      if (task.getSourceId() == sourceId && task.getIndex() == id) {
         return task;
       }
     }

@@ -26,7 +26,9 @@ import com.drateza.comic.AppConfig;
 import com.drateza.comic.ComicApplication;
 import com.drateza.comic.AppTest;
 import com.drateza.comic.core.ComicLoader;
+import com.drateza.comic.dao.DatabaseMaster;
 import com.drateza.comic.dao.Download;
+import com.drateza.comic.dao.SourceHistory;
 import com.drateza.comic.dao.Task;
 import com.drateza.comic.data.DownloadRepository;
 import com.drateza.comic.data.TaskRepository;
@@ -158,6 +160,17 @@ public class DownloadScreensTest extends AppTest {
             Chapter chapter = (Chapter) adapter(detail, R.id.recyclerview).getData().get(0);
             assertTrue(chapter.isDownload);
             assertTrue(chapter.isComplete);
+            // the tasks screen's title reads the chapter last read, from that source, offline
+            ((ComicApplication) app).setDownloadBinder((DownloadService.DownloadBinder)
+                    Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+            DatabaseMaster.instance().getSourceHistoryDao().insert(new SourceHistory(null, 5, 9, "local", 1, 0, "c", 0L, 1L, 1L));
+            TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class,
+                    new Intent(app, TaskActivity.class).putExtra("COMIC", comic)).setup().get();
+            waitFor(() -> adapter(tasks, R.id.recycler).getItemCount() == 1);
+            tasks.findViewById(R.id.title).performClick();
+            waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
+            assertEquals(ReaderActivity.getReaderClass().getName(),
+                    shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
         } finally {
             http.stop(0);
         }
