@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The database the app opens at start: rows kept and found, and old installs upgraded. */
 public class DatabaseMasterTest extends AppTest {
@@ -54,9 +55,6 @@ public class DatabaseMasterTest extends AppTest {
     @Test
     public void oldDatabasesAreUpgradedWithTheirRows() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Field field = DatabaseMaster.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        Object appMaster = field.get(null);
         for (int version : new int[]{4, 5}) {
             final File file = new File(context.getCacheDir(), "legacy" + version + ".db");
             SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -82,17 +80,7 @@ public class DatabaseMasterTest extends AppTest {
             old.setVersion(version);
             old.close();
 
-            // init opens once per process: the app's holder is set aside, and the app's database
-            // name resolves to the old file, so init takes the path an upgraded install takes.
-            field.set(null, null);
-            try {
-                DatabaseMaster.instance().init(new ContextWrapper(context) {
-                    @Override
-                    public File getDatabasePath(String name) {
-                        return file;
-                    }
-                });
-                DatabaseMaster master = DatabaseMaster.instance();
+            upgrade(file, master -> {
                 Favorite favorite = master.getFavoriteDao().loadAll().get(0);
                 assertEquals(Arrays.asList("Fav", 0L), Arrays.asList(favorite.getTitle(), favorite.getComicUpdateTime()));
                 History history = master.getHistoryDao().loadAll().get(0);
@@ -102,40 +90,44 @@ public class DatabaseMasterTest extends AppTest {
                 assertEquals(1, master.getTaskDao().count());   // downloads survive a clean migration
                 master.getTagDao().insert(new Tag(null, "Action"));
                 assertEquals(version == 5 ? 2 : 1, master.getTagDao().count());
-                master.getDaoSession().getDatabase().close();
-            } finally {
-                field.set(null, appMaster);
-            }
+            });
+        }
+    }
+
+    /**
+     * init opens once per process: the app's holder is set aside, and the app's database name
+     * resolves to the old file, so init takes the path an upgraded install takes.
+     */
+    private static void upgrade(File file, Consumer<DatabaseMaster> check) throws Exception {
+        Field field = DatabaseMaster.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        Object appMaster = field.get(null);
+        field.set(null, null);
+        try {
+            DatabaseMaster.instance().init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+                @Override
+                public File getDatabasePath(String name) {
+                    return file;
+                }
+            });
+            check.accept(DatabaseMaster.instance());
+            DatabaseMaster.instance().getDaoSession().getDatabase().close();
+        } finally {
+            field.set(null, appMaster);
         }
     }
 
     /** A version 5 file whose FAVORITE table is missing: the migration fails, and no table is left missing or old. */
     @Test
     public void aFailedUpgradeLeavesEveryTableUsable() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Field field = DatabaseMaster.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        Object appMaster = field.get(null);
-        final File file = new File(context.getCacheDir(), "partial5.db");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial5.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE HISTORY (_id INTEGER PRIMARY KEY AUTOINCREMENT, COMIC_ID INTEGER, TITLE TEXT, UPDATE_TIME INTEGER)");
         old.execSQL("INSERT INTO HISTORY (COMIC_ID, TITLE, UPDATE_TIME) VALUES (?, ?, ?)", new Object[]{7, "Hist", 22});
         TagDao.createTable(new StandardDatabase(old), false);
         old.setVersion(5);
         old.close();
-        field.set(null, null);
-        try {
-            DatabaseMaster.instance().init(new ContextWrapper(context) {
-                @Override
-                public File getDatabasePath(String name) {
-                    return file;
-                }
-            });
-            DatabaseMaster master = DatabaseMaster.instance();
-            assertEquals(0, master.getHistoryDao().loadAll().size() + master.getFavoriteDao().count() + master.getSourceHistoryDao().count());
-            master.getDaoSession().getDatabase().close();
-        } finally {
-            field.set(null, appMaster);
-        }
+        upgrade(file, master -> assertEquals(0,
+                master.getHistoryDao().loadAll().size() + master.getFavoriteDao().count() + master.getSourceHistoryDao().count()));
     }
 }
