@@ -76,7 +76,13 @@ public class AdAdapter extends BaseClearableAdapter {
                     .load(cover)
                     .asBitmap()
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE,Integer.MIN_VALUE) {
+                    // A target on the view itself, so a new load into a reused row cancels the earlier one.
+                    .into(new com.bumptech.glide.request.target.ViewTarget<ImageView, Bitmap>(view) {
+
+                        @Override
+                        public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
+                            callback.onSizeReady(Integer.MIN_VALUE,Integer.MIN_VALUE);
+                        }
 
                         @Override
                         public void onResourceReady(Bitmap bitmap,GlideAnimation bp) {
