@@ -44,6 +44,7 @@ public abstract class AppTest {
             }
         }
         AppConfig.setApiHost(server.getBaseUrl());
+        AppConfig.setYoutubeRootUrl(server.getBaseUrl());   // no search leaves this machine; HomeBrowseTest serves one
         // data.json's promotion was closed with "do not show"; PremiumTest opens it anew
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).putInt("promo_year", -1);
         signature = Mockito.mockStatic(AppUtils.class, Mockito.CALLS_REAL_METHODS);
