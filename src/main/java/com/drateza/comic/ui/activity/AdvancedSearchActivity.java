@@ -38,7 +38,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
     @BindView(R.id.search) EditText search;
     @BindView(R.id.fab) View fab;
     @BindView(R.id.recyclerview) RecyclerView recyclerView;
-    private SearchPresenter presenter2;
+    private SearchPresenter searchPresenter;
     private TagAdapter adapter;
 
     @Override protected int getLayoutId() {
@@ -47,9 +47,9 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
 
     @Override protected BasePresenter createPresenter() {
         // The typed presenter is kept so search calls can reach methods of SearchPresenter.
-        presenter2 = new SearchPresenter();
-        presenter2.attachView(this);
-        return presenter2;
+        searchPresenter = new SearchPresenter();
+        searchPresenter.attachView(this);
+        return searchPresenter;
     }
 
     @Override protected void initViews() {
@@ -106,7 +106,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
      */
     private void search(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            presenter2.searchByName(this, keyword);
+            searchPresenter.searchByName(this, keyword);
         } else {
             final Set<String> tags = adapter.getSelectedTags();
             String status = adapter.getStatusParam();
@@ -129,7 +129,7 @@ public class AdvancedSearchActivity extends BaseActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            presenter2.searchByQuery(this, builder.toString());
+            searchPresenter.searchByQuery(this, builder.toString());
         }
     }
 

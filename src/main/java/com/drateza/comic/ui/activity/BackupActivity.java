@@ -48,7 +48,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.favorite) SwitchCompat         favoriteSwitch;
     @BindView(R.id.fab) FloatingActionButton      fab;
     @BindView(R.id.progress) ProgressBar          progress;
-    BackupPresenter presenter3;
+    BackupPresenter backupPresenter;
     private com.google.android.gms.drive.DriveClient driveClient;
     private DriveResourceClient driveResourceClient;
     private TaskCompletionSource<DriveId> signInTask;
@@ -109,9 +109,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override protected BasePresenter createPresenter() {
-        presenter3 = new BackupPresenter();
-        presenter3.attachView(this);
-        return presenter3;
+        backupPresenter = new BackupPresenter();
+        backupPresenter.attachView(this);
+        return backupPresenter;
     }
 
     @Override public ComicApplication getComicApplication() {
@@ -278,7 +278,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     if (needBackupFavorite || needBackupHistory) {
                         //需要备份
                         progress.setVisibility(View.VISIBLE);
-                        presenter3.backupToDrive(this, needBackupFavorite, needBackupHistory);
+                        backupPresenter.backupToDrive(this, needBackupFavorite, needBackupHistory);
                     } else {
                         message = getString(R.string.nothing_need_backup);
                     }
@@ -301,7 +301,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     if (needBackupFavorite || needBackupHistory) {
                         //需要恢复
                         progress.setVisibility(View.VISIBLE);
-                        presenter3.restoreFromPicker(this, needBackupFavorite, needBackupHistory);
+                        backupPresenter.restoreFromPicker(this, needBackupFavorite, needBackupHistory);
                     } else {
                         message = "Nothing need to restore";
                     }

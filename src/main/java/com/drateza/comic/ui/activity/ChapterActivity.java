@@ -56,10 +56,10 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
      * chapters.
      */
     private void verifySignature() {
-        presenter4.filterSelectedChapters(adapter.getData());
+        selectionPresenter.filterSelectedChapters(adapter.getData());
     }
 
-    ChapterSelectionPresenter presenter4;
+    ChapterSelectionPresenter selectionPresenter;
 
     @Override
     public ComicApplication getComicApplication() {
@@ -124,10 +124,10 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter4 = new ChapterSelectionPresenter();
-        presenter4.attachView(this);
+        selectionPresenter = new ChapterSelectionPresenter();
+        selectionPresenter.attachView(this);
 
-        return presenter4;
+        return selectionPresenter;
     }
 
     @Override

@@ -17,25 +17,25 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 public class FavoriteActivity extends BaseRecordActivity implements ComicListView{
 
-    FavoritePresenter presenter12;
+    FavoritePresenter favoritePresenter;
 
     @Override
     protected BasePresenter createPresenter() {
         // Kept in a field as well as returned, so this class can call favorite-specific methods.
-        presenter12 = new FavoritePresenter();
-        presenter12.attachView(this);
-        return presenter12;
+        favoritePresenter = new FavoritePresenter();
+        favoritePresenter.attachView(this);
+        return favoritePresenter;
     }
 
     @Override
     protected void deleteComic(Comic comic) {
-        presenter12.removeFavorite(comic);
+        favoritePresenter.removeFavorite(comic);
     }
 
     @Override
     protected void initData() {
         super.initData();
-        presenter12.checkSignature();
+        favoritePresenter.checkSignature();
     }
 
     @Override

@@ -22,25 +22,25 @@ public class HistoryActivity extends BaseRecordActivity {
         return ComicApplication.instance;
     }
 
-    HistoryPresenter presenter13;
+    HistoryPresenter historyPresenter;
 
     @Override
     protected BasePresenter createPresenter() {
         // Kept in a field as well as returned, so this class can call history-specific methods.
-        presenter13 = new HistoryPresenter();
-        presenter13.attachView(this);
-        return presenter13;
+        historyPresenter = new HistoryPresenter();
+        historyPresenter.attachView(this);
+        return historyPresenter;
     }
 
     @Override
     protected void deleteComic(Comic comic) {
-        presenter13.removeHistory(comic);
+        historyPresenter.removeHistory(comic);
     }
 
     @Override
     protected void initData() {
         super.initData();
-        presenter13.checkSignature();
+        historyPresenter.checkSignature();
     }
 
     @Override
