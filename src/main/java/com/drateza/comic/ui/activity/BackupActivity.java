@@ -162,7 +162,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      * Builds the Drive clients when the last account already has the Drive scope; otherwise starts
      * sign-in, and request code 0 returns to onActivityResult.
      */
-    protected void verifySignature(){
+    protected void signIn(){
         final Set requiredScopes = new HashSet<>(2);
         requiredScopes.add(com.google.android.gms.drive.Drive.SCOPE_FILE);
 
@@ -183,7 +183,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         super.onStart();
         // Runs on every start, so a user who leaves without the Drive scope is asked to sign in
         // again.
-        verifySignature();
+        signIn();
     }
 
     @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -292,7 +292,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 // Sign-in is started only when no account is signed in yet; tapping with an
                 // account present does nothing.
                 if (signInAccount == null) {
-                    verifySignature();
+                    signIn();
                 }
                 break;
             case R.id.restoring:

@@ -55,7 +55,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
      * Hands the whole adapter list to the presenter, which calls back showChapters with the chosen
      * chapters.
      */
-    private void verifySignature() {
+    private void submitSelection() {
         selectionPresenter.filterSelectedChapters(adapter.getData());
     }
 
@@ -117,7 +117,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
             @Override
             public void onClick(View view) {
                 com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
-                verifySignature();
+                submitSelection();
             }
         });
     }

@@ -140,7 +140,7 @@ public abstract class ReaderActivity extends BaseActivity implements View.OnClic
      * Sets the reader up: the page adapter with its image controllers goes into the list.
      * Subclasses choose the adapter's mode after this.
      */
-    protected void verifySignature() {
+    protected void initAdapter() {
         adapter = new ReaderAdapter(new ArrayList<DataItemPlain>(), orientation == 1);
         adapter.setNormalController(new PipelineDraweeControllerBuilderSupplier(this));
         adapter.setLongImageController(new PipelineDraweeControllerBuilderSupplier(this));
@@ -154,7 +154,7 @@ public abstract class ReaderActivity extends BaseActivity implements View.OnClic
         comic = (Comic) intent.getSerializableExtra("Comic");
         originComicId = intent.getIntExtra("OriginComicId", comic.comicId);
         readerMenu.setData(comic);
-        verifySignature();
+        initAdapter();
         presenter.openComic(comic, intent.getIntExtra("ChapterIndex", 0));
     }
 

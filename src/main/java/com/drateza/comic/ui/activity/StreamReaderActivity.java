@@ -141,8 +141,8 @@ public class StreamReaderActivity extends ReaderActivity implements View.OnClick
     }
 
     @Override
-    protected void verifySignature() {
-        super.verifySignature();
+    protected void initAdapter() {
+        super.initAdapter();
         adapter.setDecorationType(1);
         if (showDivider) {
             recyclerView.addItemDecoration(adapter.createItemDecoration());

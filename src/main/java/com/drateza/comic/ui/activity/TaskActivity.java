@@ -189,7 +189,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View view) {
                 com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Resume_TASK");
-                TaskActivity.this.verifySignature();
+                TaskActivity.this.resumeAllTasks();
             }
         });
     }
@@ -259,7 +259,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void verifySignature() {
+    public void resumeAllTasks() {
         requestStoragePermission(new Action1<Boolean>() {
             @Override
             public void call(Boolean s) {
