@@ -317,7 +317,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
                 // Comics without an actionUrl open the detail screen; the rest open in the
                 // browser.
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     AppUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }

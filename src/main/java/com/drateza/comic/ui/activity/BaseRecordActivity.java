@@ -302,7 +302,7 @@ public abstract class BaseRecordActivity extends BaseActivity
             if (item.getData() instanceof Comic) {
                 final Comic comic = (Comic) item.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     AppUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }

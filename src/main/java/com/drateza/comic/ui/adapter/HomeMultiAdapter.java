@@ -78,7 +78,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                                 // comics list.
                                 Comic comic = subject.comics.get(0);
                                 comic.cover = subject.cover;
-                                DetailActivity.start2(view.getContext(),comic );
+                                DetailActivity.start(view.getContext(),comic );
                             }else{
                                 AppUtils.openInBrowser(view.getContext(), subject.actionUrl);
                             }
@@ -119,7 +119,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                                 if(!TextUtils.isEmpty(comic.actionUrl)){
                                     AppUtils.openInBrowser(view.getContext(), comic.actionUrl);
                                 }else{
-                                    DetailActivity.start2(view.getContext(),comic );
+                                    DetailActivity.start(view.getContext(),comic );
                                 }
 
                             }

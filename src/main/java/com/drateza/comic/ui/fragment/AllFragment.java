@@ -165,7 +165,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
                 // A comic with no action URL opens the detail screen; one with a URL opens the
                 // browser instead.
                 if (TextUtils.isEmpty(c.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), c);
+                    DetailActivity.start(view.getContext(), c);
 
                 } else {
                     AppUtils.openInBrowser(view.getContext(), c.actionUrl);

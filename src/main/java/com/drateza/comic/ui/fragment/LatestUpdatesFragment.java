@@ -194,7 +194,7 @@ public class LatestUpdatesFragment extends BaseFragment implements ComicPageView
             if (item.getData() instanceof Comic) {
                 Comic comic = (Comic) item.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     AppUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }

@@ -56,7 +56,7 @@ public class DetailReaderTest extends AppTest {
         Comic comic = new Comic();
         comic.comicId = comicId;
         comic.name = "Comic " + comicId;
-        DetailActivity.start2(app, comic);
+        DetailActivity.start(app, comic);
         Intent intent = shadowOf((android.app.Application) app).getNextStartedActivity();
         return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
