@@ -51,15 +51,15 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     BackupPresenter backupPresenter;
     private com.google.android.gms.drive.DriveClient driveClient;
     private DriveResourceClient driveResourceClient;
-    private TaskCompletionSource<DriveId> signInTask;
+    private TaskCompletionSource<DriveId> openFileTask;
 
     /**
      * Starts the file picker and returns a task that onActivityResult completes with request code
-     * 1, with the picked DriveId or an error. Each call replaces signInTask, so only the latest
+     * 1, with the picked DriveId or an error. Each call replaces openFileTask, so only the latest
      * request can be completed.
      */
     private Task<DriveId> openFile(OpenFileActivityOptions openFileRequest) {
-        signInTask = new TaskCompletionSource<>();
+        openFileTask = new TaskCompletionSource<>();
         getDriveClient()
                 .newOpenFileActivityIntentSender(openFileRequest)
                 .continueWith(new com.google.android.gms.tasks.Continuation() {
@@ -75,7 +75,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                         return launchIntentSender(task);
                     }
                 });
-        return signInTask.getTask();
+        return openFileTask.getTask();
     }
 
     private void initDriveClients(GoogleSignInAccount signInAccount) {
@@ -230,11 +230,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 if (resultCode == RESULT_OK) {
                     // Completes the task returned by openFile with the picked file's id.
                     DriveId mDriveId = intent.getParcelableExtra("response_drive_id");
-                    signInTask.setResult(mDriveId);
+                    openFileTask.setResult(mDriveId);
                 } else {
                     // Fails the pending picker task so its waiting caller sees an error instead of
                     // never finishing.
-                    signInTask.setException(new RuntimeException("Unable to open file"));
+                    openFileTask.setException(new RuntimeException("Unable to open file"));
                 }
                 break;
             case 2:
