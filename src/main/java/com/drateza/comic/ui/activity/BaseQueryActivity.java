@@ -129,9 +129,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
 
                     // Sorts whatever adapter is currently shown, list or grid, then redraws it
                     // whole.
-                    DecoratedMultiAdapter adapter1 = (DecoratedMultiAdapter) mRecyclerView.getAdapter();
-                    sortComics(adapter1.getData(), sortOrder, sortField);
-                    adapter1.notifyDataSetChanged();
+                    DecoratedMultiAdapter shown = (DecoratedMultiAdapter) mRecyclerView.getAdapter();
+                    sortComics(shown.getData(), sortOrder, sortField);
+                    shown.notifyDataSetChanged();
                 } else if (subType == 1) {
                     IndexedDataItem.ToggleItem toggleItem = (IndexedDataItem.ToggleItem) item.getData();
                     // Tapping the mode that is already checked does nothing, so the view is not

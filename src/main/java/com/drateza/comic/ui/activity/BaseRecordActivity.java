@@ -79,9 +79,9 @@ public abstract class BaseRecordActivity extends BaseActivity
                 filterAdapter.updateOthers(position, subType);
                 filterAdapter.notifyDataSetChanged();
 
-                DecoratedMultiAdapter adapter1 = (DecoratedMultiAdapter) mRecyclerView.getAdapter();
-                sortComics(adapter1.getData(), sortOrder, sortField);
-                adapter1.notifyDataSetChanged();
+                DecoratedMultiAdapter shown = (DecoratedMultiAdapter) mRecyclerView.getAdapter();
+                sortComics(shown.getData(), sortOrder, sortField);
+                shown.notifyDataSetChanged();
             } else if (subType == 1) {
                 IndexedDataItem.ToggleItem toggleItem = (IndexedDataItem.ToggleItem) item.getData();
                 if (!toggleItem.isChecked()) {
@@ -235,10 +235,10 @@ public abstract class BaseRecordActivity extends BaseActivity
         // works only in list mode. Modes other than 0 or 1 return after the decoration is removed.
         if (displayMode == 1) {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplication(), 3);
-            ComicMultiAdapter adapter1 = new ComicMultiAdapter();
-            adapter = adapter1;
-            adapter1.setOnItemClickListener(this);
-            adapter1.addData(recordAdapter.getComicItems());
+            ComicMultiAdapter gridAdapter = new ComicMultiAdapter();
+            adapter = gridAdapter;
+            gridAdapter.setOnItemClickListener(this);
+            gridAdapter.addData(recordAdapter.getComicItems());
             mRecyclerView.setLayoutManager(gridLayoutManager);
         } else if (displayMode == 0) {
             // List mode reuses recordAdapter itself, so its data and comic lookup survive

@@ -47,11 +47,11 @@ public class MoreActivity extends BaseQueryActivity{
     }
 
     @Override
-    protected void showPage(ComicPage page, boolean clearPositionValue) {
+    protected void showPage(ComicPage page, boolean refresh) {
         if (page != null && page.entries.size() > 0)
             sortEntries(page.entries, sortOrder, sortField);
 
-        super.showPage(page, clearPositionValue);
+        super.showPage(page, refresh);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     private void openReader(Task task) {
         presenter.loadComicChapters(comic, task.getSourceId(), new Action1<Comic>() {
             @Override
-            public void call(Comic comic2) {
+            public void call(Comic loadedComic) {
                 Intent intent = new Intent();
-                intent.putExtra("ChapterIndex", comic2.positionOfIndex(task.getIndex()));
-                intent.putExtra("Comic", comic2);
+                intent.putExtra("ChapterIndex", loadedComic.positionOfIndex(task.getIndex()));
+                intent.putExtra("Comic", loadedComic);
                 intent.putExtra("OriginComicId", comic.comicId);
                 intent.setClass(TaskActivity.this, ReaderActivity.getReaderClass());
                 ComicApplication.startActivitySafely(TaskActivity.this, intent);
@@ -142,8 +142,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     public void startDownload(final Task task) {
         requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void call(Boolean o) {
-                if (o.booleanValue()) {
+            public void call(Boolean granted) {
+                if (granted.booleanValue()) {
                     task.setState(4);
                     Intent intent = DownloadService.createIntent(TaskActivity.this, task);
                     TaskActivity.this.startService(intent);
@@ -226,7 +226,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         this.titleView.setText(this.comic.name);
         this.descView.setText(this.comic.description);
         if (!TextUtils.isEmpty(this.comic.cover)) {
-            GlideUrl https = new GlideUrl(this.comic.cover, new Headers() {
+            GlideUrl coverUrl = new GlideUrl(this.comic.cover, new Headers() {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
@@ -235,7 +235,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                     return headers;
                 }
             });
-            Glide.with(ComicApplication.instance).load(https).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(coverImage);
+            Glide.with(ComicApplication.instance).load(coverUrl).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(coverImage);
         }
         this.tagsContainer.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -262,8 +262,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     public void resumeAllTasks() {
         requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void call(Boolean s) {
-                if (s.booleanValue()) {
+            public void call(Boolean granted) {
+                if (granted.booleanValue()) {
                     List<Task> tasks = new ArrayList<>();
                     // Re-queue every paused or failed task
                     for (Task task : TaskActivity.this.adapter.getData()) {
