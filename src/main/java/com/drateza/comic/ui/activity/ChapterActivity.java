@@ -111,7 +111,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
     @Override
     protected void initViews() {
         super.initViews();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         // 按钮点击事件
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
         super.initData();
         // 得到页面数据
         chapters = getIntent().getParcelableArrayListExtra("CHAPTERS");
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         // 4列
         GridLayoutManager glm = new GridLayoutManager(getApplication(), 4);
         recycler.setLayoutManager(glm);

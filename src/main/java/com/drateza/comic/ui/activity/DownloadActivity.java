@@ -40,7 +40,7 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
     @Override
     protected void initViews() {
         super.initViews();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
     @Override
     protected void initData() {
         super.initData();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplication(),3);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DownloadAdapter();

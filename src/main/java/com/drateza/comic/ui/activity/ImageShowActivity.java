@@ -123,7 +123,7 @@ public class ImageShowActivity extends BaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        viewPager = (ViewPager) findViewById(R.id.pager_image_show);
+        viewPager = findViewById(R.id.pager_image_show);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

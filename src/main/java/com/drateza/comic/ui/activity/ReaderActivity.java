@@ -113,10 +113,10 @@ public abstract class ReaderActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         progressView = findViewById(R.id.progress);
         retryView = findViewById(R.id.retry);
-        readerMenu = (ReaderMenu) findViewById(R.id.reader_menu);
+        readerMenu = findViewById(R.id.reader_menu);
         retryView.setOnClickListener(this);
         readerMenu.setCallback(this);
         PreCacheLayoutManager preCacheLayoutManager = new PreCacheLayoutManager(this,

@@ -2,7 +2,6 @@ package com.drateza.comic.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -185,7 +184,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     protected void initViews() {
         super.initViews();
 
-        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Action_Resume_TASK");
@@ -209,7 +208,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             finish();
             return;
         }
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         this.adapter = new DownloadChapterAdapter(this.comic);
@@ -217,12 +216,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         this.adapter.setDeleteListener(this);
         this.recyclerView.setAdapter(this.adapter);
         this.presenter.loadTasks(this.comic.comicId);
-        this.titleView = (TextView) findViewById(R.id.title);
+        this.titleView = findViewById(R.id.title);
         titleView.setOnClickListener(this);
-        this.coverImage = (ImageView) findViewById(R.id.cover);
+        this.coverImage = findViewById(R.id.cover);
         this.coverImage.setOnClickListener(this);
-        this.descView = (TextView) findViewById(R.id.desc);
-        this.tagsContainer = (LinearLayout) findViewById(R.id.tags_container);
+        this.descView = findViewById(R.id.desc);
+        this.tagsContainer = findViewById(R.id.tags_container);
         this.titleView.setText(this.comic.name);
         this.descView.setText(this.comic.description);
         if (!TextUtils.isEmpty(this.comic.cover)) {

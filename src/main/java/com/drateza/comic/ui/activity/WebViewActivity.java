@@ -47,10 +47,10 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView = findViewById(R.id.webview);
         WebSettingsHelper.applySettings(webView, false);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        this.progressBar = findViewById(R.id.progress);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

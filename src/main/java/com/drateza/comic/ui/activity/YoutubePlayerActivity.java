@@ -73,8 +73,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_player);
-        this.bannerContainer = (ViewGroup) findViewById(R.id.banner_container);
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        this.bannerContainer = findViewById(R.id.banner_container);
+        playerView = findViewById(R.id.youtube_player_view);
         videoId = getIntent().getStringExtra("VIDEO_ID");
 
         playerView.initialize(AppConfig.ApiKeyHolder.selectedApiKey, this);
