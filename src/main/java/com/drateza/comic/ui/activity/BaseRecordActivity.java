@@ -315,7 +315,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // Only recordAdapter registers this listener, so position is looked up in recordAdapter.
-        DataItem item = (DataItem) recordAdapter.getItem(position);
+        DataItem item = recordAdapter.getItem(position);
         if (item.getData() instanceof Comic) {
             final Comic comic = (Comic) item.getData();
             AlertDialog.Builder alert = new AlertDialog.Builder(this);

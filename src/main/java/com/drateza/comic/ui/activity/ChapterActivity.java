@@ -161,7 +161,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Uses this.adapter, not the parameter, so the cast always applies to the pair list built
         // in initData.
-        Pair<Chapter, Boolean> pair = (Pair<Chapter, Boolean>) this.adapter.getItem(position);
+        Pair<Chapter, Boolean> pair = this.adapter.getItem(position);
         // 已下载的章节不允许重复下载
         if (!pair.first.isDownload) {
             // The pair is changed in place, so only that row needs redrawing.

@@ -47,7 +47,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         super.onItemClick(adapter, view, position);
-        DataItem dataItem = (DataItem) recordAdapter.getItem(position);
+        DataItem dataItem = recordAdapter.getItem(position);
         // Only Comic items are refreshed; any other item data is left unchanged.
         if(dataItem.getData() instanceof Comic){
             Comic comic =(Comic) dataItem.getData();

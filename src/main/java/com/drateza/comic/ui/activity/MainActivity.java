@@ -1,7 +1,6 @@
 package com.drateza.comic.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -407,7 +406,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void initIronSource(String cfg, String userId) {
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
-        IronSource.setInterstitialListener((com.ironsource.mediationsdk.sdk.InterstitialListener) this);
+        IronSource.setInterstitialListener(this);
 
         com.ironsource.mediationsdk.IronSource.setUserId(userId);
         com.ironsource.mediationsdk.IronSource.init(this, cfg);
@@ -417,7 +416,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fetchUserIdTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                return IronSource.getAdvertiserId((Context) MainActivity.this);
+                return IronSource.getAdvertiserId(MainActivity.this);
             }
 
             protected void onPostExecute(String s) {

@@ -79,7 +79,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void openDownloadedChapter() {
-        SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
+        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
                 .where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId))
                 .orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime})
                 .limit(1).unique();
@@ -105,7 +105,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     public void removeTask(long id) {
         int index = adapter.findPositionById(id);
         if (index != -1) {
-            Task task = (Task) adapter.getItem(index);
+            Task task = adapter.getItem(index);
             if (task.getState().intValue() != 1) {
                 task.setState(5);
                 refreshItem(index);
@@ -117,7 +117,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     public void updateProgress(long id, int progress, int size) {
         int index = adapter.findPositionById(id);
         if (index != -1) {
-            Task task = (Task) adapter.getItem(index);
+            Task task = adapter.getItem(index);
             task.setMax(size);
             task.setProgress(progress);
             if (task.getState().intValue() != 1) {
@@ -129,7 +129,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onItemClick(View view, int index) {
-        Task task = (Task) adapter.getItem(index);
+        Task task = adapter.getItem(index);
         TaskRepository.getInstance().delete(task);
         ComicLoader.buildDeleteQuery(task.getComicId().intValue(), task.getSourceId().intValue(),
                 task.getIndex().intValue())
@@ -175,7 +175,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     public void pauseTask(long id) {
         int index = adapter.findPositionById(id);
         if (index != -1) {
-            ((Task) adapter.getItem(index)).setState(1);
+            adapter.getItem(index).setState(1);
             refreshItem(index);
         }
     }
@@ -305,7 +305,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        Task task = (Task) this.adapter.getItem(position);
+        Task task = this.adapter.getItem(position);
         switch (task.getState()) {
             case 0:
                 openReader(task);
