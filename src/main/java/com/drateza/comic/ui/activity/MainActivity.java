@@ -85,17 +85,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // action 3: comic detail, 1: external browser, 2: in-app web page
     void openCustomAction(CustomAction action) {
         Intent intent = null;
-        if (action.action == 3) {
+        if (action.action == CustomAction.Action.ACTION_COMIC) {
             if (action.comic != null) {
                 intent = new Intent(this, DetailActivity.class);
                 intent.putExtra("Comic", action.comic);
             }
-        } else if (action.action == 1) {
+        } else if (action.action == CustomAction.Action.ACTION_URL_OPEN_WITH_BROWSER) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(action.url));
-        } else if (action.action == 2) {
+        } else if (action.action == CustomAction.Action.ACTION_URL_OPEN_WITH_APP) {
             intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("Url", action.url);
             intent.setAction(Intent.ACTION_VIEW);

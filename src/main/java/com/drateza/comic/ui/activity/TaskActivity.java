@@ -209,7 +209,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         this.recyclerView = findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         this.adapter = new DownloadChapterAdapter(this.comic);
         this.adapter.setOnItemClickListener(this);
@@ -237,7 +237,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             Glide.with(ComicApplication.instance).load(coverUrl).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).crossFade().into(coverImage);
         }
         this.tagsContainer.removeAllViews();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = DensityUtils.dpToPx(ComicApplication.instance, 4.0f);
         if (this.comic.tags != null && this.comic.tags.length > 0) {
             for (String tag : this.comic.tags) {
