@@ -311,9 +311,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
         // as it is.
         try {
             DataItem item = (DataItem) adapter.getItem(position);
-            Object obj = item.getData();
-            if (obj instanceof Comic) {
-                final Comic comic = (Comic) obj;
+            Object data = item.getData();
+            if (data instanceof Comic) {
+                final Comic comic = (Comic) data;
                 // Comics without an actionUrl open the detail screen; the rest open in the
                 // browser.
                 if (TextUtils.isEmpty(comic.actionUrl)) {
@@ -321,8 +321,8 @@ public abstract class BaseQueryActivity extends BaseActivity implements BaseQuic
                 } else {
                     AppUtils.openInBrowser(view.getContext(), comic.actionUrl);
                 }
-            } else if (obj instanceof Ad) {
-                Ad ad = (Ad) obj;
+            } else if (data instanceof Ad) {
+                Ad ad = (Ad) data;
                 AppUtils.openInBrowser(view.getContext(), ad.trackUrl);
                 com.umeng.analytics.MobclickAgent.onEvent(ComicApplication.instance, "Search_Ad_click");
             }

@@ -91,8 +91,8 @@ public class ImageShowActivity extends BaseActivity {
             }
         };
 
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder dc = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setRetainImageOnFailure(true).setAutoPlayAnimations(true);
-        simpleDraweeView.setController(dc.setControllerListener(controllerListener).build());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(simpleDraweeView.getController()).setRetainImageOnFailure(true).setAutoPlayAnimations(true);
+        simpleDraweeView.setController(controllerBuilder.setControllerListener(controllerListener).build());
     }
 
     ViewPager viewPager;
