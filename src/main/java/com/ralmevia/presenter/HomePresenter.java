@@ -41,7 +41,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
     /**
      * Loads the wallpaper feature page; view must be attached.
      */
-    public void checkSignature() {
+    public void loadFeaturePage() {
         view.showLoading();
 
         ComicService service = new ApiHostFilter().createService();

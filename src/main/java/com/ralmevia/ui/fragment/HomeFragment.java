@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnIte
     @Override
     protected void loadData() {
         // Ads start loading in parallel with the page request.
-        presenter.checkSignature();
+        presenter.loadFeaturePage();
         //load Ads
         if (AdBlocker.hasAds()) {   // check whether has ads or not
             loadAds(1);
