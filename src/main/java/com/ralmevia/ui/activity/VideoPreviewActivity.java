@@ -239,7 +239,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             if (isVideoAvailable()) {
 
                 if (!VideoWallService.setLiveWallpaper(this, wallpaper.url)) {
-                    verifySignature();
+                    onWallpaperSet();
                 }
 
             } else {
@@ -291,7 +291,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    void verifySignature() {
+    void onWallpaperSet() {
         showToast(getString(R.string.successfully_set_up_the_wallpaper));
         AppSettings.getInstance(this).setWallpaperSet(true);
 
@@ -310,7 +310,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         if (requestCode == 101) {
             if (!VideoWallService.isNotActiveWallpaper(this)) {
-                verifySignature();
+                onWallpaperSet();
             }
         }
 
