@@ -72,9 +72,9 @@ public class HomeAdapter extends DecoratedMultiAdapter {
 
     protected void bindItem(BaseViewHolder holder, TypedContentItem item) {
         // Dispatches on view type, not adapter position.
-        int position = holder.getItemViewType();
+        int viewType = holder.getItemViewType();
 
-        switch (position) {
+        switch (viewType) {
             case 1: {
                 RecyclerView header = (RecyclerView) holder.getView(R.id.header);
                 // A new HeaderAdapter is built on every bind, so the carousel's state is not kept

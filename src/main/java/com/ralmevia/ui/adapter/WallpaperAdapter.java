@@ -55,8 +55,8 @@ public class WallpaperAdapter extends DecoratedMultiAdapter {
     }
 
     protected void bindItem(BaseViewHolder holder, TypedContentItemAlt item) {
-        int position = holder.getItemViewType();
-        switch (position) {
+        int viewType = holder.getItemViewType();
+        switch (viewType) {
             case 1:
                 Wallpaper wallpaper = (Wallpaper) item.getData();
                 // The title is always hidden, although its text is still set.
