@@ -1,6 +1,5 @@
 package com.ralmevia.ui.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -145,9 +144,8 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.OnIte
 
     @Override
     public void showFeaturePage(FeaturePage featurePage) {
-        final Context applicationContext = getContext();
         // When the setting hides the feature page the spinner is left as it is.
-        if (AppSettings.getInstance(applicationContext).isFeaturePageHidden()) {
+        if (AppSettings.getInstance(getContext()).isFeaturePageHidden()) {
             return;
         }
 
