@@ -91,9 +91,9 @@ public class MoreFragment extends BaseFragment implements BaseQuickAdapter.OnIte
      * Shows the refresh spinner before the request; showWallpaperPage or showError must hide it
      * again.
      */
-    void loadPage(boolean reset, String q, int page) {
+    void loadPage(boolean reset, String query, int page) {
         swipe.setRefreshing(true);
-        presenter.loadPage(reset, q, page);
+        presenter.loadPage(reset, query, page);
     }
 
     @Override
