@@ -10,9 +10,9 @@ public abstract class BasePresenter<T extends BaseLockView> {
     protected void onBeforeAttach() {
     }
 
-    public void attach(T v) {
+    public void attach(T view) {
 
-        this.view = v;
+        this.view = view;
 
         this.onBeforeAttach();
 
