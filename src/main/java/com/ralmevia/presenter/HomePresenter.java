@@ -50,8 +50,8 @@ public class HomePresenter extends BasePresenter<HomeView> {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FeaturePage>() {
                     @Override
-                    public void call(FeaturePage f) {
-                        if (view != null) view.showFeaturePage(f);
+                    public void call(FeaturePage featurePage) {
+                        if (view != null) view.showFeaturePage(featurePage);
                     }
                 }, new Action1<Throwable>() {
                     @Override
