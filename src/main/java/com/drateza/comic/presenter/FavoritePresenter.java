@@ -42,7 +42,7 @@ public class FavoritePresenter extends PageEntryPresenter {
      * Reads every favorite and converts it to a Comic for the list view; the read happens when
      * this method runs, not on the io scheduler.
      */
-    public void checkSignature() {
+    public void loadFavorites() {
         subscriptions.add(Observable.from(favoriteManager.getAll())
                 .toSortedList(new Func2<Favorite, Favorite, Integer>() {
 

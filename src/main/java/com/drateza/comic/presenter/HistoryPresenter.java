@@ -44,7 +44,7 @@ public class HistoryPresenter extends PageEntryPresenter {
     /**
      * All histories are read when this method runs, then sorted and converted for the list view.
      */
-    public void checkSignature() {
+    public void loadHistories() {
         subscriptions.add(Observable.from(historyManager.getAllHistories())
                 .toSortedList(new Func2<History, History, Integer>() {
 

@@ -53,7 +53,7 @@ public class MainPresenter extends BasePresenter<TagView> {
         registerEvent(132, new Action1<BusEvent>() {
             @Override
             public void call(BusEvent BusEvent) {
-                checkSignature();
+                loadTags();
             }
         });
     }
@@ -171,7 +171,7 @@ public class MainPresenter extends BasePresenter<TagView> {
      * Fetches tags from the service, retrying up to twice, 3000 passed as the delay, and shows
      * them or the error.
      */
-    public void checkSignature() {
+    public void loadTags() {
         ComicService service = new ApiHostFilter().createService();
         Observable<List<Tag>> observable = service.getTags();
         subscriptions.add(observable

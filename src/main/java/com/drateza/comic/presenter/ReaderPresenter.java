@@ -181,7 +181,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
                             default:
                         }
                     }
-                    // Back to idle, as after a failure: checkSignature and loadPrevChapter act
+                    // Back to idle, as after a failure: loadNextChapter and loadPrevChapter act
                     // only at 0.
                     loadState = 0;
                 }, throwable -> {
@@ -217,7 +217,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
      * Loads the chapter on the navigator's previous side, and only when idle. Once peekPrevious
      * returns null, hasNextChapter stays false and no later call tries again.
      */
-    public void checkSignature() {
+    public void loadNextChapter() {
             Logger.debug("ReaderPresenter", "loadNext");
             if (loadState == 0 && hasNextChapter) {
                 Chapter chapter = navigator.peekPrevious();
@@ -237,7 +237,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
     }
 
     /**
-     * Mirror of checkSignature on the navigator's next side. hasPrevChapter also stays false once
+     * Mirror of loadNextChapter on the navigator's next side. hasPrevChapter also stays false once
      * set.
      */
     public void loadPrevChapter() {

@@ -39,7 +39,7 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
         registerEvent(132, new Action1<BusEvent>() {
             @Override
             public void call(BusEvent BusEvent) {
-                checkSignature();
+                loadFeaturePage();
             }
         });
     }
@@ -102,7 +102,7 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
     /**
      * view is used without a null check before the request, so a view must be attached.
      */
-    public void checkSignature() {
+    public void loadFeaturePage() {
         view.showLoading();
 
         ComicService service = new ApiHostFilter().createService();

@@ -35,7 +35,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
     @Override
     protected void initData() {
         super.initData();
-        presenter12.checkSignature();
+        presenter12.loadFavorites();
     }
 
     @Override

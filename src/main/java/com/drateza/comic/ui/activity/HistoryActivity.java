@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseRecordActivity {
     @Override
     protected void initData() {
         super.initData();
-        presenter13.checkSignature();
+        presenter13.loadHistories();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         String tagsJson = AppSettings.getInstance(ComicApplication.instance).getTagsJson();
         if (TextUtils.isEmpty(tagsJson)) {
-            mainPresenter.checkSignature();
+            mainPresenter.loadTags();
         } else
             mainPresenter.parseTags(tagsJson);
     }

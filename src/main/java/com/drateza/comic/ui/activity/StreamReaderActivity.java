@@ -28,7 +28,7 @@ public class StreamReaderActivity extends ReaderActivity implements View.OnClick
                     }
 
                     if (smoothScroll && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && !ViewCompat.canScrollVertically(recyclerView, 1)) {
-                        presenter.checkSignature();
+                        presenter.loadNextChapter();
                     }
                     break;
 

@@ -171,7 +171,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
     protected void loadData() {
         // The ad request starts together with the page request so both can run at the same time,
         // and startAdTask later waits for whichever result is still missing.
-        videoPresenter.checkSignature();
+        videoPresenter.loadFeaturePage();
         loadAdsIfAllowed();
     }
 
