@@ -59,7 +59,7 @@ public class Logger {
                 format = String.format(format, args);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         sb.append(format);

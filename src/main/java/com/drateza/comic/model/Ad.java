@@ -2,7 +2,6 @@ package com.drateza.comic.model;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -36,7 +35,7 @@ public class Ad {
                 cover = images.get(0);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return cover;
     }
@@ -54,7 +53,7 @@ public class Ad {
                 cover = images.get(0);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return cover;
     }

@@ -82,7 +82,7 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                                     .build();
                             return view.getDriveClient().newCreateFileActivityIntentSender(options);
                         } catch (IOException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             // A null result here means the write failed and no creator intent is
                             // sent on.
                             return null;

@@ -41,7 +41,7 @@ public class ChapterSelectionPresenter extends BasePresenter<ChapterListView> {
                              }, new Action1<Throwable>() {
                                  @Override
                                  public void call(Throwable throwable) {
-                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                                     throwable.printStackTrace();
                                  }
                              }));
     }
