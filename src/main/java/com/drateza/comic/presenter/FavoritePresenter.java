@@ -3,7 +3,6 @@ package com.drateza.comic.presenter;
 import com.drateza.comic.dao.Favorite;
 import com.drateza.comic.data.FavoriteRepository;
 import com.drateza.comic.model.Comic;
-import com.drateza.comic.ui.view.ComicListView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -82,9 +81,7 @@ public class FavoritePresenter extends PageEntryPresenter {
                 .subscribe(new Action1<List<Comic>>() {
                     @Override
                     public void call(List<Comic> comics) {
-                        // The view is cast to ComicListView, so the attached view must implement
-                        // it.
-                        if (view != null)((ComicListView) view).showComics(comics);
+                        if (view != null)view.showComics(comics);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.drateza.comic.dao.History;
 import com.drateza.comic.data.HistoryRepository;
 import com.drateza.comic.model.Comic;
-import com.drateza.comic.ui.view.ComicListView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -87,7 +86,7 @@ public class HistoryPresenter extends PageEntryPresenter {
                 .subscribe(new Action1<List<Comic>>() {
                     @Override
                     public void call(List<Comic> comics) {
-                        if (view != null)((ComicListView) view).showComics(comics);
+                        if (view != null)view.showComics(comics);
                     }
                 }, new Action1<Throwable>() {
                     @Override

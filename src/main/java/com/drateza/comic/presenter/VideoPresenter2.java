@@ -72,7 +72,7 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							YouTube.Search.List search = youtube
 									.search()
 										.list("id, snippet")
-											.setMaxResults((long)20);
+											.setMaxResults(20L);
 							
 							//Set Video Language
 							search.setRelevanceLanguage(AppUtils.getAppLanguage());
