@@ -31,11 +31,11 @@ public class ChapterPagePresenter extends BasePresenter<ComicPageView> {
      * Fetches on the io scheduler, retrying per RetryPolicy(2, 3000), and delivers on the main
      * thread; the view must be attached when this is called.
      */
-    public void loadPages(boolean addFooter, int comicId) {
+    public void loadPages(boolean addFooter, int pageNumber) {
         view.showLoading();
         ComicService service = new ApiHostFilter().createService();
         subscriptions.add(
-                service.getPage(comicId)
+                service.getPage(pageNumber)
                         .retryWhen(new RetryPolicy(2, 3000))
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

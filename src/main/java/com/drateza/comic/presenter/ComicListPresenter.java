@@ -22,7 +22,7 @@ public class ComicListPresenter extends BasePresenter<ComicPageView> {
 
         registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void call(BusEvent BusEvent) {
+            public void call(BusEvent busEvent) {
                 loadComics(true, 1);
             }
         });

@@ -54,10 +54,10 @@ public class DownloadPresenter2 extends BasePresenter<TaskListView>{
 					return;
 				}
 				// Argument 0 must be a long, and arguments 1 and 2 must be ints.
-				Long mComicId = (long)busEvent.getFirstArg();
+				Long taskId = (long)busEvent.getFirstArg();
 				view.updateProgress
 					(
-						mComicId,
+						taskId,
 						(int)busEvent.getArg(1),
 						(int)busEvent.getArg(2)
 					);

@@ -17,10 +17,10 @@ public class ImportPresenter extends BasePresenter<StateView>{
 	  * Needs an attached view with an activity. Each emitted string is reposted as event 101. Any
 	  * error shows the no-network view, and completion shows the content.
 	  */
-	 public void exportFile(DocumentFile uri) {
+	 public void exportFile(DocumentFile dest) {
 		 subscriptions.add(StorageUtils.exportFile(view.getActivity().getContentResolver(),
                  view.getActivity().getStorageRoot(),
-                 uri)
+                 dest)
 		 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
          .subscribe(new Action1<String>() {
              @Override

@@ -52,7 +52,7 @@ public class MainPresenter extends BasePresenter<TagView> {
 
         registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void call(BusEvent BusEvent) {
+            public void call(BusEvent busEvent) {
                 loadTags();
             }
         });

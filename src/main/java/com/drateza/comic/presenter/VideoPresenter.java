@@ -38,7 +38,7 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
 
         registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void call(BusEvent BusEvent) {
+            public void call(BusEvent busEvent) {
                 loadFeaturePage();
             }
         });
@@ -111,8 +111,8 @@ public class VideoPresenter extends BasePresenter<FeaturePageView> {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FeaturePage>() {
                     @Override
-                    public void call(FeaturePage f) {
-                        if (view != null)view.showFeaturePage(f);
+                    public void call(FeaturePage featurePage) {
+                        if (view != null)view.showFeaturePage(featurePage);
                     }
                 }, new Action1<Throwable>() {
                     @Override

@@ -103,10 +103,10 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<SearchResult>>() {
 					@Override
-					public void call(List<SearchResult> busEvent) {
+					public void call(List<SearchResult> videos) {
 						if(view!=null){
 							searchState = 2;
-							view.showSearchResults(busEvent);
+							view.showSearchResults(videos);
 						}
 					}
 				}, new Action1<Throwable>() {
