@@ -74,7 +74,7 @@ public class Chapter implements Parcelable, Serializable {
         shortName = AppUtils.getSuffixFromMismatch("_", shortName);
         if (TextUtils.isEmpty(shortName)) {
             shortName = getFullName();
-            if (TextUtils.isEmpty(shortName) && TextUtils.isEmpty(shortName)) {
+            if (TextUtils.isEmpty(shortName)) {
                 // With no usable name, index 3 gives "第3集".
                 shortName = "第" + index + "集";
             }

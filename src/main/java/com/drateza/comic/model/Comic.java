@@ -41,9 +41,7 @@ public class Comic implements Serializable {
      * Always returns the fixed referrer from defaultReferrer; the url is ignored.
      */
     public static String referrerFromUrl(String url){
-        String referrer = defaultReferrer(url);
-
-        return referrer;
+        return defaultReferrer(url);
     }
 
     public static String defaultReferrer(String url) {
