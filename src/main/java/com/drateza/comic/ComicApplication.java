@@ -79,7 +79,7 @@ public class ComicApplication extends Application {
     /**
      * The cache that wallpaper videos are played and stored through.
      */
-    public static synchronized HttpProxyCacheServer getImageLoader() {
+    public static synchronized HttpProxyCacheServer getVideoCache() {
         if (videoCache == null) {
             videoCache = new HttpProxyCacheServer(instance);
         }

@@ -105,7 +105,7 @@ public class VideoWallService extends WallpaperService {
             String url = preferences.getString(KEY_VIDEO_URL, null);
             if (url == null) return;
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                url = ComicApplication.getImageLoader().getProxyUrl(url, true);
+                url = ComicApplication.getVideoCache().getProxyUrl(url, true);
             }
             player = new MediaPlayer();
             try {

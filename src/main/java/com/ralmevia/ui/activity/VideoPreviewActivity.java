@@ -156,7 +156,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         if (wallpaper != null) {
             if (wallpaper.url.startsWith("http://") || wallpaper.url.startsWith("https://")) {
-                return ComicApplication.getImageLoader().isCached(wallpaper.url);
+                return ComicApplication.getVideoCache().isCached(wallpaper.url);
 
             } else {
                 Uri uri = null;
@@ -274,10 +274,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         String url = wallpaper.url;
 
         try {
-            ComicApplication.getImageLoader().registerCacheListener(this, wallpaper.url);
+            ComicApplication.getVideoCache().registerCacheListener(this, wallpaper.url);
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                url = ComicApplication.getImageLoader().getProxyUrl(url, true);
+                url = ComicApplication.getVideoCache().getProxyUrl(url, true);
             }
 
             Logger.debug("VideoPreviewActivity", "video url = %s", url);
@@ -388,7 +388,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         Logger.debug("InsertAd", "Video Preview onDestroy");
 
         if (wallpaper != null) {
-            ComicApplication.getImageLoader().unregisterCacheListener(this, wallpaper.url);
+            ComicApplication.getVideoCache().unregisterCacheListener(this, wallpaper.url);
         }
 
         if (animator != null && animator.isRunning()) {

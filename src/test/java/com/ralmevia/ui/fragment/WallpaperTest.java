@@ -218,8 +218,8 @@ public class WallpaperTest extends AppTest {
     public void previewCachesTheVideoAndSetsTheLiveWallpaper() {
         Wallpaper wallpaper = wallpapers().get(0);
         VideoPreviewActivity preview = preview(wallpaper, false).get();
-        waitFor(() -> ComicApplication.getImageLoader().isCached(wallpaper.url));
-        assertTrue(ComicApplication.getImageLoader().isCached(wallpaper.url));
+        waitFor(() -> ComicApplication.getVideoCache().isCached(wallpaper.url));
+        assertTrue(ComicApplication.getVideoCache().isCached(wallpaper.url));
         assertTrue(AppSettings.getInstance(app).isTutorialShown());
         started();
 
@@ -273,7 +273,7 @@ public class WallpaperTest extends AppTest {
 
         // with the ad-free plan the VIP gate is open
         AppSettings.getInstance(app).setUserId(AppUtils.getAndroidIdHash(app));
-        waitFor(() -> ComicApplication.getImageLoader().isCached(vip.url));
+        waitFor(() -> ComicApplication.getVideoCache().isCached(vip.url));
         preview.findViewById(R.id.fab_button).performClick();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(preview).getNextStartedActivityForResult().intent.getAction());
         preview.onBackPressed();             // and no interstitial: back ends the preview at once
