@@ -21,7 +21,7 @@ import com.drateza.comic.dao.SourceHistory;
 import com.drateza.comic.dao.SourceHistoryDao;
 import com.drateza.comic.dao.Task;
 import com.drateza.comic.data.TaskRepository;
-import com.drateza.comic.presenter.DownloadPresenter2;
+import com.drateza.comic.presenter.TaskListPresenter;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.service.DownloadService;
@@ -50,7 +50,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     private RecyclerView recyclerView;
     private DownloadChapterAdapter adapter;
-    private DownloadPresenter2 presenter;
+    private TaskListPresenter presenter;
 
     private ImageView coverImage;
     private TextView titleView;
@@ -196,7 +196,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected BasePresenter createPresenter() {
-        this.presenter = new DownloadPresenter2();
+        this.presenter = new TaskListPresenter();
         this.presenter.attachView(this);
         return this.presenter;
     }

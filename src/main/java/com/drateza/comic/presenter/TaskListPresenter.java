@@ -14,7 +14,7 @@ import rx.functions.Action1;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadPresenter2 extends BasePresenter<TaskListView>{
+public class TaskListPresenter extends BasePresenter<TaskListView>{
 	TaskRepository storage;
 	DownloadService.DownloadBinder downloadBinder;
 
