@@ -1,5 +1,5 @@
 // Stands in for the YouTube Data API v3 search (search.list) that the app's VideoPresenter and
-// VideoPresenter2 call through the google-api-services-youtube client. It answers from the small
+// ComicVideoPresenter call through the google-api-services-youtube client. It answers from the small
 // data file videos.json beside this file, on 127.0.0.1 only; thumbnails are plain generated PNGs.
 package server;
 

@@ -12,7 +12,7 @@ import com.drateza.comic.ComicApplication;
 import com.drateza.comic.model.Comic;
 import com.drateza.comic.model.SearchItem;
 import com.drateza.comic.presenter.BasePresenter;
-import com.drateza.comic.presenter.VideoPresenter2;
+import com.drateza.comic.presenter.ComicVideoPresenter;
 import com.drateza.comic.ui.activity.YoutubePlayerActivity;
 import com.drateza.comic.ui.adapter.SearchAdapter2;
 import com.drateza.comic.ui.view.SearchResultView;
@@ -34,7 +34,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
     @BindView(R.id.swipe)
     SwipeRefreshLayout swipeRefreshLayout;
     SearchAdapter2 adapter;
-    VideoPresenter2 videoPresenter;
+    ComicVideoPresenter videoPresenter;
     private Comic comic;
 
     @Override
@@ -62,7 +62,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
 
     @Override
     protected BasePresenter createPresenter() {
-        videoPresenter = new VideoPresenter2();
+        videoPresenter = new ComicVideoPresenter();
         videoPresenter.attachView(this);
         return videoPresenter;
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * an error resets to 0 so the next event retries. Both changes happen only if a view is attached
  * at delivery.
  */
-public class VideoPresenter2 extends BasePresenter<SearchResultView>{
+public class ComicVideoPresenter extends BasePresenter<SearchResultView>{
 	// 0 = idle, 1 = searching, 2 = done
 	volatile int searchState = 0;
 	
@@ -89,7 +89,7 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							videos = searchResponse.getItems();
 							// A search without matches has no item list; it is an empty result.
 							if (videos == null) videos = new java.util.ArrayList<>();
-							Logger.debug(VideoPresenter2.class.getSimpleName(), "result = %s", videos.size());
+							Logger.debug(ComicVideoPresenter.class.getSimpleName(), "result = %s", videos.size());
 							subscriber.onNext(videos);
 						} catch (IOException e) {
 							e.printStackTrace();
