@@ -54,7 +54,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
         return ComicLoader.fetchCompleteChapter(comic, chapter);
     }
 
-    private void cacheChapter(Chapter chapter, boolean isNext){
+    private void showChapter(Chapter chapter, boolean isNext){
         view.showChapter(chapter);
     }
 
@@ -265,14 +265,14 @@ public class ReaderPresenter extends BasePresenter<ReaderView>{
         Logger.debug("ReaderPresenter", "toNextChapter");
         Chapter chapter = navigator.movePrevious();
         if (chapter != null) {
-            cacheChapter(chapter, true);
+            showChapter(chapter, true);
         }
     }
 
     public void toPrevChapter(){
         Chapter chapter = navigator.moveNext();
         if (chapter != null){
-            cacheChapter(chapter, false);
+            showChapter(chapter, false);
         }
     }
 
