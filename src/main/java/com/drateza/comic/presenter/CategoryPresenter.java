@@ -8,7 +8,6 @@ import com.drateza.comic.model.Category;
 import com.drateza.comic.ui.view.CategoryView;
 
 import rx.functions.Action1;
-import rx.Observable;
 
 import java.util.List;
 
@@ -32,10 +31,9 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
         // Requires an attached view; the loading state is shown before the request starts.
         view.showLoading();
         ComicService service = new ApiHostFilter().createService();
-        Observable<List<Category>> observable = service.getCategories();
         // Retries per RetryPolicy(2, 3000), subscribes in the background and emits on the main
         // thread; results are dropped if the view has detached.
-        subscriptions.add(observable.retryWhen(new RetryPolicy(2, 3000))
+        subscriptions.add(service.getCategories().retryWhen(new RetryPolicy(2, 3000))
                                 .subscribeOn(rx.schedulers.Schedulers.io())
                                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<List<Category>>() {

@@ -14,8 +14,7 @@ import java.util.List;
  */
 public class ChapterSelectionPresenter extends BasePresenter<ChapterListView> {
     public void filterSelectedChapters(List<Pair<Chapter, Boolean>> chapters) {
-        rx.Observable<Pair<Chapter, Boolean>> chapterObservable = rx.Observable.from(chapters);
-        subscriptions.add(chapterObservable.filter(new rx.functions.Func1<Pair<Chapter, Boolean>, Boolean>() {
+        subscriptions.add(rx.Observable.from(chapters).filter(new rx.functions.Func1<Pair<Chapter, Boolean>, Boolean>() {
             @Override
             public Boolean call(Pair<Chapter, Boolean> pair) {
                 // Acts as a filter predicate; a null flag would fail when unboxed.

@@ -173,8 +173,7 @@ public class MainPresenter extends BasePresenter<TagView> {
      */
     public void loadTags() {
         ComicService service = new ApiHostFilter().createService();
-        Observable<List<Tag>> observable = service.getTags();
-        subscriptions.add(observable
+        subscriptions.add(service.getTags()
                 .retryWhen(new RetryPolicy(2, 3000))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
