@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.drateza.comic.dao.History;
 import com.drateza.comic.data.HistoryRepository;
 import com.drateza.comic.model.Comic;
-import com.drateza.comic.ui.view.ComicListView;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -44,7 +43,7 @@ public class HistoryPresenter extends PageEntryPresenter {
     /**
      * All histories are read when this method runs, then sorted and converted for the list view.
      */
-    public void checkSignature() {
+    public void loadHistories() {
         subscriptions.add(Observable.from(historyManager.getAllHistories())
                 .toSortedList(new Func2<History, History, Integer>() {
 
@@ -87,7 +86,7 @@ public class HistoryPresenter extends PageEntryPresenter {
                 .subscribe(new Action1<List<Comic>>() {
                     @Override
                     public void call(List<Comic> comics) {
-                        if (view != null)((ComicListView) view).showComics(comics);
+                        if (view != null)view.showComics(comics);
                     }
                 }, new Action1<Throwable>() {
                     @Override

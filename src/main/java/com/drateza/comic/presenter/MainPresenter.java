@@ -52,8 +52,8 @@ public class MainPresenter extends BasePresenter<TagView> {
 
         registerEvent(132, new Action1<BusEvent>() {
             @Override
-            public void call(BusEvent BusEvent) {
-                checkSignature();
+            public void call(BusEvent busEvent) {
+                loadTags();
             }
         });
     }
@@ -171,10 +171,9 @@ public class MainPresenter extends BasePresenter<TagView> {
      * Fetches tags from the service, retrying up to twice, 3000 passed as the delay, and shows
      * them or the error.
      */
-    public void checkSignature() {
+    public void loadTags() {
         ComicService service = new ApiHostFilter().createService();
-        Observable<List<Tag>> observable = service.getTags();
-        subscriptions.add(observable
+        subscriptions.add(service.getTags()
                 .retryWhen(new RetryPolicy(2, 3000))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -35,7 +35,7 @@ public class FavoriteActivity extends BaseRecordActivity implements ComicListVie
     @Override
     protected void initData() {
         super.initData();
-        favoritePresenter.checkSignature();
+        favoritePresenter.loadFavorites();
     }
 
     @Override

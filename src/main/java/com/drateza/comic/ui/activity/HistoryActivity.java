@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseRecordActivity {
     @Override
     protected void initData() {
         super.initData();
-        historyPresenter.checkSignature();
+        historyPresenter.loadHistories();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
  * an error resets to 0 so the next event retries. Both changes happen only if a view is attached
  * at delivery.
  */
-public class VideoPresenter2 extends BasePresenter<SearchResultView>{
+public class ComicVideoPresenter extends BasePresenter<SearchResultView>{
 	// 0 = idle, 1 = searching, 2 = done
 	volatile int searchState = 0;
 	
@@ -72,7 +72,7 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							YouTube.Search.List search = youtube
 									.search()
 										.list("id, snippet")
-											.setMaxResults((long)20);
+											.setMaxResults(20L);
 							
 							//Set Video Language
 							search.setRelevanceLanguage(AppUtils.getAppLanguage());
@@ -89,7 +89,7 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 							videos = searchResponse.getItems();
 							// A search without matches has no item list; it is an empty result.
 							if (videos == null) videos = new java.util.ArrayList<>();
-							Logger.debug(VideoPresenter2.class.getSimpleName(), "result = %s", videos.size());
+							Logger.debug(ComicVideoPresenter.class.getSimpleName(), "result = %s", videos.size());
 							subscriber.onNext(videos);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -103,10 +103,10 @@ public class VideoPresenter2 extends BasePresenter<SearchResultView>{
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new Action1<List<SearchResult>>() {
 					@Override
-					public void call(List<SearchResult> busEvent) {
+					public void call(List<SearchResult> videos) {
 						if(view!=null){
 							searchState = 2;
-							view.showSearchResults(busEvent);
+							view.showSearchResults(videos);
 						}
 					}
 				}, new Action1<Throwable>() {
