@@ -9,12 +9,12 @@ class AdState {
    * Single shared state; set replaces all three values at once.
    */
   private static final AdState instance = new AdState();
-  private String value;
+  private String userId;
   /**
-   * Starts as NONE; value and count start as null and 0.
+   * Starts as NONE; userId and age start as null and 0.
    */
-  private Gender state = Gender.NONE;
-  private int count;
+  private Gender gender = Gender.NONE;
+  private int age;
 
   private AdState() {
     // private
@@ -24,21 +24,21 @@ class AdState {
     return instance;
   }
 
-  void set(String value, int count, Gender state) {
-    this.value = value;
-    this.count = count;
-    this.state = state;
+  void set(String userId, int age, Gender gender) {
+    this.userId = userId;
+    this.age = age;
+    this.gender = gender;
   }
 
-  String getValue() {
-    return value;
+  String getUserId() {
+    return userId;
   }
 
-  Gender getState() {
-    return state;
+  Gender getGender() {
+    return gender;
   }
 
-  int getCount() {
-    return count;
+  int getAge() {
+    return age;
   }
 }

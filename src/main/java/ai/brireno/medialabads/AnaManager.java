@@ -48,10 +48,10 @@ class AnaManager
     @SuppressWarnings("unchecked")
     private void syncAnaCookies(final Context context)
     {
-        String sessionAdId = AdState.getInstance().getValue();
+        String userId = AdState.getInstance().getUserId();
         // The response is read through isSuccessful(), which gates success, body(), and code(), which
         // is reported on failure.
-        ApiClient.getInstance().requestSession(sessionAdId, packageName).enqueue(new retrofit2.Callback<SessionInfo>() {
+        ApiClient.getInstance().requestSession(userId, packageName).enqueue(new retrofit2.Callback<SessionInfo>() {
             @Override
             public void onResponse(retrofit2.Call<SessionInfo> call, retrofit2.Response<SessionInfo> response)
             {

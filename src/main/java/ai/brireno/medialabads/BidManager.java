@@ -42,7 +42,7 @@ class BidManager {
         this.analytics = analytics;
 
         AdState state = AdState.getInstance();
-        bidRequest = new AdRequest(appId, state.getValue(), this.adUnitId);
+        bidRequest = new AdRequest(appId, state.getUserId(), this.adUnitId);
     }
 
     /**
@@ -125,8 +125,8 @@ class BidManager {
                 deviceMd5,
                 limitedTracking,
                 carrier,
-                state.getState().toString(),
-                state.getCount());
+                state.getGender().toString(),
+                state.getAge());
         bidRequest.setOpportunityData(opportunityData);
     }
 
@@ -169,7 +169,7 @@ class BidManager {
             sendDeviceInfo(context, latitude, longitude, locationProvider);
 
             AdState state = AdState.getInstance();
-            Call<BidsResponse> bidResponse = bidService.requestBids(state.getValue(), bidRequest);
+            Call<BidsResponse> bidResponse = bidService.requestBids(state.getUserId(), bidRequest);
             bidResponse.enqueue(new Callback<BidsResponse>() {
                 @Override
                 public void onResponse(Call<BidsResponse> call, Response<BidsResponse> response) {
@@ -211,7 +211,7 @@ class BidManager {
             ArrayList<Bid> bids = new ArrayList<>(wonBids.values());
             Logger.verbose("BrireNoAnaBidManager", "markBidAsWon - Moving bid to win list - ad unit id: " + adUnitId + " bid: " + existingBid.getBidId() + ". Invalidating " + bids.size() + " bids.");
             BidList bidList = new BidList(bids);
-            Call<Void> invalidateCall = bidService.invalidateBids(AdState.getInstance().getValue(), adUnitId, bidList);
+            Call<Void> invalidateCall = bidService.invalidateBids(AdState.getInstance().getUserId(), adUnitId, bidList);
             invalidateCall.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
