@@ -95,27 +95,27 @@ class ApiClient {
         return instance;
     }
 
-    retrofit2.Call<BidsResponse> requestBids(String appName, AdRequest request) {
-        return api.postBids(appName, request);
+    retrofit2.Call<BidsResponse> requestBids(String uid, AdRequest request) {
+        return api.postBids(uid, request);
     }
 
-    retrofit2.Call<SessionInfo> requestSession(final String userId, final String sessionId) {
-        return api.getSession(userId, sessionId);
+    retrofit2.Call<SessionInfo> requestSession(final String userId, final String appName) {
+        return api.getSession(userId, appName);
     }
 
-  retrofit2.Call<Void> invalidateBids(String uid, String apiKey, BidList bidList) {
-    return api.postInvalidate(uid, apiKey, bidList);
+  retrofit2.Call<Void> invalidateBids(String uid, String adUnit, BidList bidList) {
+    return api.postInvalidate(uid, adUnit, bidList);
   }
 
   interface ApiService {
         @retrofit2.http.POST(value = "bids/request/")
-        retrofit2.Call<BidsResponse> postBids(@retrofit2.http.Query(value = "uid") String appName, @retrofit2.http.Body AdRequest request);
+        retrofit2.Call<BidsResponse> postBids(@retrofit2.http.Query(value = "uid") String uid, @retrofit2.http.Body AdRequest request);
 
         @retrofit2.http.GET(value = "session/init")
-        retrofit2.Call<SessionInfo> getSession(@retrofit2.http.Query(value = "uid") final String userId, @retrofit2.http.Query(value = "app_name") final String sessionId);
+        retrofit2.Call<SessionInfo> getSession(@retrofit2.http.Query(value = "uid") final String userId, @retrofit2.http.Query(value = "app_name") final String appName);
 
       @retrofit2.http.POST(value = "bids/invalidate/")
-      retrofit2.Call<Void> postInvalidate(@retrofit2.http.Query(value = "uid") String uid, @retrofit2.http.Query(value = "ad_unit") String sessionId, @retrofit2.http.Body BidList bidList);
+      retrofit2.Call<Void> postInvalidate(@retrofit2.http.Query(value = "uid") String uid, @retrofit2.http.Query(value = "ad_unit") String adUnit, @retrofit2.http.Body BidList bidList);
 
 
     }
