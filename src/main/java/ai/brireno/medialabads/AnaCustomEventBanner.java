@@ -102,7 +102,7 @@ public class AnaCustomEventBanner implements CustomEventBanner {
             }
 
             // Reached only with a non-null bid.
-            AnaManager.getInstance().setBid(adUnitId, bidId);
+            AnaManager.getInstance().markBidAsWon(adUnitId, bidId);
 
             adView = new AnaAdController(context,
                     size.getWidthInPixels(context),

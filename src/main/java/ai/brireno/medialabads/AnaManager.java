@@ -259,7 +259,7 @@ class AnaManager
     /**
      * Does not call checkInitialized, so it never throws. An unknown cohort is only tracked.
      */
-    void setBid(String cohort, String bidId)
+    void markBidAsWon(String cohort, String bidId)
     {
         BidManager bidManager = bidManagers.get(cohort);
         if (bidManager != null) {
@@ -270,12 +270,12 @@ class AnaManager
         }
     }
 
-    void loadDfpAd(String cohort, boolean success, int code, String message, PublisherAdRequest dfpRequest)
+    void onAdRequestCompleted(String cohort, boolean success, int code, String bidId, PublisherAdRequest dfpRequest)
     {
         checkInitialized();
         BidManager bidManager = bidManagers.get(cohort);
         if (bidManager != null) {
-            bidManager.onAdRequestCompleted(success, code, message, dfpRequest);
+            bidManager.onAdRequestCompleted(success, code, bidId, dfpRequest);
         } else {
             Tracker.getInstance().track("ANA Bid Manager Not Found",
                     new Pair<>("cohort", cohort));

@@ -110,7 +110,7 @@ class BrireNoAdController {
 
         Logger.verbose("BrireNoAdController", "completeAdRequest");
 
-        AnaManager.getInstance().loadDfpAd(this.cohort,
+        AnaManager.getInstance().onAdRequestCompleted(this.cohort,
                 success,
                 errorCode,
                 currentBid != null ? currentBid.getBidId() : null,

@@ -228,7 +228,7 @@ class DfpAdLoader
                 new Pair<>("object_id", anaBid.getBidId()),
                 new Pair<>("placement_id", anaBid != null ? anaBid.getPlacementId() : "null"),
                 new Pair<>("domain", anaBid != null ? anaBid.getBidderName() : "null"));
-        AnaManager.getInstance().setBid(adUnitId, anaBid.getBidId());
+        AnaManager.getInstance().markBidAsWon(adUnitId, anaBid.getBidId());
         // createLayoutParams is called twice only to read its width and height. Both are pixel
         // sizes for the chosen ad size.
         return new AnaAdController(context, createLayoutParams().width, createLayoutParams().height,
