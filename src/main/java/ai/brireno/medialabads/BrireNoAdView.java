@@ -90,7 +90,7 @@ public class BrireNoAdView extends FrameLayout
      */
     public void initialize(Context context, String adUnitId,
                            AdSizeType adSizeType, String cohort,
-                           int backgroundColor, int layoutResId,
+                           int backgroundColor, int refreshIntervalSeconds,
                            LoadListener loadListener)
     {
         // Only the first call takes effect. Later calls keep the first context, listener and
@@ -105,7 +105,7 @@ public class BrireNoAdView extends FrameLayout
             dfpLoader = new DfpAdLoader(context, adUnitId,
                     adSizeType, backgroundColor);
             adLoader = new BrireNoAdController(context, adUnitId, dfpLoader,
-                    layoutResId, new BrireNoAdController.ViewCallback() {
+                    refreshIntervalSeconds, new BrireNoAdController.ViewCallback() {
                 @Override
                 public void onAdLoaded(View adView)
                 {
