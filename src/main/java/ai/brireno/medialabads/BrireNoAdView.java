@@ -24,7 +24,7 @@ public class BrireNoAdView extends FrameLayout
     private int userAge;
     private Gender gender = Gender.NONE;
     private String userId;
-    private String adUnitId;
+    private String cohort;
     private DfpAdLoader dfpLoader;
     private LoadListener loadListener;
 
@@ -98,9 +98,8 @@ public class BrireNoAdView extends FrameLayout
         if (!initialized) {
             initialized = true;
             this.context = context;
-            // adUnitId here holds the cohort argument, which goes to AnaManager.init. The adUnitId
-            // argument goes to the loaders.
-            this.adUnitId = cohort;
+            // The cohort goes to AnaManager.init. The adUnitId argument goes to the loaders.
+            this.cohort = cohort;
             this.loadListener = loadListener;
             dfpLoader = new DfpAdLoader(context, adUnitId,
                     adSizeType, backgroundColor);
@@ -171,7 +170,7 @@ public class BrireNoAdView extends FrameLayout
         // AnaManager is a process-wide singleton, so only the first view to load sets its user,
         // cohort, age and gender.
         if (!AnaManager.getInstance().isInitialized()) {
-            AnaManager.getInstance().init(context, userId, adUnitId, userAge, gender);
+            AnaManager.getInstance().init(context, userId, cohort, userAge, gender);
         }
         adLoader.startRefreshTimer(foregroundMode);
     }
