@@ -62,7 +62,7 @@ public class AnaCustomEventBanner implements CustomEventBanner {
     }
 
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener listener, String param, AdSize size, MediationAdRequest request, Bundle bundle) {
+    public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize size, MediationAdRequest request, Bundle bundle) {
         try {
             // Stored first so that reportFailure can notify this listener on every early return
             // below.

@@ -34,10 +34,10 @@ public class AnaCustomEventBanner implements CustomEventBanner {
     }
 
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener listener, String label, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
+    public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
         // Each request replaces the previous delegate without destroying it; lifecycle calls reach
         // only the latest one.
         this.delegate = new ai.brireno.medialabads.AnaCustomEventBanner();
-        delegate.requestBannerAd(context, listener, label, adSize, mediationAdRequest, customEventExtras);
+        delegate.requestBannerAd(context, listener, serverParameter, adSize, mediationAdRequest, customEventExtras);
     }
 }
