@@ -220,13 +220,13 @@ class BrireNoAdController {
         }
 
         @Override
-        public void onDfpAdFailedToLoad(int i, PublisherAdRequest request) {
+        public void onDfpAdFailedToLoad(int errorCode, PublisherAdRequest request) {
             Logger.verbose("BrireNoAdController", "onAdFailedToLoad");
             if (listener != null) {
                 // Failure also reports null, so the caller always gets a callback per attempt.
                 listener.onAdLoaded(null);
             }
-            completeAdRequest(false, request, i);
+            completeAdRequest(false, request, errorCode);
         }
     };
 

@@ -75,10 +75,10 @@ class DfpAdLoader
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
-            Logger.verbose(TAG, "onAdFailedToLoad - " + i);
-            super.onAdFailedToLoad(i);
+            Logger.verbose(TAG, "onAdFailedToLoad - " + errorCode);
+            super.onAdFailedToLoad(errorCode);
             // A settled request must cancel the pending timeout, or the ANA fallback could still
             // fire after this result has been delivered.
             handler.removeCallbacks(timeoutRunnable);
@@ -89,7 +89,7 @@ class DfpAdLoader
                 Tracker.getInstance().track("DFP Ad Attempt Failed After Timeout",
                         buildPairs(new Pair<>("extra", String.valueOf(timeoutMillis))));
             } else {
-                adLoadListener.onDfpAdFailedToLoad(i, dfpRequest);
+                adLoadListener.onDfpAdFailedToLoad(errorCode, dfpRequest);
             }
             requestPending = false;
         }
@@ -379,7 +379,7 @@ class DfpAdLoader
     public interface AdLoadListener
     {
         void onDfpAdReady(PublisherAdView adView, PublisherAdRequest dfpRequest);
-        void onDfpAdFailedToLoad(int i, PublisherAdRequest dfpRequest);
+        void onDfpAdFailedToLoad(int errorCode, PublisherAdRequest dfpRequest);
         void onAnaAdReady(AnaAdController anaAdController);
     }
 }
