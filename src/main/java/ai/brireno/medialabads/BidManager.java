@@ -41,8 +41,7 @@ class BidManager {
         this.bidService = bidService;
         this.analytics = analytics;
 
-        AdState state = AdState.getInstance();
-        bidRequest = new AdRequest(appId, state.getUserId(), this.adUnitId);
+        bidRequest = new AdRequest(appId, AdState.getInstance().getUserId(), this.adUnitId);
     }
 
     /**
@@ -159,8 +158,7 @@ class BidManager {
             }
         } else if (requestInFlight) {
             Logger.error("BrireNoAnaBidManager", "Skipping addBidsToRequest because ANA is busy");
-            Tracker tracker = Tracker.getInstance();
-            tracker.track("ANA Concurrent Requests Attempted", new Pair[]{new Pair<>("cohort", adUnitId)});
+            Tracker.getInstance().track("ANA Concurrent Requests Attempted", new Pair[]{new Pair<>("cohort", adUnitId)});
             callback.onReceiveValue(null);
         } else {
             requestInFlight = true;
@@ -168,8 +166,7 @@ class BidManager {
             pendingCallback = callback;
             sendDeviceInfo(context, latitude, longitude, locationProvider);
 
-            AdState state = AdState.getInstance();
-            Call<BidsResponse> bidResponse = bidService.requestBids(state.getUserId(), bidRequest);
+            Call<BidsResponse> bidResponse = bidService.requestBids(AdState.getInstance().getUserId(), bidRequest);
             bidResponse.enqueue(new Callback<BidsResponse>() {
                 @Override
                 public void onResponse(Call<BidsResponse> call, Response<BidsResponse> response) {
