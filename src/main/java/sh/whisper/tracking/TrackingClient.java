@@ -77,8 +77,8 @@ class TrackingClient {
                 Iterator nameIterator = headers.names().iterator();
 
                 while(nameIterator.hasNext()) {
-                    String h = (String)nameIterator.next();
-                    curlCmd.append(" -H \"" + h + ": " + headers.get(h) + "\"");
+                    String name = (String)nameIterator.next();
+                    curlCmd.append(" -H \"" + name + ": " + headers.get(name) + "\"");
                 }
             }
 
@@ -87,9 +87,9 @@ class TrackingClient {
                 // A negative length means the body size is unknown; such bodies are skipped and
                 // only bodies of known length are copied into the buffer.
                 if(body.contentLength() >= 0L) {
-                    okio.Buffer bodyString = new okio.Buffer();
-                    body.writeTo(bodyString);
-                    curlCmd.append(" -d '" + bodyString.readByteString().utf8() + "'");
+                    okio.Buffer buffer = new okio.Buffer();
+                    body.writeTo(buffer);
+                    curlCmd.append(" -d '" + buffer.readByteString().utf8() + "'");
                 }
             }
 
