@@ -18,7 +18,7 @@ import sh.whisper.tracking.Tracker;
 public class AnaCustomEventBanner implements CustomEventBanner {
 
     private CustomEventBannerListener listener;
-    private AnaAdController adView;
+    private AnaAdController adController;
 
     /**
      * Notifies the listener if one is set, and always records a tracking event. cohort and
@@ -41,23 +41,23 @@ public class AnaCustomEventBanner implements CustomEventBanner {
 
     @Override
     public void onDestroy() {
-        // adView is null until a request succeeds, so lifecycle calls before then do nothing.
-        if(adView != null) {
-            adView.destroy();
+        // adController is null until a request succeeds, so lifecycle calls before then do nothing.
+        if(adController != null) {
+            adController.destroy();
         }
     }
 
     @Override
     public void onPause() {
-        if(adView != null) {
-            adView.pause();
+        if(adController != null) {
+            adController.pause();
         }
     }
 
     @Override
     public void onResume() {
-        if(adView != null) {
-            adView.resume();
+        if(adController != null) {
+            adController.resume();
         }
     }
 
@@ -104,7 +104,7 @@ public class AnaCustomEventBanner implements CustomEventBanner {
             // Reached only with a non-null bid.
             AnaManager.getInstance().markBidAsWon(adUnitId, bidId);
 
-            adView = new AnaAdController(context,
+            adController = new AnaAdController(context,
                     size.getWidthInPixels(context),
                     size.getHeightInPixels(context),
                     adUnitId,
@@ -114,7 +114,7 @@ public class AnaCustomEventBanner implements CustomEventBanner {
                     new MraidFeatureManager(context));
 
             // Reports success synchronously with the controller's view.
-            this.listener.onAdLoaded(adView.getView());
+            this.listener.onAdLoaded(adController.getView());
 
         } catch (Throwable e) {
             Tracker.getInstance().track("ANA Custom Event Exception", new Pair("extra", e.getMessage()));
