@@ -21,10 +21,10 @@ public class AnaCustomEventBanner implements CustomEventBanner {
     private AnaAdController adController;
 
     /**
-     * Notifies the listener if one is set, and always records a tracking event. cohort and
-     * adUnitId may be null.
+     * Notifies the listener if one is set, and always records a tracking event. adUnitId and
+     * bidId may be null.
      */
-    private void reportFailure(int errorCode, String errorMessage, String cohort, String adUnitId) {
+    private void reportFailure(int errorCode, String errorMessage, String adUnitId, String bidId) {
         Logger.error("AnaCustomEventBanner", "onAdFailedToLoad: " + errorCode + " - " + errorMessage);
 
         if(listener != null) {
@@ -33,9 +33,9 @@ public class AnaCustomEventBanner implements CustomEventBanner {
         }
 
         Tracker.getInstance().track("ANA Custom Event Error",
-                new Pair("cohort", cohort),
+                new Pair("cohort", adUnitId),
                 new Pair("object_type", "ANA"),
-                new Pair("object_id", adUnitId),
+                new Pair("object_id", bidId),
                 new Pair("extra", String.valueOf(errorCode)));
     }
 
