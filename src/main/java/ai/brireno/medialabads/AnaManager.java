@@ -183,7 +183,7 @@ class AnaManager
      * null context, an empty user ID or a missing ana_api_key resource throws before any state is
      * set.
      */
-    synchronized void init(Context context, String userId, String adId, int age, Gender gender)
+    synchronized void init(Context context, String userId, String adUnitId, int age, Gender gender)
     {
         if (!initialized) {
             if (context == null) {
@@ -203,7 +203,7 @@ class AnaManager
             }
             Log.v(TAG, "Initializing BrireNoAds v2.3.1");
 
-            AnaAdController.setAdUnitId(adId);
+            AnaAdController.setAdUnitId(adUnitId);
 
             String appVersion = null;
             PackageManager packageManager = context.getPackageManager();
