@@ -87,20 +87,20 @@ class MraidFeatureManager {
     Map<String, Object> map = new HashMap<>();
 
     try {
-      JSONObject p = new JSONObject(params);
-      if (!p.has("description") || !p.has("start") || !p.has("end")) {
+      JSONObject json = new JSONObject(params);
+      if (!json.has("description") || !json.has("start") || !json.has("end")) {
         return map;
       }
 
       // extract params from details
-      map.put(CalendarContract.Events.TITLE, p.optString("description"));
+      map.put(CalendarContract.Events.TITLE, json.optString("description"));
       // parseDate returns null when neither format matches, and getTime() then throws a
       // NullPointerException that the JSONException catch does not handle; addCalendarEvent's
       // catch-all absorbs it.
-      map.put(CalendarContract.EXTRA_EVENT_BEGIN_TIME, parseDate(p.optString("start")).getTime());
-      map.put(CalendarContract.EXTRA_EVENT_END_TIME, parseDate(p.optString("end")).getTime());
+      map.put(CalendarContract.EXTRA_EVENT_BEGIN_TIME, parseDate(json.optString("start")).getTime());
+      map.put(CalendarContract.EXTRA_EVENT_END_TIME, parseDate(json.optString("end")).getTime());
 
-      String location = p.optString("location");
+      String location = json.optString("location");
       if(!TextUtils.isEmpty(location)){
         map.put(CalendarContract.Events.EVENT_LOCATION, location);
       }
