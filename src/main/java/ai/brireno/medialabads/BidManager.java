@@ -54,8 +54,7 @@ class BidManager {
             result = cachedBids.remove(0);
             activeBids.put(result.getBidId(), result);
 
-            int remaining = cachedBids.size();
-            Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - bid id: " + result.getBidId() + " bids remaining: " + remaining);
+            Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - bid id: " + result.getBidId() + " bids remaining: " + cachedBids.size());
         } else {
             Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - No bids in cache");
         }
