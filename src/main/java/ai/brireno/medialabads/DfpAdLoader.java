@@ -146,8 +146,7 @@ class DfpAdLoader
                     buildPairs());
             if (anaBid != null) {
                 Logger.verbose(TAG, "Direct rendering ANA ad due to DFP timeout");
-                AnaAdController anaAdController = getAnaAdController(anaBid);
-                adLoadListener.onAnaAdReady(anaAdController);
+                adLoadListener.onAnaAdReady(getAnaAdController(anaBid));
             }
         }
     };
@@ -198,8 +197,7 @@ class DfpAdLoader
             // Direct-render ANA bids if set up to do so
             if (anaBid != null && anaBid.isDirectRender()) {
                 Logger.verbose(TAG, "Directly rendering ANA ad");
-                AnaAdController anaAdController = getAnaAdController(anaBid);
-                adLoadListener.onAnaAdReady(anaAdController);
+                adLoadListener.onAnaAdReady(getAnaAdController(anaBid));
 
             } else {
                 // Flags are cleared before the request so the new timeout starts clean.
