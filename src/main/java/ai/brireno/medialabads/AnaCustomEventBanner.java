@@ -18,13 +18,13 @@ import sh.whisper.tracking.Tracker;
 public class AnaCustomEventBanner implements CustomEventBanner {
 
     private CustomEventBannerListener listener;
-    private AnaAdController adView;
+    private AnaAdController adController;
 
     /**
-     * Notifies the listener if one is set, and always records a tracking event. cohort and
-     * adUnitId may be null.
+     * Notifies the listener if one is set, and always records a tracking event. adUnitId and
+     * bidId may be null.
      */
-    private void reportFailure(int errorCode, String errorMessage, String cohort, String adUnitId) {
+    private void reportFailure(int errorCode, String errorMessage, String adUnitId, String bidId) {
         Logger.error("AnaCustomEventBanner", "onAdFailedToLoad: " + errorCode + " - " + errorMessage);
 
         if(listener != null) {
@@ -33,36 +33,36 @@ public class AnaCustomEventBanner implements CustomEventBanner {
         }
 
         Tracker.getInstance().track("ANA Custom Event Error",
-                new Pair("cohort", cohort),
+                new Pair("cohort", adUnitId),
                 new Pair("object_type", "ANA"),
-                new Pair("object_id", adUnitId),
+                new Pair("object_id", bidId),
                 new Pair("extra", String.valueOf(errorCode)));
     }
 
     @Override
     public void onDestroy() {
-        // adView is null until a request succeeds, so lifecycle calls before then do nothing.
-        if(adView != null) {
-            adView.destroy();
+        // adController is null until a request succeeds, so lifecycle calls before then do nothing.
+        if(adController != null) {
+            adController.destroy();
         }
     }
 
     @Override
     public void onPause() {
-        if(adView != null) {
-            adView.pause();
+        if(adController != null) {
+            adController.pause();
         }
     }
 
     @Override
     public void onResume() {
-        if(adView != null) {
-            adView.resume();
+        if(adController != null) {
+            adController.resume();
         }
     }
 
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener listener, String param, AdSize size, MediationAdRequest request, Bundle bundle) {
+    public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize size, MediationAdRequest request, Bundle bundle) {
         try {
             // Stored first so that reportFailure can notify this listener on every early return
             // below.
@@ -102,9 +102,9 @@ public class AnaCustomEventBanner implements CustomEventBanner {
             }
 
             // Reached only with a non-null bid.
-            AnaManager.getInstance().setBid(adUnitId, bidId);
+            AnaManager.getInstance().markBidAsWon(adUnitId, bidId);
 
-            adView = new AnaAdController(context,
+            adController = new AnaAdController(context,
                     size.getWidthInPixels(context),
                     size.getHeightInPixels(context),
                     adUnitId,
@@ -114,7 +114,7 @@ public class AnaCustomEventBanner implements CustomEventBanner {
                     new MraidFeatureManager(context));
 
             // Reports success synchronously with the controller's view.
-            this.listener.onAdLoaded(adView.getView());
+            this.listener.onAdLoaded(adController.getView());
 
         } catch (Throwable e) {
             Tracker.getInstance().track("ANA Custom Event Exception", new Pair("extra", e.getMessage()));

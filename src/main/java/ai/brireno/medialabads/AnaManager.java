@@ -48,10 +48,10 @@ class AnaManager
     @SuppressWarnings("unchecked")
     private void syncAnaCookies(final Context context)
     {
-        String sessionAdId = AdState.getInstance().getValue();
+        String userId = AdState.getInstance().getUserId();
         // The response is read through isSuccessful(), which gates success, body(), and code(), which
         // is reported on failure.
-        ApiClient.getInstance().requestSession(sessionAdId, packageName).enqueue(new retrofit2.Callback<SessionInfo>() {
+        ApiClient.getInstance().requestSession(userId, packageName).enqueue(new retrofit2.Callback<SessionInfo>() {
             @Override
             public void onResponse(retrofit2.Call<SessionInfo> call, retrofit2.Response<SessionInfo> response)
             {
@@ -183,7 +183,7 @@ class AnaManager
      * null context, an empty user ID or a missing ana_api_key resource throws before any state is
      * set.
      */
-    synchronized void init(Context context, String userId, String adId, int age, Gender gender)
+    synchronized void init(Context context, String userId, String adUnitId, int age, Gender gender)
     {
         if (!initialized) {
             if (context == null) {
@@ -203,7 +203,7 @@ class AnaManager
             }
             Log.v(TAG, "Initializing BrireNoAds v2.3.1");
 
-            AnaAdController.setAdUnitId(adId);
+            AnaAdController.setAdUnitId(adUnitId);
 
             String appVersion = null;
             PackageManager packageManager = context.getPackageManager();
@@ -259,7 +259,7 @@ class AnaManager
     /**
      * Does not call checkInitialized, so it never throws. An unknown cohort is only tracked.
      */
-    void setBid(String cohort, String bidId)
+    void markBidAsWon(String cohort, String bidId)
     {
         BidManager bidManager = bidManagers.get(cohort);
         if (bidManager != null) {
@@ -270,12 +270,12 @@ class AnaManager
         }
     }
 
-    void loadDfpAd(String cohort, boolean success, int code, String message, PublisherAdRequest dfpRequest)
+    void onAdRequestCompleted(String cohort, boolean success, int code, String bidId, PublisherAdRequest dfpRequest)
     {
         checkInitialized();
         BidManager bidManager = bidManagers.get(cohort);
         if (bidManager != null) {
-            bidManager.onAdRequestCompleted(success, code, message, dfpRequest);
+            bidManager.onAdRequestCompleted(success, code, bidId, dfpRequest);
         } else {
             Tracker.getInstance().track("ANA Bid Manager Not Found",
                     new Pair<>("cohort", cohort));

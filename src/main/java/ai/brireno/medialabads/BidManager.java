@@ -41,8 +41,7 @@ class BidManager {
         this.bidService = bidService;
         this.analytics = analytics;
 
-        AdState state = AdState.getInstance();
-        bidRequest = new AdRequest(appId, state.getValue(), this.adUnitId);
+        bidRequest = new AdRequest(appId, AdState.getInstance().getUserId(), this.adUnitId);
     }
 
     /**
@@ -55,8 +54,7 @@ class BidManager {
             result = cachedBids.remove(0);
             activeBids.put(result.getBidId(), result);
 
-            int remaining = cachedBids.size();
-            Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - bid id: " + result.getBidId() + " bids remaining: " + remaining);
+            Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - bid id: " + result.getBidId() + " bids remaining: " + cachedBids.size());
         } else {
             Logger.verbose("BrireNoAnaBidManager", "getTopBidFromCache - ad unit id: " + adUnitId + " - No bids in cache");
         }
@@ -125,8 +123,8 @@ class BidManager {
                 deviceMd5,
                 limitedTracking,
                 carrier,
-                state.getState().toString(),
-                state.getCount());
+                state.getGender().toString(),
+                state.getAge());
         bidRequest.setOpportunityData(opportunityData);
     }
 
@@ -159,8 +157,7 @@ class BidManager {
             }
         } else if (requestInFlight) {
             Logger.error("BrireNoAnaBidManager", "Skipping addBidsToRequest because ANA is busy");
-            Tracker tracker = Tracker.getInstance();
-            tracker.track("ANA Concurrent Requests Attempted", new Pair[]{new Pair<>("cohort", adUnitId)});
+            Tracker.getInstance().track("ANA Concurrent Requests Attempted", new Pair[]{new Pair<>("cohort", adUnitId)});
             callback.onReceiveValue(null);
         } else {
             requestInFlight = true;
@@ -168,8 +165,7 @@ class BidManager {
             pendingCallback = callback;
             sendDeviceInfo(context, latitude, longitude, locationProvider);
 
-            AdState state = AdState.getInstance();
-            Call<BidsResponse> bidResponse = bidService.requestBids(state.getValue(), bidRequest);
+            Call<BidsResponse> bidResponse = bidService.requestBids(AdState.getInstance().getUserId(), bidRequest);
             bidResponse.enqueue(new Callback<BidsResponse>() {
                 @Override
                 public void onResponse(Call<BidsResponse> call, Response<BidsResponse> response) {
@@ -211,7 +207,7 @@ class BidManager {
             ArrayList<Bid> bids = new ArrayList<>(wonBids.values());
             Logger.verbose("BrireNoAnaBidManager", "markBidAsWon - Moving bid to win list - ad unit id: " + adUnitId + " bid: " + existingBid.getBidId() + ". Invalidating " + bids.size() + " bids.");
             BidList bidList = new BidList(bids);
-            Call<Void> invalidateCall = bidService.invalidateBids(AdState.getInstance().getValue(), adUnitId, bidList);
+            Call<Void> invalidateCall = bidService.invalidateBids(AdState.getInstance().getUserId(), adUnitId, bidList);
             invalidateCall.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {

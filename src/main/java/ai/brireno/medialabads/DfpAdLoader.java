@@ -75,10 +75,10 @@ class DfpAdLoader
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
-            Logger.verbose(TAG, "onAdFailedToLoad - " + i);
-            super.onAdFailedToLoad(i);
+            Logger.verbose(TAG, "onAdFailedToLoad - " + errorCode);
+            super.onAdFailedToLoad(errorCode);
             // A settled request must cancel the pending timeout, or the ANA fallback could still
             // fire after this result has been delivered.
             handler.removeCallbacks(timeoutRunnable);
@@ -89,7 +89,7 @@ class DfpAdLoader
                 Tracker.getInstance().track("DFP Ad Attempt Failed After Timeout",
                         buildPairs(new Pair<>("extra", String.valueOf(timeoutMillis))));
             } else {
-                adLoadListener.onDfpAdFailedToLoad(i, dfpRequest);
+                adLoadListener.onDfpAdFailedToLoad(errorCode, dfpRequest);
             }
             requestPending = false;
         }
@@ -146,8 +146,7 @@ class DfpAdLoader
                     buildPairs());
             if (anaBid != null) {
                 Logger.verbose(TAG, "Direct rendering ANA ad due to DFP timeout");
-                AnaAdController anaAdController = getAnaAdController(anaBid);
-                adLoadListener.onAnaAdReady(anaAdController);
+                adLoadListener.onAnaAdReady(getAnaAdController(anaBid));
             }
         }
     };
@@ -198,8 +197,7 @@ class DfpAdLoader
             // Direct-render ANA bids if set up to do so
             if (anaBid != null && anaBid.isDirectRender()) {
                 Logger.verbose(TAG, "Directly rendering ANA ad");
-                AnaAdController anaAdController = getAnaAdController(anaBid);
-                adLoadListener.onAnaAdReady(anaAdController);
+                adLoadListener.onAnaAdReady(getAnaAdController(anaBid));
 
             } else {
                 // Flags are cleared before the request so the new timeout starts clean.
@@ -228,7 +226,7 @@ class DfpAdLoader
                 new Pair<>("object_id", anaBid.getBidId()),
                 new Pair<>("placement_id", anaBid != null ? anaBid.getPlacementId() : "null"),
                 new Pair<>("domain", anaBid != null ? anaBid.getBidderName() : "null"));
-        AnaManager.getInstance().setBid(adUnitId, anaBid.getBidId());
+        AnaManager.getInstance().markBidAsWon(adUnitId, anaBid.getBidId());
         // createLayoutParams is called twice only to read its width and height. Both are pixel
         // sizes for the chosen ad size.
         return new AnaAdController(context, createLayoutParams().width, createLayoutParams().height,
@@ -379,7 +377,7 @@ class DfpAdLoader
     public interface AdLoadListener
     {
         void onDfpAdReady(PublisherAdView adView, PublisherAdRequest dfpRequest);
-        void onDfpAdFailedToLoad(int i, PublisherAdRequest dfpRequest);
+        void onDfpAdFailedToLoad(int errorCode, PublisherAdRequest dfpRequest);
         void onAnaAdReady(AnaAdController anaAdController);
     }
 }
