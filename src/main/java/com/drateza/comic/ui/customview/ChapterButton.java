@@ -9,7 +9,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.drateza.comic.AppResources;
 import com.drateza.comic.util.DensityUtils;
 import com.drateza.manga.R;
 
@@ -58,8 +57,8 @@ public class ChapterButton extends TextView {
     private void readAttributes(Context context, AttributeSet attrs) {
         // Index 0 is the first attribute in the ChapterButton styleable set; black is used when
         // the attribute is absent.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AppResources.StyleableAttrs.ChapterButton, 0, 0);
-        strokeColor = array.getColor(0, Color.BLACK);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ChapterButton, 0, 0);
+        strokeColor = array.getColor(R.styleable.ChapterButton_strokeColor, Color.BLACK);
         array.recycle();
         // This value is only used for text when downloaded is true, which is never the case right
         // after construction.
