@@ -45,13 +45,13 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
                         busEvent.getType(),
                         ChapterPresenter.this.hashCode(),
                         Thread.currentThread());
-                view.showLoading();
+                view.continueReading();
             }
         });
         registerEvent(128, new Action1<BusEvent>() {
             @Override
             public void call(BusEvent busEvent) {
-                view.hideEmpty();
+                view.pickChaptersToDownload();
             }
         });
         registerEvent(126, new Action1<BusEvent>() {
@@ -59,7 +59,7 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
             public void call(BusEvent busEvent) {
                 Logger.debug("SectionPresenter","Reverse type = %d,instance = %s", busEvent.getType(),
                         ChapterPresenter.this.hashCode());
-                view.showEmpty();
+                view.reverseOrder();
             }
         });
         registerEvent(127, new Action1<BusEvent>() {
@@ -71,7 +71,7 @@ public class ChapterPresenter extends BasePresenter<DownloadView>{
                         ChapterPresenter.this.hashCode());
                 // The first argument must be an Integer, or the cast throws.
                 Integer color = (Integer) busEvent.getFirstArg();
-                view.setDownloadProgress(color);
+                view.setHighlightColor(color);
             }
         });
         registerEvent(130, new Action1<BusEvent>() {

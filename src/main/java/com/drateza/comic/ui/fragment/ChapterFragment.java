@@ -79,8 +79,8 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
         swipeRefreshLayout.setRefreshing(true);
     }
     @Override
-    public void setDownloadProgress(int progress){
-        adapter.setHighlightColor(progress);
+    public void setHighlightColor(int color){
+        adapter.setHighlightColor(color);
     }
     @Override
     protected void loadData() {
@@ -155,7 +155,7 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
     }
 
     @Override
-    public void showLoading() {
+    public void continueReading() {
         //显示上次看到的位置
         SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comicId),SourceHistoryDao.Properties.SourceId.eq(comic.comicId)).orderDesc(SourceHistoryDao.Properties.UpdateTime).limit(1).unique();
         // Falls back to the first row when there is no history or the chapter is not in the list.
@@ -172,14 +172,14 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
     }
 
     @Override
-    public void showEmpty() {
+    public void reverseOrder() {
         // Flips the flag and the list together so the index math in openReader stays right.
         ascending = !ascending;
         adapter.reverseData();
     }
 
     @Override
-    public void hideEmpty() {
+    public void pickChaptersToDownload() {
         // The chapters passed on are taken from the adapter, in its current order.
         if (comic.chapters != null) {
             Intent intent = new Intent();

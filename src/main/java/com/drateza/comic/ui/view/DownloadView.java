@@ -6,7 +6,8 @@ import com.drateza.comic.model.Comic;
 import java.util.ArrayList;
 
 /**
- * Progress is a single int for the whole download; showEmpty and hideEmpty toggle the empty state.
+ * Besides the comic and its tasks, the view takes the highlight colour, continues reading, reverses
+ * its order and picks chapters to download.
  */
 public interface DownloadView extends BaseView {
 
@@ -17,11 +18,11 @@ public interface DownloadView extends BaseView {
 
   void showTasks(ArrayList<Task> ts);
 
-  void setDownloadProgress(int progress);
+  void setHighlightColor(int color);
 
-  void showLoading();
+  void continueReading();
 
-  void showEmpty();
+  void reverseOrder();
 
-  void hideEmpty();
+  void pickChaptersToDownload();
 }
