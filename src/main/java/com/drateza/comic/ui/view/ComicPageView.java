@@ -3,10 +3,10 @@ package com.drateza.comic.ui.view;
 import com.drateza.comic.model.ComicPage;
 
 /**
- * hasMore tells the view whether another page can be requested after this one.
+ * refresh tells the view to replace the list shown with this page instead of adding it.
  */
 public interface ComicPageView extends BaseView {
-  void showPage(ComicPage comicPage, boolean hasMore);
+  void showPage(ComicPage comicPage, boolean refresh);
 
   void showError(Throwable e);
 

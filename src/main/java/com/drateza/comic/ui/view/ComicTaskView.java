@@ -14,7 +14,7 @@ public interface ComicTaskView extends BaseView {
 
   void showError(Throwable cause);
 
-  void showTasks(ArrayList<Task> ts);
+  void showTasks(ArrayList<Task> tasks);
 
   void showTaskError(Throwable cause);
 }

@@ -16,7 +16,7 @@ public interface DownloadView extends BaseView {
 
   void showError(Throwable cause);
 
-  void showTasks(ArrayList<Task> ts);
+  void showTasks(ArrayList<Task> tasks);
 
   void setHighlightColor(int color);
 
