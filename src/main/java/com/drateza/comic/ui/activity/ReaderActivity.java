@@ -101,7 +101,7 @@ public abstract class ReaderActivity extends BaseActivity implements View.OnClic
             }
             if (presenter.centerArea().contains(x, y)) {
                 if (!touchHidMenu) {
-                    readerMenu.show2();
+                    readerMenu.show();
                 }
             } else if (presenter.leftArea().contains(x, y)) {
                 scrollBackward(recyclerView);

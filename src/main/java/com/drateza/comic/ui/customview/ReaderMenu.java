@@ -219,7 +219,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Vie
      * The favorite icon is refreshed even when the menu is already visible; only the animation is
      * skipped.
      */
-    public void show2() {
+    public void show() {
         updateFavoriteIcon();
         if (menuVisible) return;
         menuVisible = true;
