@@ -42,7 +42,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
     @BindView(R.id.swipe)
     SwipeRefreshLayout mSwipeRefresh;
     private ComicPage comicPage;
-    private ChapterPagePresenter presenter6;
+    private ChapterPagePresenter presenter;
     @Override
     protected boolean needsBanner() {
         return true;
@@ -63,7 +63,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
             public void onRefresh() {
                 // Pull-to-refresh always restarts from page 1 and asks the presenter to reset the
                 // list.
-                presenter6.loadPages(true, 1);
+                presenter.loadPages(true, 1);
             }
         });
         GridLayoutManager layoutManager = new GridLayoutManager(ComicApplication.instance,3);
@@ -85,7 +85,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
                     if (page == comicPage.totalPage) {
                         Toast.makeText(ComicApplication.instance, R.string.no_more_data, Toast.LENGTH_SHORT).show();
                     } else {
-                        presenter6.loadPages(false, page + 1);
+                        presenter.loadPages(false, page + 1);
                     }
                 }
             }
@@ -94,16 +94,16 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
 
     @Override
     protected void loadData() {
-        presenter6.loadPages(true, 1);
+        presenter.loadPages(true, 1);
     }
 
     @Override
     protected BasePresenter createPresenter() {
         // Stores the presenter in a field as well as returning it, because the listeners above
         // call it directly.
-        presenter6 = new ChapterPagePresenter();
-        presenter6.attachView(this);
-        return presenter6;
+        presenter = new ChapterPagePresenter();
+        presenter.attachView(this);
+        return presenter;
     }
 
     @Override
