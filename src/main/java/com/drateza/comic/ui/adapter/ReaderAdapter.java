@@ -122,7 +122,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             builder = normalController.get();
             Logger.debug(TAG, "Normal Image...");
         }
-        photoView.setTapListenerListener(tapListener);
+        photoView.setTapListener(tapListener);
         // With decorationType 0, the page id is passed to the view once image info arrives.
         // Failures are only logged.
         switch (decorationType) {

@@ -33,7 +33,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
         this.scrollMode = scrollMode;
     }
 
-    public void setTapListenerListener(DragListener tapListener) {
+    public void setTapListener(DragListener tapListener) {
         this.tapListener = tapListener;
     }
 
