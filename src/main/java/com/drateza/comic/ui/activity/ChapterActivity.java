@@ -15,7 +15,7 @@ import com.drateza.comic.model.Chapter;
 import com.drateza.comic.model.Pair;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.presenter.ChapterSelectionPresenter;
-import com.drateza.comic.ui.adapter.ChapterAdapter2;
+import com.drateza.comic.ui.adapter.ChapterSelectionAdapter;
 import com.drateza.comic.ui.view.ChapterListView;
 import com.drateza.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ChapterActivity extends BaseActivity implements ChapterListView, BaseQuickAdapter.OnItemClickListener {
 
-    private ChapterAdapter2 adapter;
+    private ChapterSelectionAdapter adapter;
     private List<Chapter> chapters;
 
     /**
@@ -139,7 +139,7 @@ public class ChapterActivity extends BaseActivity implements ChapterListView, Ba
         // 4列
         GridLayoutManager glm = new GridLayoutManager(getApplication(), 4);
         recycler.setLayoutManager(glm);
-        adapter = new ChapterAdapter2();
+        adapter = new ChapterSelectionAdapter();
         adapter.setComicName(getIntent().getStringExtra("COMIC_NAME"));
         // Items keep the same order as the list passed in.
         adapter.addData(0, toPairs(chapters));

@@ -14,11 +14,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 /**
  * Grid of chapter buttons. Each item pairs a chapter with its selected flag.
  */
-public class ChapterAdapter2 extends BaseClearableAdapter<Pair<Chapter, Boolean>, BaseViewHolder> {
+public class ChapterSelectionAdapter extends BaseClearableAdapter<Pair<Chapter, Boolean>, BaseViewHolder> {
 
   private String comicName = "";
 
-  public ChapterAdapter2() {
+  public ChapterSelectionAdapter() {
     super(R.layout.item_chapter);
   }
 
