@@ -14,7 +14,7 @@ import com.drateza.comic.model.SearchItem;
 import com.drateza.comic.presenter.BasePresenter;
 import com.drateza.comic.presenter.VideoPresenter2;
 import com.drateza.comic.ui.activity.YoutubePlayerActivity;
-import com.drateza.comic.ui.adapter.SearchAdapter2;
+import com.drateza.comic.ui.adapter.VideoAdapter;
 import com.drateza.comic.ui.view.SearchResultView;
 import com.drateza.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -33,7 +33,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
     RecyclerView recyclerView;
     @BindView(R.id.swipe)
     SwipeRefreshLayout swipeRefreshLayout;
-    SearchAdapter2 adapter;
+    VideoAdapter adapter;
     VideoPresenter2 videoPresenter;
     private Comic comic;
 
@@ -50,7 +50,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        adapter = new SearchAdapter2();
+        adapter = new VideoAdapter();
         // The adapter is attached to the recycler view only when results arrive in
         // showSearchResults.
         adapter.setOnItemClickListener(this);

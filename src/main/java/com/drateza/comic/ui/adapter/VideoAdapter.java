@@ -18,9 +18,9 @@ import java.util.ArrayList;
 /**
  * Same layouts and spacing as SearchAdapter. Result rows hide chapter_count instead of filling it.
  */
-public class SearchAdapter2 extends DecoratedMultiAdapter {
+public class VideoAdapter extends DecoratedMultiAdapter {
 
-    public SearchAdapter2() {
+    public VideoAdapter() {
         super(new ArrayList<>());
         addItemType(1, R.layout.youtube_item);
         addItemType(0, R.layout.facebook_native_item);
