@@ -22,8 +22,8 @@ public class SearchAdapter extends DecoratedMultiAdapter {
 
     public SearchAdapter() {
         super(new ArrayList<>());
-        addItemType(1, R.layout.youtube_item);
-        addItemType(0, R.layout.facebook_native_item);
+        addItemType(SearchItem.YOUTUBE_RESULT, R.layout.youtube_item);
+        addItemType(SearchItem.FACEBOOK_NATIVE_AD, R.layout.facebook_native_item);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SearchAdapter extends DecoratedMultiAdapter {
 
     protected void bindSearchItem(BaseViewHolder holder, SearchItem item) {
         switch (holder.getItemViewType()) {
-            case 1:
+            case SearchItem.YOUTUBE_RESULT:
                 // The chapter_count view is reused as a "Youtube" label.
                 SearchResult result = (SearchResult) item.getContent();
                 holder.setText(R.id.title, result.getSnippet().getTitle())
@@ -64,7 +64,7 @@ public class SearchAdapter extends DecoratedMultiAdapter {
                         .crossFade()
                         .into(imageView);
                 break;
-            case 0:
+            case SearchItem.FACEBOOK_NATIVE_AD:
                 break;
         }
     }

@@ -22,8 +22,8 @@ public class VideoAdapter extends DecoratedMultiAdapter {
 
     public VideoAdapter() {
         super(new ArrayList<>());
-        addItemType(1, R.layout.youtube_item);
-        addItemType(0, R.layout.facebook_native_item);
+        addItemType(SearchItem.YOUTUBE_RESULT, R.layout.youtube_item);
+        addItemType(SearchItem.FACEBOOK_NATIVE_AD, R.layout.facebook_native_item);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VideoAdapter extends DecoratedMultiAdapter {
 
     protected void bindSearchItem(BaseViewHolder holder, SearchItem item) {
         switch (holder.getItemViewType()) {
-            case 1:
+            case SearchItem.YOUTUBE_RESULT:
                 SearchResult result = (SearchResult) item.getContent();
                 holder.setText(R.id.title, result.getSnippet().getTitle());
                 // Hidden on every bind so that recycled holders stay consistent.
@@ -62,7 +62,7 @@ public class VideoAdapter extends DecoratedMultiAdapter {
                         .crossFade()
                         .into(imageView);
                 break;
-            case 0:
+            case SearchItem.FACEBOOK_NATIVE_AD:
                 break;
         }
     }

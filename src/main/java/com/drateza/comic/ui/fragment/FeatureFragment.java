@@ -284,7 +284,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
         // Rows are added to any results already there, not swapped for them.
         List<SearchItem> videoItems = new ArrayList<>(items.size());
         for (SearchResult item : items) {
-            videoItems.add(new SearchItem(1, item));
+            videoItems.add(new SearchItem(SearchItem.YOUTUBE_RESULT, item));
 
         }
         searchAdapter.addData(videoItems);

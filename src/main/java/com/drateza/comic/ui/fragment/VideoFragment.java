@@ -116,7 +116,7 @@ public class VideoFragment extends BaseFragment implements SearchResultView, Bas
         swipeRefreshLayout.setEnabled(false);
         List<SearchItem> items = new ArrayList<>(results.size());
         for (SearchResult result : results) {
-            items.add(new SearchItem(1, result));
+            items.add(new SearchItem(SearchItem.YOUTUBE_RESULT, result));
         }
         adapter.addData(items);
         // Setting the adapter again on each call reattaches the same instance, which redraws the
