@@ -61,8 +61,8 @@ public class ChapterSelectionAdapter extends BaseClearableAdapter<Pair<Chapter, 
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Pair<Chapter, Boolean> obj) {
-    bindChapter(holder, (Pair<Chapter, Boolean>) obj);
+  protected void convert(BaseViewHolder holder, Pair<Chapter, Boolean> item) {
+    bindChapter(holder, item);
   }
 
 }

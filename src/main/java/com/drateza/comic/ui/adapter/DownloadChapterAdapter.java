@@ -106,7 +106,7 @@ public class DownloadChapterAdapter extends BaseClearableAdapter<Task, BaseViewH
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Task obj) {
-    bindTask(holder, (Task) obj);
+  protected void convert(BaseViewHolder holder, Task task) {
+    bindTask(holder, task);
   }
 }

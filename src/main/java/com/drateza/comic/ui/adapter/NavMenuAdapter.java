@@ -97,6 +97,6 @@ public class NavMenuAdapter extends DecoratedMultiAdapter<IndexedDataItem, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, IndexedDataItem item) {
-        convertItem(helper, (IndexedDataItem) item);
+        convertItem(helper, item);
     }
 }

@@ -110,7 +110,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             }
             return;
         }
-        final PhotoDraweeView photoView = (PhotoDraweeView) holder.getView(R.id.reader_image_view);
+        final PhotoDraweeView photoView = holder.getView(R.id.reader_image_view);
         photoView.setScrollMode(vertical ? 0 : 1);
         final com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder;
         // Both controllers must be set through their setters before an image page is bound;
@@ -200,7 +200,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
 
             requests[i] = requestBuilder.build();
         }
-        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder.setOldController(photoView.getController()))
+        builder.setOldController(photoView.getController())
                 .setTapToRetryEnabled(true);
         photoView.setController(builder.setFirstAvailableImageRequests(requests).build());
     }
@@ -317,7 +317,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
     private void bindNativeAd(BaseViewHolder holder, DataItemPlain item) {
         // In vertical mode the ad wraps its content. Otherwise it fills the parent, so it takes up
         // a whole page.
-        LinearLayout nativeAdContainer = (LinearLayout) holder.getView(R.id.native_ad_container);
+        LinearLayout nativeAdContainer = holder.getView(R.id.native_ad_container);
         nativeAdContainer.getLayoutParams().height = vertical ? ViewGroup.LayoutParams.WRAP_CONTENT
                 : ViewGroup.LayoutParams.MATCH_PARENT;
         Ad ad = (Ad) item.getData();

@@ -226,6 +226,6 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, DataItem item) {
-        convertItem(helper, (DataItem) item);
+        convertItem(helper, item);
     }
 }

@@ -18,14 +18,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        // These wrappers cast the child to FloatingActionButton, so the behavior must only be
-        // attached to one.
-        handleNestedScroll(coordinatorLayout, (FloatingActionButton)child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        // The behavior must only be attached to a FloatingActionButton.
+        handleNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        return acceptNestedScroll(coordinatorLayout, (FloatingActionButton)child, directTargetChild, target, nestedScrollAxes);
+        return acceptNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     public boolean acceptNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
