@@ -61,9 +61,9 @@ public class DownloadChapterAdapter extends BaseClearableAdapter<Task, BaseViewH
   /**
    * Returns the first task of this source with this index, or null.
    */
-  public Task getTaskByIndex(int sourceId, int id) {
+  public Task getTaskByIndex(int sourceId, int index) {
     for (Task task : mData) {
-      if (task.getSourceId() == sourceId && task.getIndex() == id) {
+      if (task.getSourceId() == sourceId && task.getIndex() == index) {
         return task;
       }
     }

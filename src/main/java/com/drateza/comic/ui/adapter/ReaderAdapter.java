@@ -193,7 +193,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             // remember the url that actually loaded; imageRequestListener keeps hearing too
             requestBuilder.setRequestListener(new com.facebook.imagepipeline.listener.ForwardingRequestListener(imageRequestListener, new com.facebook.imagepipeline.listener.BaseRequestListener() {
                 @Override
-                public void onRequestSuccess(ImageRequest imageRequest, String s, boolean b) {
+                public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
                     image.setUrl(url);
                 }
             }));
@@ -245,10 +245,10 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
      * Linear scan that skips ad rows. It returns the first position holding an ImageUrl with this
      * id, or -1.
      */
-    public int findPositionById(int index) {
+    public int findPositionById(int id) {
         for (int i = 0, n = getItemCount(); i != n; ++i) {
             if (((DataItemPlain) getItem(i)).getData() instanceof  ImageUrl
-                    && ((ImageUrl) ((DataItemPlain) getItem(i)).getData()).getId() == index) {
+                    && ((ImageUrl) ((DataItemPlain) getItem(i)).getData()).getId() == id) {
                 return i; // return position in adapter
             }
         }

@@ -74,8 +74,8 @@ public class SwipedComicAdapter extends DecoratedMultiAdapter<DataItem, BaseView
      * The argument is looked up as a key of the id map, so it is a comic id and not a row
      * position.
      */
-    public Comic getComic(int pos) {
-        return comics.get(pos);
+    public Comic getComic(int comicId) {
+        return comics.get(comicId);
     }
 
 

@@ -75,7 +75,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
     private void loadNativeAds(int num) {
         AppLovinSdk.getInstance(getContext()).getNativeAdService().loadNativeAds(num, new AppLovinNativeAdLoadListener() {
             @Override
-            public void onNativeAdsFailedToLoad(int i) {
+            public void onNativeAdsFailedToLoad(int errorCode) {
                 // A failed load still completes the future with null so the waiting background
                 // task wakes up and adds nothing.
                 adResult.setResult(null);
