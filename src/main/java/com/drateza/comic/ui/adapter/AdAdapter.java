@@ -31,8 +31,7 @@ public class AdAdapter extends BaseClearableAdapter {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     void loadImage(ImageView view, String cover){
         Glide.with(view.getContext())

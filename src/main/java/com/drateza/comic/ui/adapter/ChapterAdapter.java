@@ -41,8 +41,7 @@ public class ChapterAdapter extends BaseClearableAdapter {
         if(index != selectedIndex){
             int oldIndex = selectedIndex;
             this.selectedIndex = index;
-            int selectedPOS = findPositionOfChapter(selectedIndex);
-            notifyItemChanged(selectedPOS);
+            notifyItemChanged(findPositionOfChapter(selectedIndex));
             notifyItemChanged(findPositionOfChapter(oldIndex));
         }
     }
@@ -74,8 +73,7 @@ public class ChapterAdapter extends BaseClearableAdapter {
     }
     public void setHighlightColor(int color){
         this.highlightColor = color;
-        int selectedPOS = findPositionOfChapter(selectedIndex);
-        notifyItemChanged(selectedPOS);
+        notifyItemChanged(findPositionOfChapter(selectedIndex));
     }
     /**
      * This is a linear scan by Chapter.index. It returns Integer.MIN_VALUE when nothing matches or
