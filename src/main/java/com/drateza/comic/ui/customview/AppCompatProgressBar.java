@@ -44,7 +44,7 @@ public class AppCompatProgressBar extends AppCompatSeekBar {
     // Only tints manually below API 21
     private void applyTint(@Nullable Drawable drawable) {
         // Null drawables are skipped, so either setter may be passed null.
-        if (Build.VERSION.SDK_INT < 21 && drawable != null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null)
             drawable.setColorFilter(tintFilter);
     }
 
