@@ -103,7 +103,7 @@ public class AdAdapter extends BaseClearableAdapter {
                         }
                     });
         }catch (Exception e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             loadImage(view,cover);
         }
 

@@ -88,7 +88,7 @@ public class ChapterAdapter extends BaseClearableAdapter {
                 }
             }
         }catch (Exception e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Callers pass this value straight to notifyItemChanged, so the not-found value also

@@ -84,7 +84,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                             }
 
                         }catch (Exception e){
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -125,7 +125,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                             }
 
                         }catch (Exception e){
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -165,7 +165,7 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                             MobclickAgent.onEvent(ComicApplication.instance,"Featured_Ad_Click");
 
                         }catch (Exception e){
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -26,7 +26,6 @@ import com.drateza.comic.ui.view.ComicPageView;
 import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +171,7 @@ public class AllFragment extends BaseFragment implements ComicPageView, BaseQuic
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

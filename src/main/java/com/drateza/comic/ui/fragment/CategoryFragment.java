@@ -26,7 +26,6 @@ import com.drateza.comic.util.AppUtils;
 import com.drateza.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -136,7 +135,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView, Base
                 AppUtils.openInBrowser(view.getContext(), c.actionUrl);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
