@@ -132,17 +132,17 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                 break;
             case 3:
                 RecyclerView subItemView = helper.getView(R.id.subItems);
-                Subject subject3 =(Subject)item.getData();
-                helper.setVisible(R.id.more,!TextUtils.isEmpty(subject3.callToAction));
-                if(!TextUtils.isEmpty(subject3.callToAction)){
-                    helper.setText(R.id.more,subject3.callToAction);
+                Subject adSubject =(Subject)item.getData();
+                helper.setVisible(R.id.more,!TextUtils.isEmpty(adSubject.callToAction));
+                if(!TextUtils.isEmpty(adSubject.callToAction)){
+                    helper.setText(R.id.more,adSubject.callToAction);
                 }
                 GridLayoutManager lm =  (GridLayoutManager) subItemView.getLayoutManager();
 
                 // The column count is capped at 3 and shrinks to the number of ads, so one ad
                 // fills the row. With zero ads it stays at 1, as GridLayoutManager rejects 0.
-                if(subject3.ads.size()<3){
-                    lm.setSpanCount(Math.max(1, subject3.ads.size()));
+                if(adSubject.ads.size()<3){
+                    lm.setSpanCount(Math.max(1, adSubject.ads.size()));
                 }else{
                     lm.setSpanCount(3);
                 }
@@ -150,11 +150,11 @@ public class HomeMultiAdapter extends DecoratedMultiAdapter {
                 // The adapter gets the final span count so that a single column uses the
                 // horizontal cover.
                 final AdAdapter adAdapter = new AdAdapter(R.layout.ad_item,lm.getSpanCount() );
-                adAdapter.addData(subject3.ads);
+                adAdapter.addData(adSubject.ads);
 
                 subItemView.setAdapter(adAdapter);
 
-                helper.setText(R.id.label, subject3.name);
+                helper.setText(R.id.label, adSubject.name);
 
                 adAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
