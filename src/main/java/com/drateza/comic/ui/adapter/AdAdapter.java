@@ -84,7 +84,7 @@ public class AdAdapter extends BaseClearableAdapter {
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap bitmap,GlideAnimation bp) {
+                        public void onResourceReady(Bitmap bitmap,GlideAnimation glideAnimation) {
 
                             // The cast requires the cover view's parent to be a RelativeLayout.
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();

@@ -4,9 +4,9 @@ package com.drateza.comic.ui.customview;
  * Receives the start, progress and end of a drag, each with x and y values.
  */
 public interface DragListener {
-    void onDragStart(float dx, float dy);
+    void onDragStart(float x, float y);
 
-    void onDrag(float dx, float dy);
+    void onDrag(float x, float y);
 
-    void onDragEnd(float dx, float dy);
+    void onDragEnd(float x, float y);
 }

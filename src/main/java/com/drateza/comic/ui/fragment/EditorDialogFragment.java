@@ -23,14 +23,14 @@ public class EditorDialogFragment extends DialogFragment implements DialogInterf
   protected EditText editText;
 
   /**
-   * titleId must be a string resource; resultCode is stored under the request-code key and
+   * titleId must be a string resource; requestCode is stored under the request-code key and
    * returned unchanged in onResult.
    */
-  protected static Bundle newArguments(@StringRes int titleId, String content, int resultCode) {
+  protected static Bundle newArguments(@StringRes int titleId, String content, int requestCode) {
     Bundle bundle = new Bundle();
     bundle.putInt("cookacg.intent.extra.EXTRA_DIALOG_TITLE", titleId);
     bundle.putString("cookacg.intent.extra.EXTRA_DIALOG_CONTENT", content);
-    bundle.putInt("cookacg.intent.extra.EXTRA_DIALOG_REQUEST_CODE", resultCode);
+    bundle.putInt("cookacg.intent.extra.EXTRA_DIALOG_REQUEST_CODE", requestCode);
     return bundle;
   }
 
