@@ -31,8 +31,7 @@ public class AdAdapter extends BaseClearableAdapter {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     void loadImage(ImageView view, String cover){
         Glide.with(view.getContext())
@@ -85,7 +84,7 @@ public class AdAdapter extends BaseClearableAdapter {
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap bitmap,GlideAnimation bp) {
+                        public void onResourceReady(Bitmap bitmap,GlideAnimation glideAnimation) {
 
                             // The cast requires the cover view's parent to be a RelativeLayout.
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -104,7 +103,7 @@ public class AdAdapter extends BaseClearableAdapter {
                         }
                     });
         }catch (Exception e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             loadImage(view,cover);
         }
 

@@ -110,7 +110,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             }
             return;
         }
-        final PhotoDraweeView photoView = (PhotoDraweeView) holder.getView(R.id.reader_image_view);
+        final PhotoDraweeView photoView = holder.getView(R.id.reader_image_view);
         photoView.setScrollMode(vertical ? 0 : 1);
         final com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder;
         // Both controllers must be set through their setters before an image page is bound;
@@ -122,7 +122,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             builder = normalController.get();
             Logger.debug(TAG, "Normal Image...");
         }
-        photoView.setTapListenerListener(tapListener);
+        photoView.setTapListener(tapListener);
         // With decorationType 0, the page id is passed to the view once image info arrives.
         // Failures are only logged.
         switch (decorationType) {
@@ -193,14 +193,14 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
             // remember the url that actually loaded; imageRequestListener keeps hearing too
             requestBuilder.setRequestListener(new com.facebook.imagepipeline.listener.ForwardingRequestListener(imageRequestListener, new com.facebook.imagepipeline.listener.BaseRequestListener() {
                 @Override
-                public void onRequestSuccess(ImageRequest imageRequest, String s, boolean b) {
+                public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
                     image.setUrl(url);
                 }
             }));
 
             requests[i] = requestBuilder.build();
         }
-        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) builder.setOldController(photoView.getController()))
+        builder.setOldController(photoView.getController())
                 .setTapToRetryEnabled(true);
         photoView.setController(builder.setFirstAvailableImageRequests(requests).build());
     }
@@ -245,10 +245,10 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
      * Linear scan that skips ad rows. It returns the first position holding an ImageUrl with this
      * id, or -1.
      */
-    public int findPositionById(int index) {
+    public int findPositionById(int id) {
         for (int i = 0, n = getItemCount(); i != n; ++i) {
             if (((DataItemPlain) getItem(i)).getData() instanceof  ImageUrl
-                    && ((ImageUrl) ((DataItemPlain) getItem(i)).getData()).getId() == index) {
+                    && ((ImageUrl) ((DataItemPlain) getItem(i)).getData()).getId() == id) {
                 return i; // return position in adapter
             }
         }
@@ -317,7 +317,7 @@ public class ReaderAdapter extends DecoratedMultiAdapter {
     private void bindNativeAd(BaseViewHolder holder, DataItemPlain item) {
         // In vertical mode the ad wraps its content. Otherwise it fills the parent, so it takes up
         // a whole page.
-        LinearLayout nativeAdContainer = (LinearLayout) holder.getView(R.id.native_ad_container);
+        LinearLayout nativeAdContainer = holder.getView(R.id.native_ad_container);
         nativeAdContainer.getLayoutParams().height = vertical ? ViewGroup.LayoutParams.WRAP_CONTENT
                 : ViewGroup.LayoutParams.MATCH_PARENT;
         Ad ad = (Ad) item.getData();

@@ -75,7 +75,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
     private void loadNativeAds(int num) {
         AppLovinSdk.getInstance(getContext()).getNativeAdService().loadNativeAds(num, new AppLovinNativeAdLoadListener() {
             @Override
-            public void onNativeAdsFailedToLoad(int i) {
+            public void onNativeAdsFailedToLoad(int errorCode) {
                 // A failed load still completes the future with null so the waiting background
                 // task wakes up and adds nothing.
                 adResult.setResult(null);
@@ -284,7 +284,7 @@ public class FeatureFragment extends BaseFragment implements FeaturePageView, Ba
         // Rows are added to any results already there, not swapped for them.
         List<SearchItem> videoItems = new ArrayList<>(items.size());
         for (SearchResult item : items) {
-            videoItems.add(new SearchItem(1, item));
+            videoItems.add(new SearchItem(SearchItem.YOUTUBE_RESULT, item));
 
         }
         searchAdapter.addData(videoItems);

@@ -14,11 +14,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 /**
  * Grid of chapter buttons. Each item pairs a chapter with its selected flag.
  */
-public class ChapterAdapter2 extends BaseClearableAdapter<Pair<Chapter, Boolean>, BaseViewHolder> {
+public class ChapterSelectionAdapter extends BaseClearableAdapter<Pair<Chapter, Boolean>, BaseViewHolder> {
 
   private String comicName = "";
 
-  public ChapterAdapter2() {
+  public ChapterSelectionAdapter() {
     super(R.layout.item_chapter);
   }
 
@@ -61,8 +61,8 @@ public class ChapterAdapter2 extends BaseClearableAdapter<Pair<Chapter, Boolean>
   }
 
   @Override
-  protected void convert(BaseViewHolder holder, Pair<Chapter, Boolean> obj) {
-    bindChapter(holder, (Pair<Chapter, Boolean>) obj);
+  protected void convert(BaseViewHolder holder, Pair<Chapter, Boolean> item) {
+    bindChapter(holder, item);
   }
 
 }
