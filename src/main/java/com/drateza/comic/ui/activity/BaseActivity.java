@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     try {
       IronSource.onPause(this);
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     if (ad != null)
       ad.pause();
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     try {
       IronSource.onResume(this);
     } catch (Exception e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     // Each resume enables and shows the banner again, even after hideBanner, as long as both flags
     // still allow it.
