@@ -17,7 +17,6 @@ import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Grid of ads for one subject; spanCount decides both which cover is used and how wide a staged
@@ -111,7 +110,7 @@ public class AdGridAdapter extends BaseClearableAdapter {
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             loadImage(imageView, url);
         }
 

@@ -24,7 +24,6 @@ import com.applovin.nativeAds.AppLovinNativeAd;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralmevia.model.Wallpaper;
 import com.ralmevia.ui.item.TypedContentItem;
 import com.ralmevia.ui.item.TypedContentItemAlt;
@@ -115,7 +114,7 @@ public class HomeAdapter extends DecoratedMultiAdapter {
                             RxBus.getInstance().post(event);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
                 break;
@@ -148,7 +147,7 @@ public class HomeAdapter extends DecoratedMultiAdapter {
                         AppUtils.openInBrowser(view.getContext(), ad.trackUrl);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
                 break;
