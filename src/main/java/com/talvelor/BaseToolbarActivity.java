@@ -101,7 +101,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
             IronSource.onResume(this);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
 
         }
@@ -121,7 +121,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         try {
             IronSource.onPause(this);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 

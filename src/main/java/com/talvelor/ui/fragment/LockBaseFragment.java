@@ -30,7 +30,7 @@ public abstract class LockBaseFragment extends Fragment {
         try {
             getActivity().finish();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
