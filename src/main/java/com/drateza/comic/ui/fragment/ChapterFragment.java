@@ -185,7 +185,7 @@ public class ChapterFragment extends BaseFragment implements DownloadView, BaseQ
             Intent intent = new Intent();
             intent.putExtra("COMIC_NAME", comic.name);
             intent.putParcelableArrayListExtra("CHAPTERS", (ArrayList<? extends Parcelable>) adapter.getData());
-            ChapterActivity.start(getActivity(), intent, Activity.DEFAULT_KEYS_DISABLE);
+            ChapterActivity.start(getActivity(), intent, 0);
         } else {
             showToast(getString(R.string.load_chapter_list));
         }
